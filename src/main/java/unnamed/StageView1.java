@@ -1,0 +1,54 @@
+/*
+ * Builds a decoration layer from the current stage's first stat. It adds a flag at (x, y) framed
+ * by that stat capped at 5, spriteCount animated sprites at the flag's bounds, and six sprites at
+ * (x, y) with patterns shifted by patternCount.
+ */
+package unnamed;
+
+/**
+ * Stage decoration: a flag sprite and randomly picked animated sprites.
+ * 
+ */
+public class StageView1 extends Sprite {
+
+	public StageView1() {
+		super();
+		this.patternCount = 5;
+		setSpriteIds(6190, 6164);
+		setAnimIds(6191, 6165);
+	}
+
+	public void spawnEffect(final int x, final int y) {
+		int stageId = Main.progress.stats[Main.currentStage][0];
+		switch (stageId) {
+		case 0:
+			spriteCount = 0;
+			break;
+		default:
+			if (stageId > 5) {
+				stageId = 5;
+			}
+			spriteCount = stageId + (Main.nextRandom() % 3);
+			break;
+		}
+		/* First item is the flag */
+		allocate(1 + spriteCount + 3 * 2);
+		addSprite(spriteId, spriteAltId, stageId, x, y);
+		for (int i = 0; i < spriteCount; i++) {
+			final int[] pos = getSpriteBounds(0, i);
+			// Sprites 3 and 6 always use pattern 4, the last of the five; the others take
+			// nextRandom() % 4.
+			if (i == 3 || i == 6) {
+				addAnimatedSprite(animId, animAltId, 4, pos[0], pos[1]);
+			} else {
+				addAnimatedSprite(animId, animAltId, Main.nextRandom()
+						% (patternCount - 1), pos[0], pos[1]);
+			}
+		}
+		for (int i = 0; i < 3 * 2; i++) {
+			addAnimatedSprite(animId, animAltId, Main.nextRandom()
+					% (patternCount) + patternCount, x, y);
+		}
+	}
+
+}
