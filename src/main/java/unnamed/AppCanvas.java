@@ -7,7 +7,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
-public class AppCanvas extends Platform
+public class AppCanvas extends DataStream
 {
 	private boolean exiting;
 	private boolean painted;

@@ -22,7 +22,7 @@ public abstract class BaseMenuScene {
 	 */
 	public BaseMenuScene() {
 		renderer = Main.renderer;
-		keys = Key.defaultKeys;
+		keys = Key.instance;
 		textSource = Main.frameCursor;
 		items = new BaseLayer[capacity];
 		order = new int[capacity];
@@ -32,7 +32,7 @@ public abstract class BaseMenuScene {
 
 	public BaseMenuScene(final int capacity) {
 		renderer = Main.renderer;
-		keys = Key.defaultKeys;
+		keys = Key.instance;
 		textSource = Main.frameCursor;
 		this.capacity = capacity;
 		items = new BaseLayer[this.capacity];
@@ -202,7 +202,7 @@ public abstract class BaseMenuScene {
 	public void initText() {
 		if (loadingText == null) {
 			if (Main.frameCursor == null) {
-				Main.loader.load(18432);
+				Main.strings.load(18432);
 				textSource = Main.frameCursor;
 			}
 			loadingText = new String(textSource.readChars(0x22));
@@ -329,7 +329,7 @@ public abstract class BaseMenuScene {
 
 	public void drawPanel(final Graphics g, final int x, final int y,
 			final int w, final int h) {
-		renderer.drawPanel(g, x, y, w, h);
+		renderer.drawBackground(g, x, y, w, h);
 	}
 
 	public void drawFrame(final Graphics g) {
@@ -402,7 +402,7 @@ public abstract class BaseMenuScene {
 			popupLayer.setVisible(true);
 		}
 		if (messageBox == null) {
-			messageBox = new DialogLayer();
+			messageBox = new TextDialog();
 			messageBox.loadSprite(spriteId);
 			messageBox.setFontId(2);
 			messageBox.setText(msg);

@@ -40,7 +40,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 	/**
 	 * 音符生成时间来源。
 	 */
-	public Chart engine;
+	public Config engine;
 	protected boolean running = true;
 	protected boolean exiting = false;
 	/**
@@ -224,8 +224,8 @@ public abstract class BaseScreen extends BaseMenuScene {
 	public BaseScreen(int levelId) {
 		// All playback is stopped before sounds 1, 2 and 5 are released, sounds 3 and 4 are
 		// prepared and loop 0 is started.
-		GameContext.game.stopAll();
-		engine = GameContext.timeSource;
+		Main.audio.stopAll();
+		engine = Main.config;
 		level = levelId;
 		dialogOpen2 = false;
 		dialogDone = false;
@@ -233,22 +233,22 @@ public abstract class BaseScreen extends BaseMenuScene {
 		score = 0;
 		state = 0;
 		stateTick = 0;
-		GameContext.game.releaseSound(1);
-		GameContext.game.releaseSound(2);
-		GameContext.game.releaseSound(5);
-		GameContext.game.prepareSound(3);
-		GameContext.game.prepareSound(4);
-		GameContext.game.playLoop(0);
+		Main.audio.releaseSound(1);
+		Main.audio.releaseSound(2);
+		Main.audio.releaseSound(5);
+		Main.audio.prepareSound(3);
+		Main.audio.prepareSound(4);
+		Main.audio.playLoop(0);
 		// The eight copies come from columns 1 to 8 of the stats row for GameContext.currentLevel,
 		// not from the levelId argument.
-		levelStat1 = GameProgress.stats[GameContext.currentLevel][1];
-		levelStat2 = GameProgress.stats[GameContext.currentLevel][2];
-		levelStat3 = GameProgress.stats[GameContext.currentLevel][3];
-		levelStat4 = GameProgress.stats[GameContext.currentLevel][4];
-		levelStat5 = GameProgress.stats[GameContext.currentLevel][5];
-		levelStat6 = GameProgress.stats[GameContext.currentLevel][6];
-		levelStat7 = GameProgress.stats[GameContext.currentLevel][7];
-		levelStat8 = GameProgress.stats[GameContext.currentLevel][8];
+		levelStat1 = GameProgress.stats[Main.currentStage][1];
+		levelStat2 = GameProgress.stats[Main.currentStage][2];
+		levelStat3 = GameProgress.stats[Main.currentStage][3];
+		levelStat4 = GameProgress.stats[Main.currentStage][4];
+		levelStat5 = GameProgress.stats[Main.currentStage][5];
+		levelStat6 = GameProgress.stats[Main.currentStage][6];
+		levelStat7 = GameProgress.stats[Main.currentStage][7];
+		levelStat8 = GameProgress.stats[Main.currentStage][8];
 		engine.setWorldAndVariant(levelId, 2);
 	}
 
@@ -266,18 +266,18 @@ public abstract class BaseScreen extends BaseMenuScene {
 	public void paint(Graphics g) {
 		int[] nd = new int[5];
 		if (headerLayer != null) {
-			headerLayer.draw(g);
+			headerLayer.drawContent(g);
 		}
 
 		switch (state) {
 			case 0:
 				if (panelLayer != null) {
-					panelLayer.draw(g);
+					panelLayer.drawContent(g);
 				}
 				break;
 			case 1:
 				if (messageBox2 != null) {
-					messageBox2.draw(g);
+					messageBox2.drawContent(g);
 				}
 
 				paintGauge(g);
@@ -321,7 +321,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 				if (notes[n] != null) {
 					// A note's animation is advanced by this frame's delta, taken from the same
 					// clock that trySpawnNote and tickStageTimer use.
-					if (GameProgress.isDemo && GameProgress.story < 17) {
+					if (GameProgress.soundOn && GameProgress.story < 17) {
 						notes[n].advance(time);
 					} else {
 						notes[n].advance(elapsed);
@@ -332,14 +332,14 @@ public abstract class BaseScreen extends BaseMenuScene {
 					// effect 8. Even values (0, 2) play effect 4 or 6, chosen by lane parity. The
 					// sprite then returns to 9, the value initLevel gives idle sprites.
 					if (notes[n].getState() < 4 && notes[n].getLoopsLeft() == 0) {
-						board.getSlotState(laneOfNote[n]);
+						board.getSpriteFrameIndex(laneOfNote[n]);
 
 						if (notes[n].getState() % 2 == 1) {
-							board.markMiss(laneOfNote[n], n);
+							board.scoreTarget(laneOfNote[n], n);
 							noteTrack.addSprite(noteX[n], noteY[n], 8, 0, 0);
 							notes[n].setFrame(9);
 						} else {
-							board.markHit(laneOfNote[n], n);
+							board.finishTarget(laneOfNote[n], n);
 							noteTrack.addSprite(noteX[n], noteY[n],
 									(laneOfNote[n] % 2) * 2 + 4, notes[n].getX(), notes[n].getY());
 							notes[n].setFrame(9);
@@ -357,13 +357,13 @@ public abstract class BaseScreen extends BaseMenuScene {
 						// spawnNote sets a slot's state to 1 + k*7, so mod starts at 0 for a new
 						// group. An empty slot (state 0) gives (0-1)%7 = -1 in Java, which falls
 						// into the mod <= 1 branch and removes the sprite.
-						int mod = (board.getSlotState(laneOfNote[n]) - 1) % 7;
+						int mod = (board.getSpriteFrameIndex(laneOfNote[n]) - 1) % 7;
 
 						if (mod == 6) {
 							if (noteTrack.getSpriteFrameIndex(n - removedCount) != -1) {
 								// The base bonus comes from row 2 of the level's chart table,
 								// indexed by the slot's pattern.
-								int pts = StageData.chartTable[GameContext.currentLevel]
+								int pts = StageData.chartTable[Main.currentStage]
 										[2][patternIndex[n]];
 
 								// The multiplier depends on the gauge band that paintGauge writes
@@ -568,7 +568,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 	protected void initLevel() {
 		// One entry per spawn slot in every parallel array. board, patterns and patternLengths are
 		// read here and must already be set when this runs.
-		int mx = Chart.spawnCount;
+		int mx = Config.spawnCount;
 		notes = new AnimSprite[mx];
 		effects = new AnimSprite[mx];
 		noteX = new int[mx];
@@ -579,7 +579,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 		noteOffset = new int[mx];
 		patternIndex = new int[mx];
 		patternStep = new int[mx];
-		int signature = GameContext.currentLevel;
+		int signature = Main.currentStage;
 		int totalBars = GameProgress.stats[signature][4];
 		int totalStreams = 0;
 
@@ -608,7 +608,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 		for (int sIdx = 0; sIdx < mx; sIdx++) {
 			if (toggle != 0) {
 				totalNotes++;
-				idx = GameContext.random() % board.getSlotCount();
+				idx = Main.nextRandom() % board.getCapacity();
 
 				if (idx == lastTarget) {
 					if (lastTarget == 0) {
@@ -622,10 +622,10 @@ public abstract class BaseScreen extends BaseMenuScene {
 				// below makes both global by adding the counts of all earlier bars. For example,
 				// bar 2 with row-0 counts {3, 4} before it turns a local offset of 1 into 1 + 3 +
 				// 4 = 8.
-				int bar = (totalBars == 0) ? 0 : (GameContext.random() % (totalBars + 1));
+				int bar = (totalBars == 0) ? 0 : (Main.nextRandom() % (totalBars + 1));
 				int patternSize = StageData.chartTable[signature][0][bar];
-				offset = GameContext.random() % ((patternSize == 0) ? 1 : patternSize);
-				pattern = GameContext.random() % StageData.chartTable[signature][1][bar];
+				offset = Main.nextRandom() % ((patternSize == 0) ? 1 : patternSize);
+				pattern = Main.nextRandom() % StageData.chartTable[signature][1][bar];
 
 				if (bar > 0) {
 					for (int i = 0; i < bar; i++) {
@@ -659,21 +659,21 @@ public abstract class BaseScreen extends BaseMenuScene {
 			}
 		}
 
-		notes = new AnimSprite[Chart.spawnCount];
+		notes = new AnimSprite[Config.spawnCount];
 
 		// Each slot takes a cell from LevelLoader, keyed by the pattern's id and length at that
 		// step. The cell's row and column give the start coordinates and the sprite image;
 		// checkLevelResult releases these cells for the spawned slots.
 		for (int sIdx = 0; sIdx < notes.length; sIdx++) {
-			LevelLoader.allocateCell(patterns[patternIndex[sIdx]][patternStep[sIdx]],
+			LevelLoader.load(patterns[patternIndex[sIdx]][patternStep[sIdx]],
 					patternLengths[patternIndex[sIdx]][patternStep[sIdx]]);
 
-			noteRow[sIdx] = LevelLoader.getRow();
-			noteCol[sIdx] = LevelLoader.getColumn();
+			noteRow[sIdx] = LevelLoader.groupIndex();
+			noteCol[sIdx] = LevelLoader.layerIndex();
 			noteX[sIdx] = LevelLoader.cellCoords[0][noteRow[sIdx]];
 			noteY[sIdx] = LevelLoader.cellCoords[1][noteCol[sIdx]];
 			notes[sIdx] = new AnimSprite();
-			notes[sIdx].setImage(LevelLoader.cellImages[noteCol[sIdx]]);
+			notes[sIdx].setFrameSet(LevelLoader.frameSets[noteCol[sIdx]]);
 			notes[sIdx].setFrame(9);
 		}
 
@@ -683,16 +683,16 @@ public abstract class BaseScreen extends BaseMenuScene {
 		bonusPoints = 0;
 		// Base points per hit are the target score split over all spawns. For example, 3000 / 100
 		// = 30.
-		scoreStep = targetScore / Chart.totalSpawns;
+		scoreStep = targetScore / Config.totalSpawns;
 
 		// The per-level adjustment is applied once for each of stats columns 6 and 7. Level 7
 		// always applies x1.4 twice (30 -> 42 -> 58). The default case adds 10% for each positive
 		// column (30 -> 33 -> 36).
 		for (int cIdx = 0; cIdx < 2; cIdx++) {
-			switch (GameContext.currentLevel) {
+			switch (Main.currentStage) {
 				case 4:
-					if (GameProgress.stats[GameContext.currentLevel][cIdx + 6] > 0) {
-						scoreStep = scoreStep * 13 * GameProgress.stats[GameContext.currentLevel][cIdx + 6] / 10;
+					if (GameProgress.stats[Main.currentStage][cIdx + 6] > 0) {
+						scoreStep = scoreStep * 13 * GameProgress.stats[Main.currentStage][cIdx + 6] / 10;
 					}
 
 					break;
@@ -700,19 +700,19 @@ public abstract class BaseScreen extends BaseMenuScene {
 					scoreStep = scoreStep * 14 / 10;
 					break;
 				case 5:
-					if (GameProgress.stats[GameContext.currentLevel][cIdx + 6] > 0) {
+					if (GameProgress.stats[Main.currentStage][cIdx + 6] > 0) {
 						scoreStep += scoreStep * 45 / 100;
 					}
 
 					break;
 				case 6:
-					if (GameProgress.stats[GameContext.currentLevel][cIdx + 6] > 0) {
-						scoreStep = scoreStep * 135 * GameProgress.stats[GameContext.currentLevel][cIdx + 6] / 100;
+					if (GameProgress.stats[Main.currentStage][cIdx + 6] > 0) {
+						scoreStep = scoreStep * 135 * GameProgress.stats[Main.currentStage][cIdx + 6] / 100;
 					}
 
 					break;
 				default:
-					if (GameProgress.stats[GameContext.currentLevel][cIdx + 6] > 0) {
+					if (GameProgress.stats[Main.currentStage][cIdx + 6] > 0) {
 						scoreStep = scoreStep + scoreStep / 10;
 					}
 
@@ -726,7 +726,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 		gaugeStep = maxGauge / 30;
 		gauge = maxGauge / 2;
 
-		if (GameProgress.stats[GameContext.currentLevel][5] > 0) {
+		if (GameProgress.stats[Main.currentStage][5] > 0) {
 			gauge += maxGauge / 5;
 		}
 	}
@@ -744,27 +744,27 @@ public abstract class BaseScreen extends BaseMenuScene {
 		// timeCapped makes this happen once.
 		int ceiling = 3000;
 
-		if (GameProgress.isDemo && GameProgress.story < 17) {
+		if (GameProgress.soundOn && GameProgress.story < 17) {
 			if (!timeCapped && totalTime >= ceiling) {
-				GameContext.game.startPlayback();
+				Main.audio.startPlayback();
 				time -= totalTime - ceiling;
 				totalTime = ceiling;
 				timeCapped = true;
 			}
 		} else if (!timeCapped && totalElapsed >= ceiling) {
-			GameContext.game.startPlayback();
+			Main.audio.startPlayback();
 			elapsed -= totalElapsed - ceiling;
 			totalElapsed = ceiling;
 			timeCapped = true;
 		}
 
-		if (spawnedCount < Chart.spawnCount) {
+		if (spawnedCount < Config.spawnCount) {
 			// At most one slot spawns per frame, once the total time reaches that slot's threshold
 			// plus the engine's spawn interval.
-			if ((GameProgress.isDemo && GameProgress.story < 17
-					&& totalTime >= Chart.spawnThresholds[spawnedCount] + engine.getSpawnInterval())
-					|| ((!GameProgress.isDemo || GameProgress.story >= 17)
-					&& totalElapsed >= Chart.spawnThresholds[spawnedCount] + engine.getSpawnInterval())) {
+			if ((GameProgress.soundOn && GameProgress.story < 17
+					&& totalTime >= Config.spawnThresholds[spawnedCount] + engine.getSpawnInterval())
+					|| ((!GameProgress.soundOn || GameProgress.story >= 17)
+					&& totalElapsed >= Config.spawnThresholds[spawnedCount] + engine.getSpawnInterval())) {
 
 				int type = -1;
 
@@ -772,7 +772,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 				// index mod 3 picks the note frame (4, 5 or 6). A slot with no match is still
 				// counted and skipped.
 				for (int i = 0; i < 8; i++) {
-					if (Chart.spawnTypes[spawnedCount] == Chart.topColors[i]) {
+					if (Config.spawnTypes[spawnedCount] == Config.topColors[i]) {
 						type = i % 3;
 					}
 				}
@@ -795,11 +795,11 @@ public abstract class BaseScreen extends BaseMenuScene {
 						// lane. A first note aimed at a busy slot is moved, with its whole run, to
 						// the first empty slot that differs from both neighbours. If there is
 						// none, the run gets lane -1 and is never shown.
-						if (gapBefore != 0 || board.getSlotState(laneOfNote[spawnedCount]) == 0) {
+						if (gapBefore != 0 || board.getSpriteFrameIndex(laneOfNote[spawnedCount]) == 0) {
 							conflict = true;
 						} else {
-							for (int i = 0; i < board.getSlotCount(); i++) {
-								if (!conflict && (board.getSlotState(i) == 0
+							for (int i = 0; i < board.getCapacity(); i++) {
+								if (!conflict && (board.getSpriteFrameIndex(i) == 0
 										&& (i != beat5) && (i != beat7))) {
 									laneOfNote[spawnedCount] = i;
 
@@ -825,16 +825,16 @@ public abstract class BaseScreen extends BaseMenuScene {
 					// uses position index 0. Notes into a busy slot extend it and use index
 					// gapBefore - 1.
 					if (conflict) {
-						if (board.getSlotState(laneOfNote[spawnedCount]) == 0) {
+						if (board.getSpriteFrameIndex(laneOfNote[spawnedCount]) == 0) {
 							spawnNote(beat6 - 1);
 							gapBefore = 1;
 						} else {
-							board.extendSlot(laneOfNote[spawnedCount]);
+							board.promote(laneOfNote[spawnedCount]);
 						}
 
 						int[] frames = {4, 5, 6, 7};
 						notes[spawnedCount].setFrame(frames[type]);
-						pos = board.getNotePosition(laneOfNote[spawnedCount],
+						pos = board.getSpriteBounds(laneOfNote[spawnedCount],
 								gapBefore - 1);
 						notes[spawnedCount].setX(pos[0]);
 						notes[spawnedCount].setY(pos[1]);
@@ -850,9 +850,9 @@ public abstract class BaseScreen extends BaseMenuScene {
 			// scored (above 1500 for a target of 3000), and the stage timer then counts down every
 			// frame.
 			if (score > targetScore / 2) {
-				Chart.ready = true;
+				Config.ready = true;
 			} else {
-				Chart.ready = false;
+				Config.ready = false;
 			}
 
 			tickStageTimer();
@@ -874,8 +874,8 @@ public abstract class BaseScreen extends BaseMenuScene {
 			notes[noteIdx].setFrame(2 * (laneOfNote[noteIdx] % 2) + 1);
 		}
 
-		notes[noteIdx].setX(board.getSlotX(laneOfNote[noteIdx]));
-		notes[noteIdx].setY(board.getSlotY(laneOfNote[noteIdx]));
+		notes[noteIdx].setX(board.getSpriteX(laneOfNote[noteIdx]));
+		notes[noteIdx].setY(board.getSpriteY(laneOfNote[noteIdx]));
 	}
 
 	/**
@@ -887,13 +887,13 @@ public abstract class BaseScreen extends BaseMenuScene {
 		// The last getSlotCount() sprites of mainLayer stand for the slots. The slot for this lane
 		// shows frame 2 (even lane) or 6 (odd lane), and update() turns it back to 0 or 4 once the
 		// slot empties.
-		mainLayer.setSpriteFrame(mainLayer.getCapacity() - board.getSlotCount()
+		mainLayer.setSpriteFrame(mainLayer.getCapacity() - board.getCapacity()
 				+ laneOfNote[spawnedCount],
 				2 + laneOfNote[spawnedCount] % 2 * 4);
 
 		// The slot state packs the offset and lane parity in steps of seven. For example, offset 3
 		// on lane 1 gives 1 + (6 + 1)*7 = 50, which updateNotes reads as mod 0.
-		board.setSlotState(laneOfNote[spawnedCount],
+		board.setSpriteFrame(laneOfNote[spawnedCount],
 				1 + (noteOffset[spawnedCount] * 2 + laneOfNote[spawnedCount] % 2) * 7);
 
 		int[] indices = new int[extraCount + 1];
@@ -910,9 +910,9 @@ public abstract class BaseScreen extends BaseMenuScene {
 			pos = mainLayer.getSpriteBounds(0, laneOfNote[spawnedCount] / 2);
 		}
 
-		board.setSlotPosition(laneOfNote[spawnedCount],
+		board.setSpritePosition(laneOfNote[spawnedCount],
 				pos[0], pos[1]);
-		board.assignNotes(laneOfNote[spawnedCount], indices);
+		board.assignTargets(laneOfNote[spawnedCount], indices);
 		// placedCount counts runs placed, not notes; showResults reports it against totalNotes,
 		// which is also a count of runs.
 		placedCount++;
@@ -922,19 +922,19 @@ public abstract class BaseScreen extends BaseMenuScene {
 	 * 更新时间/速度进度指示器。
 	 */
 	protected void updateProgress() {
-		if (GameProgress.isDemo && GameProgress.story < 17) {
+		if (GameProgress.soundOn && GameProgress.story < 17) {
 			elapsedTime += time;
 		} else {
 			elapsedTime += elapsed;
 		}
 
-		if (Chart.scoreLimit > 0) {
+		if (Config.scoreLimit > 0) {
 			panelLayer.getSpriteFrameIndex(0);
 
 			// Progress is mapped onto panel frames 2 to 14. For example, a scoreLimit of 60000
 			// with 30000 elapsed gives 6, which becomes frame 8. Values of 12 or more go to frame
 			// 14.
-			int progX = elapsedTime * 1000 * 12 / Chart.scoreLimit / 1000;
+			int progX = elapsedTime * 1000 * 12 / Config.scoreLimit / 1000;
 
 			if (progX > 12) {
 				progX = 14;
@@ -955,7 +955,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 		// stageTimer is set to 8000 in update() and starts falling only after every note has
 		// spawned. At zero, the state goes from 1 to 2, and updatePlay stops running, so the
 		// results open only once.
-		if (GameProgress.isDemo && GameProgress.story < 17) {
+		if (GameProgress.soundOn && GameProgress.story < 17) {
 			stageTimer -= time;
 		} else {
 			stageTimer -= elapsed;
@@ -1053,7 +1053,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 
 		// Outside early demo play, any clearDrawn during state 1 opens the pause dialog unless it
 		// is already open.
-		if ((!GameProgress.isDemo || GameProgress.story >= 17)
+		if ((!GameProgress.soundOn || GameProgress.story >= 17)
 				&& (state == 1) && !dialogOpen2) {
 			showPauseDialog();
 		}
@@ -1070,21 +1070,21 @@ public abstract class BaseScreen extends BaseMenuScene {
 		dialogOpen2 = true;
 		dialogDone = false;
 		timeCapped = false;
-		GameContext.game.stopAll();
+		Main.audio.stopAll();
 		textLayer = new TextDialog();
 		textLayer.setCapacity(1);
 		textLayer.addTextById(35, 0, 0);
 		textLayer.setItemFont(0, 1);
 		textLayer.loadSprite(0);
-		textLayer.setText(Strings.get(63));
+		textLayer.setText(Main.strings.get(63));
 
 		// Items 45 and 10 are the selection values that handleDialogInput switches on.
 		int[] options = {45, 10};
 		textLayer.setItemCount(options.length);
 		textLayer.setItems(options);
 		textLayer.onShow();
-		textLayer.setDuration(50);
-		textLayer.setBlocking(true);
+		textLayer.setPriority(50);
+		textLayer.setActive(true);
 		// The dialog is appended last, and showResults relies on this when it removes
 		// items[items.length - 1].
 		addItem(textLayer);
@@ -1100,19 +1100,19 @@ public abstract class BaseScreen extends BaseMenuScene {
 		// Demo play below story 9 shows a fixed score of 2000 and sets stats column 9 to 1000;
 		// otherwise the run's bonus is added to column 9. The best score per level is kept in
 		// GameProgress.progress.
-		if (GameProgress.isDemo && GameProgress.story < 9) {
+		if (GameProgress.soundOn && GameProgress.story < 9) {
 			score = 2000;
-			GameProgress.stats[GameContext.currentLevel][9] = 1000;
+			GameProgress.stats[Main.currentStage][9] = 1000;
 		} else {
-			GameProgress.stats[GameContext.currentLevel][9] += bonusPoints;
+			GameProgress.stats[Main.currentStage][9] += bonusPoints;
 		}
 
-		if (score > GameProgress.progress[GameContext.currentLevel]) {
-			GameProgress.progress[GameContext.currentLevel] = score;
+		if (score > GameProgress.progress[Main.currentStage]) {
+			GameProgress.progress[Main.currentStage] = score;
 		}
 
-		GameContext.game.playSound(2);
-		panelLayer.dispose();
+		Main.audio.playSound(2);
+		panelLayer.clearSprites();
 		panelLayer = null;
 		panelLayer = new SpriteLayer();
 		panelLayer.allocate(1);
@@ -1123,7 +1123,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 
 		if (textLayer != null) {
 			removeItem(items.length - 1);
-			textLayer.dispose();
+			textLayer.clearSprites();
 			textLayer = null;
 		}
 
@@ -1132,13 +1132,13 @@ public abstract class BaseScreen extends BaseMenuScene {
 		pos = panelLayer.getSpriteBounds(0, 5);
 		String s2;
 
-		if (placedCount > 0 && board.getCompletedCount() > 0) {
+		if (placedCount > 0 && board.getEscapedCount() > 0) {
 			// The rating sums three parts out of 30, 50 and 20: completed runs, placed runs less
 			// failed ones, and spawns less misses. 6*sum/100 gives 0 to 6, and 1 to 5 are raised
 			// by one. For example, 24 + 40 + 18 = 82 gives 4, raised to 5, which shows string 106.
-			int slotRatio = board.getCompletedCount() * 30 / totalNotes;
+			int slotRatio = board.getEscapedCount() * 30 / totalNotes;
 			int hitRatio = (placedCount - board.getFailedCount()) * 50 / totalNotes;
-			int accRatio = (Chart.spawnCount - missCount) * 20 / Chart.spawnCount;
+			int accRatio = (Config.spawnCount - missCount) * 20 / Config.spawnCount;
 			int rank = 6 * (slotRatio + hitRatio + accRatio) / 100;
 
 			if (rank != 0 && rank != 6) {
@@ -1146,25 +1146,25 @@ public abstract class BaseScreen extends BaseMenuScene {
 			}
 
 			if ((slotRatio + hitRatio + accRatio) > 0) {
-				textLayer.addTextWithWidth(Strings.get(101 + rank), pos[0], pos[1], pos[2]);
+				textLayer.addTextWithWidth(Main.strings.get(101 + rank), pos[0], pos[1], pos[2]);
 			} else {
-				textLayer.addTextWithWidth(Strings.get(101), pos[0], pos[1], pos[2]);
+				textLayer.addTextWithWidth(Main.strings.get(101), pos[0], pos[1], pos[2]);
 			}
 		} else {
-			textLayer.addTextWithWidth(Strings.get(101), pos[0], pos[1], pos[2]);
+			textLayer.addTextWithWidth(Main.strings.get(101), pos[0], pos[1], pos[2]);
 		}
 
 		pos = panelLayer.getSpriteBounds(0, 1);
-		s2 = Strings.get(133) + placedCount + "/" + totalNotes;
+		s2 = Main.strings.get(133) + placedCount + "/" + totalNotes;
 		textLayer.addTextWithSize(s2, pos[0], pos[1], pos[2], pos[3]);
 		pos = panelLayer.getSpriteBounds(0, 2);
-		s2 = Strings.get(132) + board.getCompletedCount();
+		s2 = Main.strings.get(132) + board.getEscapedCount();
 		textLayer.addTextWithSize(s2, pos[0], pos[1], pos[2], pos[3]);
 		pos = panelLayer.getSpriteBounds(0, 3);
-		s2 = Strings.get(134) + board.getFailedCount();
+		s2 = Main.strings.get(134) + board.getFailedCount();
 		textLayer.addTextWithSize(s2, pos[0], pos[1], pos[2], pos[3]);
 		pos = panelLayer.getSpriteBounds(0, 4);
-		s2 = Strings.get(135) + bonusPoints;
+		s2 = Main.strings.get(135) + bonusPoints;
 		textLayer.addTextWithSize(s2, pos[0], pos[1], pos[2], pos[3]);
 
 		// Item 0, the rating line, keeps its default font; the four count lines use font 3.
@@ -1213,7 +1213,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 		}
 
 		// The pause keys are ignored in demo play below story 10.
-		if ((!GameProgress.isDemo || GameProgress.story >= 10)) {
+		if ((!GameProgress.soundOn || GameProgress.story >= 10)) {
 			if ((keys.isHeld(12) || keys.isHeld(13)
 					|| keys.isHeld(21) || keys.isHeld(22)
 					|| keys.isHeld(19))) {
@@ -1253,7 +1253,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 					stateTick = 0;
 					dialogOpen2 = false;
 					setLoading(true);
-					GameContext.game.playLoop(0);
+					Main.audio.playLoop(0);
 					release();
 					break;
 			}
@@ -1278,35 +1278,35 @@ public abstract class BaseScreen extends BaseMenuScene {
 	 */
 	public void checkLevelResult() {
 		if (keys.isPressed(15)) {
-			GameContext.progress.saveProgress();
-			GameContext.progress.saveStats();
+			Main.progress.saveProgress();
+			Main.progress.saveStats();
 
 			for (int i = 0; i < spawnedCount; i++) {
-				LevelLoader.releaseCell(noteRow[i], noteCol[i]);
+				LevelLoader.unload(noteRow[i], noteCol[i]);
 			}
 
 			// progress == score holds when this run set or equalled the stored best. Reaching the
 			// second-half scoreTable entry leads to scene 22, and on level 6 it also marks column
 			// 11 and unlocks the next level's column 0.
-			if (GameProgress.progress[GameContext.currentLevel] == score
-					&& GameProgress.progress[GameContext.currentLevel]
-					>= StageData.scoreTable[StageData.scoreTable.length / 2 + GameContext.currentLevel]) {
-				if (GameContext.currentLevel == 6) {
-					GameProgress.stats[GameContext.currentLevel][11] = 1;
-					GameProgress.stats[GameContext.currentLevel + 1][0] = 1;
+			if (GameProgress.progress[Main.currentStage] == score
+					&& GameProgress.progress[Main.currentStage]
+					>= StageData.scoreTable[StageData.scoreTable.length / 2 + Main.currentStage]) {
+				if (Main.currentStage == 6) {
+					GameProgress.stats[Main.currentStage][11] = 1;
+					GameProgress.stats[Main.currentStage + 1][0] = 1;
 				}
 
-				GameContext.game.playSound(1);
-				GameContext.progress.saveStats();
+				Main.audio.playSound(1);
+				Main.progress.saveStats();
 				keys.switchScene((short) 22);
-			} else if (GameProgress.progress[GameContext.currentLevel] == score
-					&& GameContext.currentLevel == 5 && GameProgress.progress[GameContext.currentLevel]
-					>= StageData.scoreTable[GameContext.currentLevel]
+			} else if (GameProgress.progress[Main.currentStage] == score
+					&& Main.currentStage == 5 && GameProgress.progress[Main.currentStage]
+					>= StageData.scoreTable[Main.currentStage]
 					&& GameProgress.progress[6] == 0) {
-				GameContext.game.playSound(1);
-				GameProgress.stats[GameContext.currentLevel][11] = 1;
-				GameProgress.stats[GameContext.currentLevel + 1][0] = 1;
-				GameContext.progress.saveStats();
+				Main.audio.playSound(1);
+				GameProgress.stats[Main.currentStage][11] = 1;
+				GameProgress.stats[Main.currentStage + 1][0] = 1;
+				Main.progress.saveStats();
 				keys.switchScene((short) 22);
 			} else {
 				keys.switchScene((short) 3);
@@ -1357,8 +1357,8 @@ public abstract class BaseScreen extends BaseMenuScene {
 	public void update() {
 		// time is the frame-clock delta. elapsed is the wall-clock time since the previous update,
 		// converted from long to int through its decimal string.
-		time = FrameClock.getDelta();
-		elapsed = Platform.parseInt(new Long(System.currentTimeMillis() - lastTime).toString(), 0);
+		time = Key.instance.slowStep;
+		elapsed = DataStream.parseInt(new Long(System.currentTimeMillis() - lastTime).toString(), 0);
 		lastTime = System.currentTimeMillis();
 
 		// Neither running total grows while the pause dialog is open.
@@ -1406,15 +1406,15 @@ public abstract class BaseScreen extends BaseMenuScene {
 					// to its idle frame (0 or 4) once its slot is empty. Level 8 instead keeps
 					// slot 4 on mainLayer sprite 4.
 					if (level != 8) {
-						for (int i = 0; i < board.getSlotCount(); i++) {
-							if (board.getSlotState(i) == 0 &&
-									mainLayer.getSpriteFrameIndex(mainLayer.getCapacity() - board.getSlotCount() + i) >= 2 + i % 2 * 4) {
-								mainLayer.setSpriteFrame(mainLayer.getCapacity() - board.getSlotCount() + i, i % 2 * 4);
+						for (int i = 0; i < board.getCapacity(); i++) {
+							if (board.getSpriteFrameIndex(i) == 0 &&
+									mainLayer.getSpriteFrameIndex(mainLayer.getCapacity() - board.getCapacity() + i) >= 2 + i % 2 * 4) {
+								mainLayer.setSpriteFrame(mainLayer.getCapacity() - board.getCapacity() + i, i % 2 * 4);
 							}
 						}
 					} else {
 						pos = mainLayer.getSpriteBounds(4, 0);
-						board.setSlotPosition(4, pos[0], pos[1]);
+						board.setSpritePosition(4, pos[0], pos[1]);
 					}
 				}
 
@@ -1445,7 +1445,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 					switch (level) {
 						case 4:
 							for (int i = 3; i < mainLayer.getCapacity(); i++) {
-								if (i != mainLayer.getCapacity() - board.getSlotCount() - 1) {
+								if (i != mainLayer.getCapacity() - board.getCapacity() - 1) {
 									mainLayer.setSpritePosition(i, mainLayer.getSpriteX(i) + dx, mainLayer.getSpriteY(i) + dy);
 								}
 							}
@@ -1473,7 +1473,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 							break;
 						default:
 							for (int i = 1; i < mainLayer.getCapacity(); i++) {
-								if (i != mainLayer.getCapacity() - board.getSlotCount() - 1) {
+								if (i != mainLayer.getCapacity() - board.getCapacity() - 1) {
 									mainLayer.setSpritePosition(i, mainLayer.getSpriteX(i) + dx, mainLayer.getSpriteY(i) + dy);
 								}
 							}
@@ -1496,7 +1496,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 						// up, and the totals are zeroed last so loading time does not count toward
 						// spawn thresholds.
 						if (panelLayer.getSpriteFrameIndex(0) == 1) {
-							GameContext.game.playTrack(Chart.levelIndex);
+							Main.audio.playTrack(Config.levelIndex);
 							stateTick = 0;
 							engine.buildSpawnTable();
 							engine.rebuildSlotPattern();

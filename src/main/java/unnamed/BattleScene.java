@@ -19,7 +19,7 @@ public class BattleScene extends BaseScreen {
 		super(stage);
 	}
 
-	protected void onStart() {
+	protected void onGameStart() {
 		// Rows of patterns and patternLengths pair up by index, and each row holds one to three
 		// ids.
 		patterns = new int[][] {

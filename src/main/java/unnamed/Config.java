@@ -170,8 +170,8 @@ public class Config
                 Config.spawnThresholds = ExtraStageTable.spawnThresholds[Config.levelIndex - 11];
             }
         }
-        Config.scoreLimit = Main.profile.stats[Main.selectedEntry][2];
-        if (Main.selectedEntry == 7) {
+        Config.scoreLimit = Main.progress.stats[Main.currentStage][2];
+        if (Main.currentStage == 7) {
             Config.scoreLimit = 2;
         }
         // The profile code becomes a limit: 0 gives 30000, 1 gives 60000 and 2 the level's table

@@ -15,11 +15,11 @@ public class FirstStageScene extends BaseScreen {
         super(arg1);
     }
     
-    protected void onStart() {
+    protected void onGameStart() {
         // Rows of one to three ids; each primary row has the same length as the secondary row at
         // the same index.
-        primaryFrames = new int[][]{{0x281D}, {0x281E}, {0x281F}, {0x2821, 0x2820}, {0x2823, 0x2822}, {0x2826, 0x2825, 0x2824}, {0x2829, 0x2828, 0x2827}, {0x282C, 0x282B, 0x282A}};
-        secondaryFrames = new int[][]{{0x2802}, {0x2803}, {0x2804}, {0x2806, 0x2805}, {0x2808, 0x2807}, {0x280B, 0x280A, 0x2809}, {0x280E, 0x280D, 0x280C}, {0x2811, 0x2810, 0x280F}};
+        patterns = new int[][]{{0x281D}, {0x281E}, {0x281F}, {0x2821, 0x2820}, {0x2823, 0x2822}, {0x2826, 0x2825, 0x2824}, {0x2829, 0x2828, 0x2827}, {0x282C, 0x282B, 0x282A}};
+        patternLengths = new int[][]{{0x2802}, {0x2803}, {0x2804}, {0x2806, 0x2805}, {0x2808, 0x2807}, {0x280B, 0x280A, 0x2809}, {0x280E, 0x280D, 0x280C}, {0x2811, 0x2810, 0x280F}};
     }
     
     public void loadPhase1() {
@@ -40,11 +40,11 @@ public class FirstStageScene extends BaseScreen {
                 // Capacity is 5 + 2n, where n = StageData.counts[level - 1][levelStat3] is the
                 // slot count. Cases 7, 6, 5, 4 and 3 add one sprite each and case 2 adds two per
                 // slot, so n = 4 gives 13.
-                mainLayer.allocate(stepTimer - 2 + StageData.counts[level - 1][levelStat3] * 2);
+                mainLayer.allocate(stepTimer - 2 + StageData.slotCounts[level - 1][levelStat3] * 2);
                 break;
             }
             case 1: {
-                addWorldObject(mainLayer);
+                addItem(mainLayer);
                 // After this step stepTimer is back at 0, so another call while state is still 0
                 // would rebuild the layer from case 0.
                 --stepTimer;
@@ -54,7 +54,7 @@ public class FirstStageScene extends BaseScreen {
                 // Runs after case 7 has placed sprite 0. Each slot takes its position from sprite
                 // 0's bounds entry for that slot and gets two sprites, frames 1 and 5, stacked
                 // there.
-                for(int slot = 0; slot < StageData.counts[level - 1][levelStat3]; ++slot) {
+                for(int slot = 0; slot < StageData.slotCounts[level - 1][levelStat3]; ++slot) {
                     BaseScreen.pos = mainLayer.getSpriteBounds(0, slot);
                     mainLayer.addAnimatedSprite(0x2834, 0x2819, 1, BaseScreen.pos[0], BaseScreen.pos[1]);
                     mainLayer.addAnimatedSprite(0x2834, 0x2819, 5, BaseScreen.pos[0], BaseScreen.pos[1]);
@@ -109,7 +109,7 @@ public class FirstStageScene extends BaseScreen {
             switch(stepTimer2) {
             case 0: {
                 noteTrack = new SpriteLayer();
-                addWorldObject(noteTrack);
+                addItem(noteTrack);
                 // State 0 counts stepTimer2 down the same way, so the board (3), keys (2) and
                 // panel (1) steps follow on later calls.
                 stepTimer2 = 3;
@@ -121,14 +121,14 @@ public class FirstStageScene extends BaseScreen {
                 panelLayer.addAnimatedSprite(0x1830, 0x1816, 0, 0, 320);
                 panelLayer.addAnimatedSprite(0x1830, 0x1816, 2, 0, 320);
                 panelLayer.addAnimatedSprite(0x2833, 0x2818, 0, 0, 320);
-                addWorldObject(panelLayer);
+                addItem(panelLayer);
                 --stepTimer2;
                 return;
             }
             case 2: {
                 keyLayer = new SpriteLayer();
                 // Keys stay inactive until state 1 turns them on.
-                keyLayer.setActive(false);
+                keyLayer.setVisible(false);
                 keyLayer.allocate(4);
                 int keyWidth = 0;
                 for(int key = 0; key < 3; ++key) {
@@ -141,7 +141,7 @@ public class FirstStageScene extends BaseScreen {
                     // two of its own heights above y = 320.
                     keyLayer.setSpritePosition(key, (key + 1) * (keyWidth + (240 - keyWidth * 3) / 4) - keyWidth / 2, 320 - keyLayer.getSpriteHeight(key) * 2);
                 }
-                addWorldObject(keyLayer);
+                addItem(keyLayer);
                 --stepTimer2;
                 return;
             }
@@ -149,13 +149,13 @@ public class FirstStageScene extends BaseScreen {
                 // Needs mainLayer from loadPhase1, since slot positions come from its sprite 0.
                 // There are two sprites per slot, so capacity / 2 recovers the slot count n.
                 board = new SlotManager();
-                board.allocate(StageData.counts[level - 1][levelStat3] * 2);
+                board.allocate(StageData.slotCounts[level - 1][levelStat3] * 2);
                 for(int slot = 0; slot < board.getCapacity() / 2; ++slot) {
                     BaseScreen.pos = mainLayer.getSpriteBounds(0, slot);
                     board.addAnimatedSprite(0x281C, 0x2801, 0, BaseScreen.pos[0], BaseScreen.pos[1]);
                     board.addAnimatedSprite(0x281C, 0x2801, 0, BaseScreen.pos[0], BaseScreen.pos[1]);
                 }
-                addWorldObject(board);
+                addItem(board);
                 --stepTimer2;
                 break;
             }
@@ -163,9 +163,9 @@ public class FirstStageScene extends BaseScreen {
             break;
         }
         case 1: {
-            keyLayer.setActive(true);
+            keyLayer.setVisible(true);
             // Drops the most recently added world object before the play-state panel is added.
-            removeWorldObject(worldObjects.length - 1);
+            removeItem(items.length - 1);
             noteTrack.allocate(Config.spawnCount);
             // The state-0 panel is cleared and replaced by a four-sprite panel whose sprite 2
             // shows frame worldIndex * 2.
@@ -174,19 +174,19 @@ public class FirstStageScene extends BaseScreen {
                 panelLayer = null;
             }
             panelLayer = new SpriteLayer();
-            panelLayer.setActive(true);
+            panelLayer.setVisible(true);
             panelLayer.allocate(4);
             panelLayer.addSprite(0x1005, 0x1001, 2, 240, 0);
             panelLayer.addSprite(0x1005, 0x1001, 0, 240, 0);
-            panelLayer.addSprite(0x1006, 0x1002, GameState.worldIndex * 2, 0, 0);
+            panelLayer.addSprite(0x1006, 0x1002, Main.currentStage * 2, 0, 0);
             panelLayer.addAnimatedSprite(0x1006, 0x1002, 2, 240, 320);
-            GameProgress progress = GameState.progress;
+            GameProgress progress = Main.progress;
             // When stat column 5 for the current world is positive, the last panel sprite (index
             // 3) shows frame 4.
-            if(GameProgress.stats[GameState.worldIndex][5] > 0) {
+            if(GameProgress.stats[Main.currentStage][5] > 0) {
                 panelLayer.setSpriteFrame(3, 4);
             }
-            addWorldObject(panelLayer);
+            addItem(panelLayer);
             break;
         }
         }

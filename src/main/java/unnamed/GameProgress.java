@@ -5,7 +5,7 @@ package unnamed;
  * 4. A missing record is reset and written at once, so the next start finds it.
  */
 public class GameProgress {
-    public DataStream storage = Main.dataStore;
+    public DataStream storage = Main.renderer;
     public static boolean[] flags;
     public static int[] progress;
     public static int[][] stats;

@@ -18,7 +18,7 @@ public class LevelScreen
     }
 
     @Override
-    protected void onStart() {
+    protected void onGameStart() {
         // Ten rows of resource ids holding one, two or three ids each; row k lines up with row k
         // of patternLengths.
         this.patterns = new int[][] { {
@@ -238,9 +238,9 @@ public class LevelScreen
             this.panelLayer.addSprite(4101, 4097, 0, 240, 0);
             // The third sprite's index is two per selected entry; the fourth switches to index 4
             // when that entry's stat 5 is positive.
-            this.panelLayer.addSprite(4102, 4098, Main.selectedEntry * 2, 0, 0);
+            this.panelLayer.addSprite(4102, 4098, Main.currentStage * 2, 0, 0);
             this.panelLayer.addAnimatedSprite(4102, 4098, 2, 240, 320);
-            if (Main.profile.stats[Main.selectedEntry][5] > 0) {
+            if (Main.progress.stats[Main.currentStage][5] > 0) {
                 this.panelLayer.setSpriteFrame(3, 4);
             }
 

@@ -21,73 +21,73 @@ public class LevelSelectScene extends BaseMenuScene {
 	public LevelSelectScene ()
 	{
 		super();
-		input = Key.active;
-		currentLevel = Main.selectedLevel;
+		input = Key.instance;
+		currentLevel = Main.currentStage;
 		scrollOffset = visibleCount = 0;
 		collectLevels();
-		Main.softKeys.hide(2);
-		Main.softKeys.hide(3);
-		Main.softKeys.hide(5);
-		Main.softKeys.show(0);
-		Main.softKeys.show(4);
-		Main.softKeys.highlight(1);
+		Main.renderer.hide(2);
+		Main.renderer.hide(3);
+		Main.renderer.hide(5);
+		Main.renderer.show(0);
+		Main.renderer.show(4);
+		Main.renderer.highlight(1);
 	}
 
 	public void updateStage ()
 	{
-		switch (bgStep) {
+		switch (stepTimer) {
 			case 0:
-				background = new SpriteLayer();
-				background.setBackgroundEnabled(true);
-				background.setBackgroundColor(0xfff4b4);
-				bgStep = 8;
+				mainLayer = new SpriteLayer();
+				mainLayer.setBackgroundEnabled(true);
+				mainLayer.setBackgroundColor(0xfff4b4);
+				stepTimer = 8;
 				// Six sprites, from steps 8, 7, 6, 5, 3 and 2; step 4 adds rectangles instead.
-				background.allocate(6);
+				mainLayer.allocate(6);
 				break;
 			case 1:
-				addLayer(background);
-				bgStep--;
+				addItem(mainLayer);
+				stepTimer--;
 				break;
 			case 2:
-				background.addSprite(0x5003, 0x5001, 8, 240, 320);
-				bgStep--;
+				mainLayer.addSprite(0x5003, 0x5001, 8, 240, 320);
+				stepTimer--;
 				break;
 			case 3:
-				bounds = background.getSpriteBounds(0, 0);
+				pos = mainLayer.getSpriteBounds(0, 0);
 
-				background.addSprite(0x5003, 0x5001, 6, bounds[0], bounds[1]);
-				bgStep--;
+				mainLayer.addSprite(0x5003, 0x5001, 6, pos[0], pos[1]);
+				stepTimer--;
 				break;
 			case 4:
-				background.allocateRectangles(2);
-				bounds = background.getSpriteBounds(0, 12);
-				background.setRectangle(0, bounds, 0xffe1cc);
+				mainLayer.allocateRectangles(2);
+				pos = mainLayer.getSpriteBounds(0, 12);
+				mainLayer.setRectangle(0, pos, 0xffe1cc);
 
-				bounds = background.getSpriteBounds(0, 13);
-				background.setRectangle(1, bounds, 0xffe1cc);
+				pos = mainLayer.getSpriteBounds(0, 13);
+				mainLayer.setRectangle(1, pos, 0xffe1cc);
 
-				bgStep--;
+				stepTimer--;
 				break;
 			case 5:
-				background.addSprite(0x5003, 0x5001, 1, 0, 0);
+				mainLayer.addSprite(0x5003, 0x5001, 1, 0, 0);
 
-				bounds = background.getSpriteBounds(0, 12);
+				pos = mainLayer.getSpriteBounds(0, 12);
 				// Places the sprite just added, index 3, directly below sprite 0's frame-12 area.
-				background.setSpritePosition(3, bounds[0], bounds[1] + bounds[3]);
+				mainLayer.setSpritePosition(3, pos[0], pos[1] + pos[3]);
 
-				bgStep--;
+				stepTimer--;
 				break;
 			case 6:
-				background.addSprite(0x5003, 0x5001, 0, 0, 0);
-				bgStep--;
+				mainLayer.addSprite(0x5003, 0x5001, 0, 0, 0);
+				stepTimer--;
 				break;
 			case 7:
-				background.addAnimatedSprite(0x5003, 0x5001, 1, 0, 0);
-				bgStep--;
+				mainLayer.addAnimatedSprite(0x5003, 0x5001, 1, 0, 0);
+				stepTimer--;
 				break;
 			case 8:
-				background.addSprite(0x5003, 0x5001, 7, 0, 0);
-				bgStep--;
+				mainLayer.addSprite(0x5003, 0x5001, 7, 0, 0);
+				stepTimer--;
 				break;
 		}
 	}
@@ -98,12 +98,12 @@ public class LevelSelectScene extends BaseMenuScene {
 
 	public void buildScene ()
 	{
-		switch (sceneStep) {
+		switch (stepTimer2) {
 			case 0:
-				bounds = background.getSpriteBounds(0, 1);
+				pos = mainLayer.getSpriteBounds(0, 1);
 				// Rows fit below the top of background frame 1, at least 1 and at most the level
 				// count: e.g. top 80 and row height 48 give 240/48 = 5.
-				visibleCount = Math.min(Math.max((320 - bounds[1]) / bounds[3], 1), levelIds.length);
+				visibleCount = Math.min(Math.max((320 - pos[1]) / pos[3], 1), levelIds.length);
 				itemLayer = new SpriteLayer();
 
 				// five sprites per visible row plus the two scroll arrows
@@ -111,12 +111,12 @@ public class LevelSelectScene extends BaseMenuScene {
 				// Steps count down from 8, giving item indices 0..v-1 level tiles, then v, 2v, 3v
 				// and 4v rows. Arrows are at 5v and 5v+1. Later steps read bounds of sprites added
 				// earlier.
-				sceneStep = 8;
+				stepTimer2 = 8;
 				break;
 
 			case 1:
-				addLayer(itemLayer);
-				sceneStep--;
+				addItem(itemLayer);
+				stepTimer2--;
 				break;
 
 			case 2:
@@ -127,56 +127,56 @@ public class LevelSelectScene extends BaseMenuScene {
 				else
 					itemLayer.addAnimatedSprite(0x5003, 0x5001, 4, 0, itemLayer.getSpriteY(0));
 
-				bounds = itemLayer.getSpriteBounds(visibleCount * 3 + visibleCount - 1, 2);
+				pos = itemLayer.getSpriteBounds(visibleCount * 3 + visibleCount - 1, 2);
 				// Down stays active only while more levels lie below and the window stays within
 				// the first maxVisibleItems levels.
 				if (scrollOffset < maxVisibleItems - visibleCount && scrollOffset + visibleCount < levelIds.length) {
-					itemLayer.addAnimatedSprite(0x5003, 0x5001, 6, 0, bounds[1]);
+					itemLayer.addAnimatedSprite(0x5003, 0x5001, 6, 0, pos[1]);
 				} else {
-					itemLayer.addAnimatedSprite(0x5003, 0x5001, 4, 0, bounds[1]);
+					itemLayer.addAnimatedSprite(0x5003, 0x5001, 4, 0, pos[1]);
 				}
 
-				sceneStep--;
+				stepTimer2--;
 				break;
 			case 3:
 				// Five coloured segments per row, built from the progress sprites added in step 4.
 				itemLayer.allocateRectangles(visibleCount * 5);
 				layoutItems();
-				sceneStep--;
+				stepTimer2--;
 				break;
 
 			case 4:
 				for (int i = 0; i < visibleCount; i++) {
-					bounds = itemLayer.getSpriteBounds(visibleCount * 3 + i, 2);
-					itemLayer.addSprite(0x804, 0x800, 0, bounds[0], bounds[1]);
+					pos = itemLayer.getSpriteBounds(visibleCount * 3 + i, 2);
+					itemLayer.addSprite(0x804, 0x800, 0, pos[0], pos[1]);
 				}
-				sceneStep--;
+				stepTimer2--;
 				break;
 
 			case 5:
-				bounds = background.getSpriteBounds(0, 1);
-				int h = bounds[3];
+				pos = mainLayer.getSpriteBounds(0, 1);
+				int h = pos[3];
 				for (int i = 0; i < visibleCount; i++)
 				{
-					bounds = itemLayer.getSpriteBounds(i, 0);
+					pos = itemLayer.getSpriteBounds(i, 0);
 					itemLayer.addSprite(0x5003, 0x5001, 0xC, 0, itemLayer.getSpriteY(i) + h);
 				}
-				sceneStep--;
+				stepTimer2--;
 				break;
 
 			case 6:
 				for (int i = 0; i < visibleCount; i++) {
-					bounds = itemLayer.getSpriteBounds(visibleCount + i, 1);
-					itemLayer.addSprite(0x1006, 0x1002, 1, bounds[0], bounds[1]);
+					pos = itemLayer.getSpriteBounds(visibleCount + i, 1);
+					itemLayer.addSprite(0x1006, 0x1002, 1, pos[0], pos[1]);
 				}
-				sceneStep--;
+				stepTimer2--;
 				break;
 
 			case 7:
 				for (int i = 0; i < visibleCount; i++)
 					itemLayer.addSprite(0x5003, 0x5001, 0xB, 0,
 						itemLayer.getSpriteY(i) + itemLayer.getSpriteHeight(i));
-				sceneStep--;
+				stepTimer2--;
 				break;
 
 			case 8:
@@ -186,40 +186,40 @@ public class LevelSelectScene extends BaseMenuScene {
 					// bounds still holds background frame 1 from step 0, and nothing in between
 					// may overwrite it. Row i sits bounds[3]*i below its top.
 					itemLayer.setSpritePosition(i, (240 - itemLayer.getSpriteWidth(i)) / 2,
-						    bounds[1] + bounds[3] * i);
+						    pos[1] + pos[3] * i);
 				}
-				sceneStep--;
+				stepTimer2--;
 				break;
 		}
 	}
 
 	public void showStageLabel ()
 	{
-		textLabel = new TextLabel();
-		textLabel.setCapacity(1 + visibleCount * 2); // header plus two entries per row
-		bounds = background.getSpriteBounds(0, 6);
-		textLabel.addTextResource(33,
-			bounds[0],
-			bounds[1], bounds[2]);
-		textLabel.setAnchor(0, 1);
+		textLayer = new TextLabel();
+		textLayer.setCapacity(1 + visibleCount * 2); // header plus two entries per row
+		pos = mainLayer.getSpriteBounds(0, 6);
+		textLayer.addTextById(33,
+			pos[0],
+			pos[1], pos[2]);
+		textLayer.setAnchor(0, 1);
 
 		// Entries 1..v hold each row's record value; refreshItems rewrites them at these indices.
 		for (int i = 0; i < visibleCount; i++) {
-			bounds = itemLayer.getSpriteBounds(visibleCount + i, 2);
-			textLabel.addText(new StringBuffer(String.valueOf(GameProgress.levelRecords[levelIds[i + scrollOffset]][9])).toString(),
-				bounds[0],
-				bounds[1]);
-			textLabel.setAnchor(1 + i, 4);
+			pos = itemLayer.getSpriteBounds(visibleCount + i, 2);
+			textLayer.addText(new StringBuffer(String.valueOf(GameProgress.stats[levelIds[i + scrollOffset]][9])).toString(),
+				pos[0],
+				pos[1]);
+			textLayer.setAnchor(1 + i, 4);
 		}
 		
 		for (int i = 0; i < visibleCount; i++) {
-			bounds = itemLayer.getSpriteBounds(visibleCount * 3 + i, 1);
-			textLabel.addTextResource(67, bounds[0], bounds[1]);
-			textLabel.setAnchor(1 + visibleCount + i, 0);
+			pos = itemLayer.getSpriteBounds(visibleCount * 3 + i, 1);
+			textLayer.addTextById(67, pos[0], pos[1]);
+			textLayer.setAnchor(1 + visibleCount + i, 0);
 		}
 
-		textLabel.setDuration(50);
-		addLayer(textLabel);
+		textLayer.setPriority(50);
+		addItem(textLayer);
 	}
 
 	public void layoutItems ()
@@ -227,19 +227,19 @@ public class LevelSelectScene extends BaseMenuScene {
 		final int colors[] = { 0xFFD53C, 0xFFAE00, 0xFFAE00, 0xFF7800, 0xFF7800 };
 
 		for (int i = 0; i < visibleCount; i++) {
-			bounds = itemLayer.getSpriteBounds(visibleCount * 4 + i, 2); // progress 
+			pos = itemLayer.getSpriteBounds(visibleCount * 4 + i, 2); // progress 
 			// The full-bar score is read from the second half of scoreLimits, indexed by level id.
-			int maxProgress = StageData.scoreLimits[StageData.scoreLimits.length / 2 + levelIds[i + scrollOffset]];
+			int maxProgress = StageData.scoreTable[StageData.scoreTable.length / 2 + levelIds[i + scrollOffset]];
 			// Multiply before dividing to keep integer precision: width 100 and score 30 of 120
 			// give 25. Scores above the cap fill the bar.
-			bounds[2] = bounds[2] * Math.min(GameProgress.levelScores[levelIds[i + scrollOffset]],
+			pos[2] = pos[2] * Math.min(GameProgress.progress[levelIds[i + scrollOffset]],
 				maxProgress) / maxProgress;
-			int px = bounds[0] + bounds[2];
+			int px = pos[0] + pos[2];
 			for (int j = 0; j < 5; j++) {
-				bounds = itemLayer.getSpriteBounds(visibleCount * 4 + i, j);
+				pos = itemLayer.getSpriteBounds(visibleCount * 4 + i, j);
 				// Each of the five segments is clipped at px, to a width between 0 and its own.
-				bounds[2] = Math.min(Math.max(px - bounds[0], 0), bounds[2]);
-				itemLayer.setRectangle(i * 5 + j, bounds, colors[j]);
+				pos[2] = Math.min(Math.max(px - pos[0], 0), pos[2]);
+				itemLayer.setRectangle(i * 5 + j, pos, colors[j]);
 			}
 		}
 	}
@@ -259,8 +259,8 @@ public class LevelSelectScene extends BaseMenuScene {
 
 		if (scrollOffset < maxVisibleItems - visibleCount && scrollOffset + visibleCount < levelIds.length) {
 			if (itemLayer.getSpriteFrameIndex(visibleCount * 5 + 1) != 6) {
-				bounds = itemLayer.getSpriteBounds(visibleCount * 3 + visibleCount - 1, 2);
-				itemLayer.setSpritePosition(visibleCount * 5 + 1, 0, bounds[1] + bounds[3]);
+				pos = itemLayer.getSpriteBounds(visibleCount * 3 + visibleCount - 1, 2);
+				itemLayer.setSpritePosition(visibleCount * 5 + 1, 0, pos[1] + pos[3]);
 				itemLayer.setSpriteFrame(visibleCount * 5 + 1, 6);
 			}
 		}
@@ -270,7 +270,7 @@ public class LevelSelectScene extends BaseMenuScene {
 
 		for (int i = 0; i < visibleCount; i++) {
 			itemLayer.setSpriteFrame(i, levelIds[i + scrollOffset]);
-			textLabel.setText(i + 1, new StringBuffer(String.valueOf(GameProgress.levelRecords[levelIds[i + scrollOffset]][9])).toString());
+			textLayer.setText(i + 1, new StringBuffer(String.valueOf(GameProgress.stats[levelIds[i + scrollOffset]][9])).toString());
 		}
 
 		layoutItems();
@@ -279,7 +279,7 @@ public class LevelSelectScene extends BaseMenuScene {
 	public void collectLevels ()
 	{
 		int n = 0;
-		int[][] levelStats = GameProgress.levelRecords;
+		int[][] levelStats = GameProgress.stats;
 
 		levelIds = new int[levelStats.length];
 		for (int i = 0; i < levelStats.length; i++) {
@@ -298,9 +298,9 @@ public class LevelSelectScene extends BaseMenuScene {
 
 	public void handleInput ()
 	{
-		super.handleInput();
+		super.checkConfirm();
 
-		if (!inputLocked) {
+		if (!loading) {
 			boolean scrollingUp = false;
 			boolean scrollingDown = false;
 
@@ -333,7 +333,7 @@ public class LevelSelectScene extends BaseMenuScene {
 
 			else if (input.isPressed(12) || input.isPressed(22)
 				|| input.isPressed(21) || input.isPressed(19))
-				input.queueEvent((short) 3);
+				input.switchScene((short) 3);
 		}
 	}
 }

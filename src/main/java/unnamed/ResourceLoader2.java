@@ -215,10 +215,10 @@ public class ResourceLoader2
 		filename.setLength(0);
 		filename.append('/');
 		filename.append("RP");
-		Platform.appendNumber(filename, bank);
+		DataStream.appendNumber(filename, bank);
 		if (part != -1) {
 			filename.append("part");
-			Platform.appendNumber(filename, part);
+			DataStream.appendNumber(filename, part);
 		}
 		filename.append('.');
 		if (extension == null) {

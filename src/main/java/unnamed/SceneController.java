@@ -19,75 +19,75 @@ public class SceneController extends BaseMenuScene {
         }
         firstSetIndex = firstSetFlag;
 		
-		Main.audio.loadSound(0);
-		Main.audio.loadSound(2);
-		Main.audio.loadSound(3);
-		Main.audio.loadSound(4);
-		Main.audio.loadSound(5);
+		Main.audio.prepareSound(0);
+		Main.audio.prepareSound(2);
+		Main.audio.prepareSound(3);
+		Main.audio.prepareSound(4);
+		Main.audio.prepareSound(5);
 		Main.audio.playSound(1);
     }
 	
-	public void runScreenSteps() {
+	public void loadPhase1() {
         switch(screenId) {
 			case 1:
 			case 7:
 			case 9:
 			case 10:
-				switch(step) {
+				switch(stepTimer) {
 					case 0:
-						layer = new SpriteLayer();
-						layer.setBackgroundEnabled(false);
+						mainLayer = new SpriteLayer();
+						mainLayer.setBackgroundEnabled(false);
 						// Step jumps to the highest case and each later call runs one case and
 						// counts down. Sprites are therefore added from case 7 down to case 2, and
 						// the layer is attached only in case 1, after all of them exist.
-						step = 7;
+						stepTimer = 7;
 						// Nine slots match the sprites added by cases 7 to 2: 1 + 4 + 1 + 1 + 1 +
 						// 1 = 9. Adding a sprite to any step means raising this count.
-						layer.allocate(9);
+						mainLayer.allocate(9);
 						break;
 					case 1:
-						attach(layer);
-						step--;
+						addItem(mainLayer);
+						stepTimer--;
 						break;
 					case 2:
-						layer.addSprite(3074, 3072, 2, 0, 0);
+						mainLayer.addSprite(3074, 3072, 2, 0, 0);
 						// Index 8 is the sprite added just above, and the indices follow the
 						// count-down order of the steps. Reordering the cases shifts them. The
 						// sprite is centred in a 240-wide area, e.g. width 100 gives x = 70.
-						layer.setSpritePosition(8, (240 - layer.getSpriteWidth(8)) / 2, 320);
+						mainLayer.setSpritePosition(8, (240 - mainLayer.getSpriteWidth(8)) / 2, 320);
 						// Indices 1 to 4 are the four animated sprites from case 6. They take the
 						// x of sprite 8 so the column lines up with it.
 						for (int i = 1; i < 5; ++i) {
-							layer.setSpritePosition(i, layer.getSpriteX(8), 0);
+							mainLayer.setSpritePosition(i, mainLayer.getSpriteX(8), 0);
 						}
-						step--;
+						stepTimer--;
 						break;
 					case 3:
-						this.bounds = layer.getSpriteBounds(0, 0);
-						layer.addTemplateSprite(3075);
+						this.pos = mainLayer.getSpriteBounds(0, 0);
+						mainLayer.addTemplateSprite(3075);
 						// Index 7 is the template sprite added on the line above. It is placed at
 						// the corner of the bounds read before it was added.
-						layer.setSpritePosition(7, this.bounds[0], this.bounds[1]);
-						step--;
+						mainLayer.setSpritePosition(7, this.pos[0], this.pos[1]);
+						stepTimer--;
 						break;
 					case 4:
-						layer.addAnimatedSprite(3074, 3072, 0, 0, 0);
-						step--;
+						mainLayer.addAnimatedSprite(3074, 3072, 0, 0, 0);
+						stepTimer--;
 						break;
 					case 5:
-						layer.addSprite(3074, 3072, 1, 0, 320);
-						step--;
+						mainLayer.addSprite(3074, 3072, 1, 0, 320);
+						stepTimer--;
 						break;
 					case 6:
-						layer.addAnimatedSprite(5147, 5122, 8, 0, 0);
-						layer.addAnimatedSprite(5148, 5123, 8, 0, 0);
-						layer.addAnimatedSprite(5149, 5124, 8, 0, 0);
-						layer.addAnimatedSprite(5152, 5127, 8, 0, 0);
-						step--;
+						mainLayer.addAnimatedSprite(5147, 5122, 8, 0, 0);
+						mainLayer.addAnimatedSprite(5148, 5123, 8, 0, 0);
+						mainLayer.addAnimatedSprite(5149, 5124, 8, 0, 0);
+						mainLayer.addAnimatedSprite(5152, 5127, 8, 0, 0);
+						stepTimer--;
 						break;
 					case 7:
-						layer.addSprite(3074, 3072, 0, 0, 0);
-						step--;
+						mainLayer.addSprite(3074, 3072, 0, 0, 0);
+						stepTimer--;
 						break;
 					default:
 						break;
@@ -98,19 +98,19 @@ public class SceneController extends BaseMenuScene {
             case 6:
             case 8:
 			case 11:
-                switch(step) {
+                switch(stepTimer) {
 					case 0:
-						layer = new SpriteLayer();
-						layer.setBackgroundEnabled(false);
+						mainLayer = new SpriteLayer();
+						mainLayer.setBackgroundEnabled(false);
 						// This path has one more step than the group above, for the overlay in
 						// case 2. Sprite indices stay the same because the overlay lives on its
 						// own layer.
-						step = 8;
-						layer.allocate(9);
+						stepTimer = 8;
+						mainLayer.allocate(9);
 						break;
 					case 1:
-						attach(layer);
-						step--;
+						addItem(mainLayer);
+						stepTimer--;
 						break;
 					case 2:
 						SpriteLayer overlay = new SpriteLayer();
@@ -118,87 +118,87 @@ public class SceneController extends BaseMenuScene {
 						overlay.setAlpha(55);
 						// These bounds come from the main layer, so the overlay must be built
 						// after cases 8 to 3 have filled it.
-						this.bounds = layer.getSpriteBounds(5, 1);
-						overlay.addAnimatedSprite(2053, 2049, 3, this.bounds[0], this.bounds[1]);
+						this.pos = mainLayer.getSpriteBounds(5, 1);
+						overlay.addAnimatedSprite(2053, 2049, 3, this.pos[0], this.pos[1]);
 						// The second overlay sprite starts at the right edge of the bounds, x +
 						// width.
-						overlay.addAnimatedSprite(2053, 2049, 4, this.bounds[0]+this.bounds[2], this.bounds[1]);
-						attach(overlay);
-						step--;
+						overlay.addAnimatedSprite(2053, 2049, 4, this.pos[0]+this.pos[2], this.pos[1]);
+						addItem(overlay);
+						stepTimer--;
 						break;
 					case 3:
-						layer.addSprite(3074, 3072, 2, 0, 320);
-						layer.setSpritePosition(8, (240 - layer.getSpriteWidth(8)) / 2, 320);
+						mainLayer.addSprite(3074, 3072, 2, 0, 320);
+						mainLayer.setSpritePosition(8, (240 - mainLayer.getSpriteWidth(8)) / 2, 320);
 						for (int i = 1; i < 5; ++i) {
-							layer.setSpritePosition(i, layer.getSpriteX(8), 0);
+							mainLayer.setSpritePosition(i, mainLayer.getSpriteX(8), 0);
 						}
-						step--;
+						stepTimer--;
 						break;
 					case 4:
-						this.bounds = layer.getSpriteBounds(0, 0);
-						layer.addTemplateSprite(3075);
-						layer.setSpritePosition(7, this.bounds[0], this.bounds[1]);
-						step--;
+						this.pos = mainLayer.getSpriteBounds(0, 0);
+						mainLayer.addTemplateSprite(3075);
+						mainLayer.setSpritePosition(7, this.pos[0], this.pos[1]);
+						stepTimer--;
 						break;
 					case 5:
-						layer.addAnimatedSprite(3074, 3072, 0, 0, 0);
-						step--;
+						mainLayer.addAnimatedSprite(3074, 3072, 0, 0, 0);
+						stepTimer--;
 						break;
 					case 6:
-						layer.addSprite(3074, 3072, 1, 0, 320);
-						step--;
+						mainLayer.addSprite(3074, 3072, 1, 0, 320);
+						stepTimer--;
 						break;
 					case 7:
-						layer.addAnimatedSprite(5147, 5122, 8, 0, 0);
-						layer.addAnimatedSprite(5148, 5123, 8, 0, 0);
-						layer.addAnimatedSprite(5149, 5124, 8, 0, 0);
-						layer.addAnimatedSprite(5152, 5127, 8, 0, 0);
-						step--;
+						mainLayer.addAnimatedSprite(5147, 5122, 8, 0, 0);
+						mainLayer.addAnimatedSprite(5148, 5123, 8, 0, 0);
+						mainLayer.addAnimatedSprite(5149, 5124, 8, 0, 0);
+						mainLayer.addAnimatedSprite(5152, 5127, 8, 0, 0);
+						stepTimer--;
 						break;
 					case 8:
-						layer.addSprite(3074, 3072, 0, 0, 0);
-						step--;
+						mainLayer.addSprite(3074, 3072, 0, 0, 0);
+						stepTimer--;
 						break;
 					default:
 						break;
 				}
 				break;
 			case 22:
-				switch(step) {
+				switch(stepTimer) {
 					case 0:
-						layer = new SpriteLayer();
-						layer.setBackgroundEnabled(true);
-						layer.setBackgroundColor(0x00f2e89b);
-						step = 3;
+						mainLayer = new SpriteLayer();
+						mainLayer.setBackgroundEnabled(true);
+						mainLayer.setBackgroundColor(0x00f2e89b);
+						stepTimer = 3;
 						// Two slots, one for each sprite added in cases 3 and 2.
-						layer.allocate(2);
+						mainLayer.allocate(2);
 						break;
 					case 1:
-						attach(layer);
-						step--;
+						addItem(mainLayer);
+						stepTimer--;
 						break;
 					case 2:
-						this.bounds = layer.getSpriteBounds(0, 0);
+						this.pos = mainLayer.getSpriteBounds(0, 0);
 						// The needed value sits in the second half of the requirements array. With
 						// length 20 and stage 3, index 20 / 2 + 3 = 13 is read.
-						System.out.println("save = " + GameProgress.progress[Main.currentStage] + " & need = " + StageData.requirements[StageData.requirements.length / 2 + Main.currentStage]);
+						System.out.println("save = " + GameProgress.progress[Main.currentStage] + " & need = " + StageData.scoreTable[StageData.scoreTable.length / 2 + Main.currentStage]);
 						// This condition must match the one in handleSaveScreen. It decides both
 						// the sprite shown here and the branch taken on confirm.
 						if (Main.currentStage == 5 && GameProgress.stats[5][11] == 1 && GameProgress.progress[6] == 0) {
-							layer.addSprite(16403, 16393, 0, this.bounds[0], this.bounds[1]);
-						} else if (GameProgress.progress[Main.currentStage] >= StageData.requirements[StageData.requirements.length / 2 + Main.currentStage]) {
+							mainLayer.addSprite(16403, 16393, 0, this.pos[0], this.pos[1]);
+						} else if (GameProgress.progress[Main.currentStage] >= StageData.scoreTable[StageData.scoreTable.length / 2 + Main.currentStage]) {
 							// Both sprite ids are offset by the stage number, so each stage needs
 							// its own consecutive entries.
-							layer.addSprite(16395 + Main.currentStage, 16385 + Main.currentStage, 0, this.bounds[0], this.bounds[1]);
+							mainLayer.addSprite(16395 + Main.currentStage, 16385 + Main.currentStage, 0, this.pos[0], this.pos[1]);
 						} else {
-							layer.addSprite(16394, 16384, 0, this.bounds[0], this.bounds[1]);
+							mainLayer.addSprite(16394, 16384, 0, this.pos[0], this.pos[1]);
 						}
-						step--;
+						stepTimer--;
 						break;
 					case 3:
-						layer.addSprite(3076, 3073, 0, 0, 0);
-						layer.setSpritePosition(0, (240 - layer.getSpriteWidth(0)) / 2, (320 - layer.getSpriteHeight(0)) / 2);
-						step--;
+						mainLayer.addSprite(3076, 3073, 0, 0, 0);
+						mainLayer.setSpritePosition(0, (240 - mainLayer.getSpriteWidth(0)) / 2, (320 - mainLayer.getSpriteHeight(0)) / 2);
+						stepTimer--;
 						break;
 					default:
 						break;
@@ -213,24 +213,24 @@ public class SceneController extends BaseMenuScene {
     }
     
     public void resetCounter() {
-        counter = 0;
+        stepTimer2 = 0;
     }
     
-    public void buildMenu() {
+    public void loadPhase2() {
         int nextScreen = -1;
         int[] items = new int[]{};
         boolean hasItemList = false;
-        menu = new Menu();
+        textLayer = new ScrollingMenu();
         switch(screenId) {
             case 1:
                 // buildMenu reads sprite bounds from layer, so the layer steps must have run first
                 // for every screen that reaches a getSpriteBounds call.
-                this.bounds = layer.getSpriteBounds(5, 1);
+                this.pos = mainLayer.getSpriteBounds(5, 1);
 				hasItemList = false;
-				menu = new ImageMenu();
-                menu.setStyle(1);
-				menu.addImage(91, this.bounds[0], this.bounds[1], this.bounds[2]);
-				menu.setRange(0, 1);
+				textLayer = new TextLabel();
+                textLayer.setCapacity(1);
+				textLayer.addTextByIdWithWidth(91, this.pos[0], this.pos[1], this.pos[2]);
+				textLayer.setItemFont(0, 1);
 				break;
             case 2:
                 hasItemList = true;
@@ -243,55 +243,55 @@ public class SceneController extends BaseMenuScene {
 				break;
             case 7:
                 nextScreen = 8;
-                menu = new TextMenu();
-                menu.setStyle(1);
-                menu.addIcon(8, 0, 0);
-                menu.setRange(0, 1);
-                menu.setAlignment(3);
-                menu.setText(new StringBuffer("MeteorCafe v1.18.0\n").append(texts.get(49)).toString());
+                textLayer = new TextDialog();
+                textLayer.setCapacity(1);
+                textLayer.addIcon(8, 0, 0);
+                textLayer.setItemFont(0, 1);
+                textLayer.loadSprite(3);
+                textLayer.setText(new StringBuffer("MeteorCafe v1.18.0\n").append(texts.get(49)).toString());
                 items = new int[]{41};
-                menu.setItemCount(items.length);
-                menu.setItems(items);
-                menu.layout();
+                textLayer.setItemCount(items.length);
+                textLayer.setItems(items);
+                textLayer.onShow();
                 break;
             case 8:
                 nextScreen = 9;
-                menu = new TextMenu();
-                menu.setStyle(1);
-                menu.addIcon(9, 0, 0);
-                menu.setRange(0, 1);
-                menu.setAlignment(0);
-                menu.setText(texts.get(27));
+                textLayer = new TextDialog();
+                textLayer.setCapacity(1);
+                textLayer.addIcon(9, 0, 0);
+                textLayer.setItemFont(0, 1);
+                textLayer.loadSprite(0);
+                textLayer.setText(texts.get(27));
                 items = new int[]{38, 39};
-                menu.setItemCount(items.length);
-                menu.setItems(items);
-                menu.layout();
+                textLayer.setItemCount(items.length);
+                textLayer.setItems(items);
+                textLayer.onShow();
                 break;
             case 9:
                 nextScreen = 31;
-                menu = new TextMenu();
-                menu.setStyle(1);
-                menu.addIcon(31, 0, 0);
-                menu.setRange(0, 1);
-                menu.setAlignment(0);
-                menu.setText(texts.get(32));
+                textLayer = new TextDialog();
+                textLayer.setCapacity(1);
+                textLayer.addIcon(31, 0, 0);
+                textLayer.setItemFont(0, 1);
+                textLayer.loadSprite(0);
+                textLayer.setText(texts.get(32));
                 items = new int[]{39, 38};
-                menu.setItemCount(items.length);
-                menu.setItems(items);
-                menu.layout();
+                textLayer.setItemCount(items.length);
+                textLayer.setItems(items);
+                textLayer.onShow();
                 break;
             case 10:
                 nextScreen = 11;
-                menu = new TextMenu();
-                menu.setStyle(1);
-                menu.addIcon(25, 0, 0);
-                menu.setRange(0, 1);
-                menu.setAlignment(0);
-                menu.setText(texts.get(29));
+                textLayer = new TextDialog();
+                textLayer.setCapacity(1);
+                textLayer.addIcon(25, 0, 0);
+                textLayer.setItemFont(0, 1);
+                textLayer.loadSprite(0);
+                textLayer.setText(texts.get(29));
                 items = new int[]{39, 38};
-                menu.setItemCount(items.length);
-                menu.setItems(items);
-                menu.layout();
+                textLayer.setItemCount(items.length);
+                textLayer.setItems(items);
+                textLayer.onShow();
                 break;
             case 11:
                 nextScreen = 12;
@@ -300,8 +300,8 @@ public class SceneController extends BaseMenuScene {
 				break;
             case 21:
 				nextScreen = 5;
-				this.bounds = layer.getSpriteBounds(1, 5);
-				menu.setStyle(1);
+				this.pos = mainLayer.getSpriteBounds(1, 5);
+				textLayer.setCapacity(1);
 				break;
             default:
                 nextScreen = 0;
@@ -309,25 +309,25 @@ public class SceneController extends BaseMenuScene {
 				break;
         }
         if (hasItemList) {
-			menu.setItemCount(items.length);
+			textLayer.setItemCount(items.length);
             int[] deltaBounds = new int[5];
-            deltaBounds = layer.getSpriteBounds(5, 1);
-            menu.setItemBounds(deltaBounds[0], deltaBounds[1], deltaBounds[2], deltaBounds[3]);
-			menu.setItems(items);
-            menu.layout();
+            deltaBounds = mainLayer.getSpriteBounds(5, 1);
+            textLayer.setArea(deltaBounds[0], deltaBounds[1], deltaBounds[2], deltaBounds[3]);
+			textLayer.setItems(items);
+            textLayer.onShow();
 		}
         // Only screen 11 sets nextScreen to 12, so only that screen gets this extra image on top
         // of its item list.
         if (nextScreen == 12) {
-            this.bounds = layer.getSpriteBounds(5, 2);
-			menu.setStyle(1);
-            menu.addImage(nextScreen, this.bounds[0], this.bounds[1], this.bounds[2]);
-			menu.setRange(0, 1);
+            this.pos = mainLayer.getSpriteBounds(5, 2);
+			textLayer.setCapacity(1);
+            textLayer.addTextByIdWithWidth(nextScreen, this.pos[0], this.pos[1], this.pos[2]);
+			textLayer.setItemFont(0, 1);
         }
-        if (this.menu != null) {
-            menu.setY(50);
-			menu.setVisible(true);
-            attach(this.menu);
+        if (this.textLayer != null) {
+            textLayer.setY(50);
+			textLayer.setVisible(true);
+            addItem(this.textLayer);
         }
     }
     
@@ -336,27 +336,27 @@ public class SceneController extends BaseMenuScene {
     }
 	
 	public void resetScreen() {
-		if (layer != null) {
-			layer.release();
+		if (mainLayer != null) {
+			mainLayer.release();
 		}
-		if (menu != null) {
-			menu.clear();
+		if (textLayer != null) {
+			textLayer.clearSprites();
 		}
 		// Every slot is released and then cleared. Each entry must be non-null here, or the call
 		// on it throws.
-		for (int i = 0; i < layers.length; ++i) {
-			layers[i].release();
-			layers[i] = null;
+		for (int i = 0; i < items.length; ++i) {
+			items[i].release();
+			items[i] = null;
 		}
         // init runs only after the old layers and menu have been released, so the next screen
         // starts from empty slots.
         init();
     }
 
-    public void handleInput() {
-		super.handleInput();
+    public void checkConfirm() {
+		super.checkConfirm();
         // Per-screen handling is skipped while the base class keeps input locked.
-        if (!inputLocked) {
+        if (!loading) {
             switch(this.screenId) {
 				case 1:
 					handleTitleInput();
@@ -398,34 +398,34 @@ public class SceneController extends BaseMenuScene {
     }
 
     private void handleSaveScreen() {
-        if (input.isKeyPressed(15) || input.isKeyPressed(21)) {
+        if (keys.isPressed(15) || keys.isPressed(21)) {
             // The stage advances past 5 only in this special case. Every other confirm goes to
             // state 3 with the stage unchanged.
             if (Main.currentStage == 5 && GameProgress.stats[5][11] == 1 && GameProgress.progress[6] == 0) {
                 Main.currentStage++;
-                input.setState((short) 19);
+                keys.switchScene((short) 19);
                 return;
             } 
-            input.setState((short) 3);
+            keys.switchScene((short) 3);
         }
     }
     
     private void handleTitleInput() {
-        if (input.isKeyPressed(15) || input.isKeyPressed(21)) {
+        if (keys.isPressed(15) || keys.isPressed(21)) {
             setScreenId(11);
             resetScreen();
 		}
     }
     
     private void handleResultInput() {
-        if (input.isKeyPressed(14)) {
-            menu.moveUp();
+        if (keys.isPressed(14)) {
+            textLayer.onUp();
 		}
-        if (input.isKeyPressed(16)) {
-            menu.moveDown();
+        if (keys.isPressed(16)) {
+            textLayer.onDown();
 		}
-        if (input.isKeyPressed(15)) {
-            switch(menu.getSelected()) {
+        if (keys.isPressed(15)) {
+            switch(textLayer.getSelectedItem()) {
                 case 38:
                     // The reward is added before it is claimed. Claiming first would leave the 100
                     // out.
@@ -446,19 +446,19 @@ public class SceneController extends BaseMenuScene {
     }
     
     private void handleMainMenuInput() {
-        if (input.isKeyPressed(14)) {
-            menu.moveUp();
+        if (keys.isPressed(14)) {
+            textLayer.onUp();
 		}
-        if (input.isKeyPressed(16)) {
-            menu.moveDown();
+        if (keys.isPressed(16)) {
+            textLayer.onDown();
 		}
-        if (input.isKeyPressed(15)) {
-            switch(menu.getSelected()) {
+        if (keys.isPressed(15)) {
+            switch(textLayer.getSelectedItem()) {
                 case 2:
-                    input.setState((short) 3);
+                    keys.switchScene((short) 3);
                     break;
                 case 4:
-                    input.setState((short) 22);
+                    keys.switchScene((short) 22);
                     break;
                 case 5:
                     setScreenId(21);
@@ -483,25 +483,25 @@ public class SceneController extends BaseMenuScene {
     }
     
     private void handleConfirmInput() {
-        if (input.isKeyPressed(14)) {
+        if (keys.isPressed(14)) {
 		}
-        if (input.isKeyPressed(16)) {
+        if (keys.isPressed(16)) {
 		}
-        if (input.isKeyPressed(22) || input.isKeyPressed(13) || input.isKeyPressed(21)) {
+        if (keys.isPressed(22) || keys.isPressed(13) || keys.isPressed(21)) {
             setScreenId(2);
             resetScreen();
 		}
     }
     
     private void handleResetInput() {
-        if (input.isKeyPressed(14)) {
-            menu.moveUp();
+        if (keys.isPressed(14)) {
+            textLayer.onUp();
 		}
-        if (input.isKeyPressed(16)) {
-            menu.moveDown();
+        if (keys.isPressed(16)) {
+            textLayer.onDown();
 		}
-        if (input.isKeyPressed(15)) {
-            switch(menu.getSelected()) {
+        if (keys.isPressed(15)) {
+            switch(textLayer.getSelectedItem()) {
                 case 38:
                     // Progress, stats, settings and audio are all reset before both saves, so the
                     // saved data holds the reset values.
@@ -509,8 +509,8 @@ public class SceneController extends BaseMenuScene {
                     GameProgress.resetStats();
                     GameProgress.resetSettings();
                     Main.audio.resetAudio();
-                    Main.gameProgress.saveProgress();
-                    Main.gameProgress.saveSettings();
+                    Main.progress.saveProgress();
+                    Main.progress.saveSettings();
                     Main.currentStage = 0;
                     break;
                 default:
@@ -523,14 +523,14 @@ public class SceneController extends BaseMenuScene {
     }
     
     private void handleStageSelectInput() {
-        if (input.isKeyPressed(14)) {
-            menu.moveUp();
+        if (keys.isPressed(14)) {
+            textLayer.onUp();
 		}
-        if (input.isKeyPressed(16)) {
-            menu.moveDown();
+        if (keys.isPressed(16)) {
+            textLayer.onDown();
 		}
-        if (input.isKeyPressed(15)) {
-            switch(menu.getSelected()) {
+        if (keys.isPressed(15)) {
+            switch(textLayer.getSelectedItem()) {
                 case 12:
                     setScreenId(11);
                     resetScreen();
@@ -554,16 +554,16 @@ public class SceneController extends BaseMenuScene {
     }
     
     private void handleDifficultyInput() {
-        if (input.isKeyPressed(14)) {
-            menu.moveUp();
+        if (keys.isPressed(14)) {
+            textLayer.onUp();
 		}
-        if (input.isKeyPressed(16)) {
-            menu.moveDown();
+        if (keys.isPressed(16)) {
+            textLayer.onDown();
 		}
         // A selection outside these cases leaves selectedSong at its previous value, and that
         // value is still applied below.
-        if (input.isKeyPressed(15) || input.isKeyPressed(13)) {
-            switch(menu.getSelected()) {
+        if (keys.isPressed(15) || keys.isPressed(13)) {
+            switch(textLayer.getSelectedItem()) {
                 case 13:
                     Main.selectedSong = 18432;
                     break;
@@ -580,11 +580,11 @@ public class SceneController extends BaseMenuScene {
                     Main.selectedSong = 18436;
                     break;
             }
-            Main.audio.setTrack(Main.selectedSong);
+            Main.strings.load(Main.selectedSong);
             // Texts are swapped before refresh so the refreshed screen uses the new strings.
             texts = Main.strings;
 			Main.audio.playSound(1);
-            refresh();
+            initText();
             // The flag is cleared as soon as it is used, so the return to screen 10 happens once
             // per setting.
             if (Main.returnAfterSong) {
@@ -595,22 +595,22 @@ public class SceneController extends BaseMenuScene {
             }
             resetScreen();
 		}
-        if (input.isKeyPressed(12)) {
+        if (keys.isPressed(12)) {
             setScreenId(2);
             resetScreen();
 		}
     }
     
     private void handleGameInput() {
-        if (input.isKeyPressed(18)) {
-            menu.moveUp();
+        if (keys.isPressed(18)) {
+            textLayer.onUp();
 		}
-        if (input.isKeyPressed(17)) {
-            menu.moveDown();
+        if (keys.isPressed(17)) {
+            textLayer.onDown();
 		}
         // Any one of the four keys rebuilds screen 6. With none of them pressed, only the menu
         // moves.
-        if (!(input.isKeyPressed(22) || input.isKeyPressed(19) || input.isKeyPressed(15) || input.isKeyPressed(21))) {
+        if (!(keys.isPressed(22) || keys.isPressed(19) || keys.isPressed(15) || keys.isPressed(21))) {
             return;
         }
         setScreenId(6);
@@ -620,10 +620,10 @@ public class SceneController extends BaseMenuScene {
     private void handleIntroInput() {
         // The intro reacts only to key 15. It has no up or down movement because its menu holds a
         // single item.
-        if (!input.isKeyPressed(15)) {
+        if (!keys.isPressed(15)) {
             return;
         }
-        switch(menu.getSelected()) {
+        switch(textLayer.getSelectedItem()) {
             case 41:
                 setScreenId(2);
                 resetScreen();
@@ -634,16 +634,16 @@ public class SceneController extends BaseMenuScene {
     }
     
     private void handleAboutInput() {
-        if (input.isKeyPressed(14)) {
-            menu.moveUp();
+        if (keys.isPressed(14)) {
+            textLayer.onUp();
 		}
-        if (input.isKeyPressed(16)) {
-            menu.moveDown();
+        if (keys.isPressed(16)) {
+            textLayer.onDown();
 		}
-        if (input.isKeyPressed(15)) {
-            switch(menu.getSelected()) {
+        if (keys.isPressed(15)) {
+            switch(textLayer.getSelectedItem()) {
                 case 38:
-                    Sound.play(3);
+                    Main.audio.playSound(3);
                     break;
                 case 39:
                     setScreenId(2);

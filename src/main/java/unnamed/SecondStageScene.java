@@ -16,11 +16,11 @@ public class SecondStageScene extends BaseScreen {
         super(arg1);
     }
     
-    protected void onStart() {
+    protected void onGameStart() {
         // Five rows of one to three ids; primary and secondary rows match in length index by
         // index.
-        primaryFrames = new int[][]{{0x2416}, {0x2417}, {0x2419, 0x2418}, {0x241C, 0x241B, 0x241A}, {0x241F, 0x241E, 0x241D}};
-        secondaryFrames = new int[][]{{0x2402}, {0x2403}, {0x2405, 0x2404}, {0x2408, 0x2407, 0x2406}, {0x240B, 0x240A, 0x2409}};
+        patterns = new int[][]{{0x2416}, {0x2417}, {0x2419, 0x2418}, {0x241C, 0x241B, 0x241A}, {0x241F, 0x241E, 0x241D}};
+        patternLengths = new int[][]{{0x2402}, {0x2403}, {0x2405, 0x2404}, {0x2408, 0x2407, 0x2406}, {0x240B, 0x240A, 0x2409}};
     }
     
     public void loadPhase1() {
@@ -40,11 +40,11 @@ public class SecondStageScene extends BaseScreen {
                 stepTimer = 7;
                 // Capacity is 7 + 2n for n slots. Cases 7, 6, 4 and 3 add one sprite each, case 5
                 // adds three and case 2 adds two per slot, so n = 4 gives 15.
-                mainLayer.allocate(stepTimer + StageData.counts[level - 1][levelStat3] * 2);
+                mainLayer.allocate(stepTimer + StageData.slotCounts[level - 1][levelStat3] * 2);
                 break;
             }
             case 1: {
-                addWorldObject(mainLayer);
+                addItem(mainLayer);
                 // stepTimer reaches 0 here, so a further call with state still 0 starts over at
                 // case 0.
                 --stepTimer;
@@ -53,7 +53,7 @@ public class SecondStageScene extends BaseScreen {
             case 2: {
                 // Each of the n slots takes its position from sprite 0's bounds and gets frames 1
                 // and 5 there.
-                for(int slot = 0; slot < StageData.counts[level - 1][levelStat3]; ++slot) {
+                for(int slot = 0; slot < StageData.slotCounts[level - 1][levelStat3]; ++slot) {
                     BaseScreen.pos = mainLayer.getSpriteBounds(0, slot);
                     mainLayer.addAnimatedSprite(0x2426, 0x2412, 1, BaseScreen.pos[0], BaseScreen.pos[1]);
                     mainLayer.addAnimatedSprite(0x2426, 0x2412, 5, BaseScreen.pos[0], BaseScreen.pos[1]);
@@ -75,12 +75,12 @@ public class SecondStageScene extends BaseScreen {
                 // Adds two sprites with frames 2 + r and 4 + r, where r = randomValue() % 2. That
                 // gives 2 or 3 and 4 or 5 for a non-negative random value.
                 for(int frame = 1; frame < 3; ++frame) {
-                    mainLayer.addAnimatedSprite(0x2422, 0x240E, GameState.randomValue() % 2 + 2 * frame, mainLayer.getSpriteX(0), mainLayer.getSpriteY(0));
+                    mainLayer.addAnimatedSprite(0x2422, 0x240E, Main.nextRandom() % 2 + 2 * frame, mainLayer.getSpriteX(0), mainLayer.getSpriteY(0));
                 }
                 // The third sprite gets frame 7 when levelStat6 is non-zero, otherwise a random 0
                 // or 1 picked the same way.
                 if(levelStat6 == 0) {
-                    mainLayer.addAnimatedSprite(0x2422, 0x240E, GameState.randomValue() % 2, mainLayer.getSpriteX(0), mainLayer.getSpriteY(0));
+                    mainLayer.addAnimatedSprite(0x2422, 0x240E, Main.nextRandom() % 2, mainLayer.getSpriteX(0), mainLayer.getSpriteY(0));
                 } else {
                     mainLayer.addAnimatedSprite(0x2422, 0x240E, 7, mainLayer.getSpriteX(0), mainLayer.getSpriteY(0));
                 }
@@ -117,7 +117,7 @@ public class SecondStageScene extends BaseScreen {
             switch(stepTimer2) {
             case 0: {
                 noteTrack = new SpriteLayer();
-                addWorldObject(noteTrack);
+                addItem(noteTrack);
                 // Counts down again: board (3), then keys (2), then panel (1) on the following
                 // calls.
                 stepTimer2 = 3;
@@ -129,14 +129,14 @@ public class SecondStageScene extends BaseScreen {
                 panelLayer.addAnimatedSprite(0x1830, 0x1816, 0, 0, 320);
                 panelLayer.addAnimatedSprite(0x1830, 0x1816, 2, 0, 320);
                 panelLayer.addAnimatedSprite(0x2425, 0x2411, 0, 0, 320);
-                addWorldObject(panelLayer);
+                addItem(panelLayer);
                 --stepTimer2;
                 return;
             }
             case 2: {
                 keyLayer = new SpriteLayer();
                 // Keys stay inactive until state 1 turns them on.
-                keyLayer.setActive(false);
+                keyLayer.setVisible(false);
                 keyLayer.allocate(4);
                 int keyWidth = 0;
                 for(int key = 0; key < 3; ++key) {
@@ -149,7 +149,7 @@ public class SecondStageScene extends BaseScreen {
                     // each key two of its heights above 320.
                     keyLayer.setSpritePosition(key, (key + 1) * (keyWidth + (240 - keyWidth * 3) / 4) - keyWidth / 2, 320 - keyLayer.getSpriteHeight(key) * 2);
                 }
-                addWorldObject(keyLayer);
+                addItem(keyLayer);
                 --stepTimer2;
                 return;
             }
@@ -157,13 +157,13 @@ public class SecondStageScene extends BaseScreen {
                 board = new SlotManager();
                 // Sized for n slots at two sprites each. The loop recovers n as capacity / 2 and
                 // reads positions from mainLayer, which loadPhase1 must already have built.
-                board.allocate(StageData.counts[level - 1][levelStat3] * 2);
+                board.allocate(StageData.slotCounts[level - 1][levelStat3] * 2);
                 for(int slot = 0; slot < board.getCapacity() / 2; ++slot) {
                     BaseScreen.pos = mainLayer.getSpriteBounds(0, slot);
                     board.addAnimatedSprite(0x2415, 0x2401, 0, BaseScreen.pos[0], BaseScreen.pos[1]);
                     board.addAnimatedSprite(0x2415, 0x2401, 0, BaseScreen.pos[0], BaseScreen.pos[1]);
                 }
-                addWorldObject(board);
+                addItem(board);
                 --stepTimer2;
                 break;
             }
@@ -171,10 +171,10 @@ public class SecondStageScene extends BaseScreen {
             break;
         }
         case 1: {
-            keyLayer.setActive(true);
+            keyLayer.setVisible(true);
             // Removes the last world object in the list, then sizes noteTrack to
             // Config.spawnCount.
-            removeWorldObject(worldObjects.length - 1);
+            removeItem(items.length - 1);
             noteTrack.allocate(Config.spawnCount);
             // Replaces the state-0 panel with four sprites: two at x 240, a world marker with
             // frame worldIndex * 2, and an animated one at (240, 320).
@@ -183,19 +183,19 @@ public class SecondStageScene extends BaseScreen {
                 panelLayer = null;
             }
             panelLayer = new SpriteLayer();
-            panelLayer.setActive(true);
+            panelLayer.setVisible(true);
             panelLayer.allocate(4);
             panelLayer.addSprite(0x1005, 0x1001, 2, 240, 0);
             panelLayer.addSprite(0x1005, 0x1001, 0, 240, 0);
-            panelLayer.addSprite(0x1006, 0x1002, GameState.worldIndex * 2, 0, 0);
+            panelLayer.addSprite(0x1006, 0x1002, Main.currentStage * 2, 0, 0);
             panelLayer.addAnimatedSprite(0x1006, 0x1002, 2, 240, 320);
-            GameProgress progress = GameState.progress;
+            GameProgress progress = Main.progress;
             // A positive entry in column 5 of the current world's stats switches sprite 3 to frame
             // 4.
-            if(GameProgress.stats[GameState.worldIndex][5] > 0) {
+            if(GameProgress.stats[Main.currentStage][5] > 0) {
                 panelLayer.setSpriteFrame(3, 4);
             }
-            addWorldObject(panelLayer);
+            addItem(panelLayer);
             break;
         }
         }

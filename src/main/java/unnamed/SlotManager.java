@@ -165,11 +165,11 @@ public class SlotManager extends SpriteLayer {
 
             if (sprites[i].getKind() == 2) {
 
-                if (Progress.soundOn && Progress.story < 17)
+                if (GameProgress.soundOn && GameProgress.story < 17)
                 {
-                    animatedSprites[i].advance(Key.timing.slowDelta);
+                    animatedSprites[i].advance(Key.instance.slowStep);
                 } else {
-                    animatedSprites[i].advance(Key.timing.frameDelta);
+                    animatedSprites[i].advance(Key.instance.frameStep);
                 }
 
                 // Branch on current animation state.

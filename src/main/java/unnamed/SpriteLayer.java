@@ -66,7 +66,7 @@ public class SpriteLayer extends BaseLayer {
 	{
 		// Uses entry 0 of the selected group; setSpriteFrame on kind 0 later picks other entries
 		// of the same group.
-		LevelLoader.select(tid, -1);
+		LevelLoader.load(tid, -1);
 		groupIds[spriteCount] = LevelLoader.groupIndex();
 		layerIds[spriteCount] = LevelLoader.layerIndex();
 		sprites[spriteCount] = LevelLoader.groups[groupIds[spriteCount]][0];
@@ -79,10 +79,10 @@ public class SpriteLayer extends BaseLayer {
 
 	public void addSprite (int id1, int id2, int frame, int x, int y)
 	{
-		LevelLoader.select(id1, id2);
+		LevelLoader.load(id1, id2);
 		groupIds[spriteCount] = LevelLoader.groupIndex();
 		layerIds[spriteCount] = LevelLoader.layerIndex();
-		sprites[spriteCount] = LevelLoader.layers[layerIds[spriteCount]].getFrame(frame);
+		sprites[spriteCount] = LevelLoader.frameSets[layerIds[spriteCount]].getFrame(frame);
 		offsets[spriteCount][0] = x;
 		offsets[spriteCount][1] = y;
 		frameIndices[spriteCount] = frame;
@@ -91,11 +91,11 @@ public class SpriteLayer extends BaseLayer {
 
 	public void addAnimatedSprite (int id1, int id2, int frame, int x, int y)
 	{
-		LevelLoader.select(id1, id2);
+		LevelLoader.load(id1, id2);
 		groupIds[spriteCount] = LevelLoader.groupIndex();
 		layerIds[spriteCount] = LevelLoader.layerIndex();
 		animatedSprites[spriteCount] = new AnimSprite();
-		animatedSprites[spriteCount].setSource(LevelLoader.layers[layerIds[spriteCount]]);
+		animatedSprites[spriteCount].setFrameSet(LevelLoader.frameSets[layerIds[spriteCount]]);
 		animatedSprites[spriteCount].setFrame(frame);
 		animatedSprites[spriteCount].setX(x);
 		animatedSprites[spriteCount].setY(y);
@@ -133,7 +133,7 @@ public class SpriteLayer extends BaseLayer {
 				frameIndices[index] = frame;
 				break;
 			case 1:
-				sprites[index] = LevelLoader.layers[layerIds[index]].getFrame(frame);
+				sprites[index] = LevelLoader.frameSets[layerIds[index]].getFrame(frame);
 				frameIndices[index] = frame;
 				break;
 			case 2:
@@ -216,7 +216,7 @@ public class SpriteLayer extends BaseLayer {
 				r[3] = LevelLoader.groups[groupIds[index]][0].boundsHeight;
 				break;
 			case 1:
-				LevelLoader.layers[layerIds[index]].getFrameBounds(frameIndices[index], 0, r, frame);
+				LevelLoader.frameSets[layerIds[index]].getFrameBounds(frameIndices[index], 0, r, frame);
 				break;
 			// Animated bounds are relative to the sprite, so its position is added; offsets stay
 			// zero for this kind.
@@ -245,7 +245,7 @@ public class SpriteLayer extends BaseLayer {
 	/**
 	 * Background fill over the whole 240x320 screen first, then rectangles, then sprites on top.
 	 */
-	public void draw (Graphics g)
+	public void drawContent (Graphics g)
 	{
 		if (backgroundEnabled) {
 			g.setColor(this.backgroundColor);
@@ -285,10 +285,10 @@ public class SpriteLayer extends BaseLayer {
 		for (int i = 0; i < spriteCount; i++) {
 			if (sprites[i] != null && sprites[i].getKind() == 2) {
 				// Compatibility levels below 0x11 step with slowStep instead of frameStep.
-				if (GameProgress.compatMode && GameProgress.compatLevel < 0x11)
-					animatedSprites[i].advance(Key.global.slowStep);
+				if (GameProgress.soundOn && GameProgress.story < 0x11)
+					animatedSprites[i].advance(Key.instance.slowStep);
 				else
-					animatedSprites[i].advance(Key.global.frameStep);
+					animatedSprites[i].advance(Key.instance.frameStep);
 
 				// When the current frame's loops run out, move on to the next frame index.
 				if (animatedSprites[i].getLoopsLeft() == 0) {

@@ -20,8 +20,8 @@ public class StageScreen extends BaseScreen  {
      * Two parallel tables of seven rows whose row lengths match pairwise (1, 1, 1, 2, 2, 3, 3), so
      * a row and column valid in one is valid in the other.
      */
-    protected void initTables() {
-         MONSTER_SPRITES = new int[][] {
+    protected void onGameStart() {
+         patterns = new int[][] {
             {5147},
             {5148},
             {5149},
@@ -30,7 +30,7 @@ public class StageScreen extends BaseScreen  {
             {5159, 5158, 5157},
             {5156, 5155, 5154}
         };
-        MONSTER_MOVES = new int[][] {
+        patternLengths = new int[][] {
             {5122},
             {5123},
             {5124},
@@ -46,81 +46,81 @@ public class StageScreen extends BaseScreen  {
      * added in steps 8 to 2 and the layer is attached at step 1. Step 8 must run first because
      * steps 7 to 2 read sprite 0's position.
      */
-    public void updateScene() {
-        switch (scenePhase) {
+    public void loadPhase1() {
+        switch (state) {
             case 0:
-                switch (loadStep) {
+                switch (stepTimer) {
                     case 0:
                         // Drops any background left from an earlier load before making a new one.
-                        if (background != null) {
-                            background.release();
-                            background = null;
+                        if (mainLayer != null) {
+                            mainLayer.release();
+                            mainLayer = null;
                         }
-                        background = new SpriteLayer();
-                        background.setBackgroundColor(0xbc958e);
-                        background.setBackgroundEnabled(true);
-                        loadStep=8;
+                        mainLayer = new SpriteLayer();
+                        mainLayer.setBackgroundColor(0xbc958e);
+                        mainLayer.setBackgroundEnabled(true);
+                        stepTimer=8;
                         // Capacity is 6 plus 2 per empty slot: sprite 0 from step 8, five sprites
                         // from steps 7 to 3, and two per slot from step 2. With 3 empty slots that
                         // is 12.
-                        background.allocate(loadStep-2+StageData.EMPTY_ID[stageNumber-1][levelIndex]*2);
+                        mainLayer.allocate(stepTimer-2+StageData.slotCounts[level-1][levelStat3]*2);
                         break;
                     case 1:
-                        addLayer(background);
-                        loadStep--;
+                        addItem(mainLayer);
+                        stepTimer--;
                         break;
 
                     case 2:
                         // Two overlaid sprites per empty slot, frames 1 and 5, both at the slot's
                         // point from sprite 0's bounds. buildScene places the slot layer from the
                         // same bounds.
-                        for (int i=0; i<StageData.EMPTY_ID[stageNumber-1][levelIndex]; i++) {
-                            bounds = background.getSpriteBounds(0, i);
-                            background.addAnimatedSprite(5168, 5143, 1, bounds[0], bounds[1]);
-                            background.addAnimatedSprite(5168, 5143, 5, bounds[0], bounds[1]);
+                        for (int i=0; i<StageData.slotCounts[level-1][levelStat3]; i++) {
+                            pos = mainLayer.getSpriteBounds(0, i);
+                            mainLayer.addAnimatedSprite(5168, 5143, 1, pos[0], pos[1]);
+                            mainLayer.addAnimatedSprite(5168, 5143, 5, pos[0], pos[1]);
                         }
-                        loadStep--;
+                        stepTimer--;
                         break;
                     case 3:
-                        background.addAnimatedSprite(5164, 5139, frameA,
+                        mainLayer.addAnimatedSprite(5164, 5139, levelStat8,
                                 0, 0);
                         // Sprite 5 is the one just added, since steps 8 to 4 filled indices 0 to
                         // 4. It is lined up with sprite 0 horizontally and placed vertically from
                         // its own bounds against 320.
-                        bounds = background.getSpriteBounds(5, 0);
-                        background.setSpritePosition(5, background.getSpriteX(0),
-                                320 - (bounds[1] + bounds[3]));
+                        pos = mainLayer.getSpriteBounds(5, 0);
+                        mainLayer.setSpritePosition(5, mainLayer.getSpriteX(0),
+                                320 - (pos[1] + pos[3]));
 
-                        loadStep--;
+                        stepTimer--;
                         break;
                     case 4:
-                        background.addAnimatedSprite(5163, 5138, frameB,
-                                background.getSpriteX(0),
-                                background.getSpriteY(0));
-                        loadStep--;
+                        mainLayer.addAnimatedSprite(5163, 5138, levelStat7,
+                                mainLayer.getSpriteX(0),
+                                mainLayer.getSpriteY(0));
+                        stepTimer--;
                         break;
 
                     case 5:
-                        background.addAnimatedSprite(5162, 5137, frameC,
-                                background.getSpriteX(0),
-                                background.getSpriteY(0));
-                        loadStep--;
+                        mainLayer.addAnimatedSprite(5162, 5137, levelStat6,
+                                mainLayer.getSpriteX(0),
+                                mainLayer.getSpriteY(0));
+                        stepTimer--;
                         break;
                     case 6:
-                        background.addAnimatedSprite(5160, 5135, frameD,
-                                background.getSpriteX(0), background.getSpriteY(0));
-                        loadStep--;
+                        mainLayer.addAnimatedSprite(5160, 5135, levelStat5,
+                                mainLayer.getSpriteX(0), mainLayer.getSpriteY(0));
+                        stepTimer--;
                         break;
                     case 7:
-                        background.addAnimatedSprite(5161, 5136, frameE,
-                                background.getSpriteX(0), background.getSpriteY(0));
-                        loadStep--;
+                        mainLayer.addAnimatedSprite(5161, 5136, levelStat2,
+                                mainLayer.getSpriteX(0), mainLayer.getSpriteY(0));
+                        stepTimer--;
                         break;
                     case 8:
-                        background.addAnimatedSprite(5145, 5120, levelIndex*3, 0, 0);
+                        mainLayer.addAnimatedSprite(5145, 5120, levelStat3*3, 0, 0);
                         // Centres sprite 0 in a 240-wide area, so a 200-wide image gets x = 20.
-                        background.setSpritePosition(0, (240-background.getSpriteWidth(0))/2, 0);
-                        loadStep--;
+                        mainLayer.setSpritePosition(0, (240-mainLayer.getSpriteWidth(0))/2, 0);
+                        stepTimer--;
                         break;
                 }
                 break;
@@ -137,49 +137,49 @@ public class StageScreen extends BaseScreen  {
      * layer, which decrements it to 2. Then step 2 builds the arrows and step 1 the first HUD.
      * Slot positions come from the background, so updateScene must have loaded it first.
      */
-    public void buildScene() {
-        switch (this.scenePhase) {
+    public void loadPhase2() {
+        switch (this.state) {
             case 0:
-               switch (buildStep) {
+               switch (stepTimer2) {
                     case 0:
-                        effectLayer = new SpriteLayer();
-                        addLayer(effectLayer);
-                        buildStep=3;
+                        noteTrack = new SpriteLayer();
+                        addItem(noteTrack);
+                        stepTimer2=3;
                         break;
                     case 1:
-                        hudLayer = new SpriteLayer();
-                        hudLayer.allocate(5);
-                        hudLayer.addAnimatedSprite(6192, 6166, 0,
+                        panelLayer = new SpriteLayer();
+                        panelLayer.allocate(5);
+                        panelLayer.addAnimatedSprite(6192, 6166, 0,
                                 0, 320);
-                        hudLayer.addAnimatedSprite(6192, 6166, 2,
+                        panelLayer.addAnimatedSprite(6192, 6166, 2,
                                 0, 320);
-                        hudLayer.addAnimatedSprite(5167, 5142, 4, 0,
+                        panelLayer.addAnimatedSprite(5167, 5142, 4, 0,
                                 320);
-                        hudLayer.addAnimatedSprite(5167, 5142, 0,
-                                background.getSpriteX(0), 0);
-                        hudLayer.addAnimatedSprite(5167, 5142, 2, background.getSpriteX(0)+240,
+                        panelLayer.addAnimatedSprite(5167, 5142, 0,
+                                mainLayer.getSpriteX(0), 0);
+                        panelLayer.addAnimatedSprite(5167, 5142, 2, mainLayer.getSpriteX(0)+240,
                                 0);
                         
-                        addLayer(hudLayer);
-                        buildStep--;
+                        addItem(panelLayer);
+                        stepTimer2--;
                         return;
                     case 2:
-                        arrowLayer = new SpriteLayer();
-                        arrowLayer.setVisible(false);
-                        arrowLayer.allocate(4);
+                        keyLayer = new SpriteLayer();
+                        keyLayer.setVisible(false);
+                        keyLayer.allocate(4);
                         {
                             int distance=0;
                             for (int i=0; i<3; i++ ) {
-                                arrowLayer.addSprite(4100, 4096, (i)*2, 0, 0);
+                                keyLayer.addSprite(4100, 4096, (i)*2, 0, 0);
                                 // All three arrows are spaced by sprite 0's width d. With d = 40
                                 // the gap is (240 - 120) / 4 = 30, giving x values 50, 120 and
                                 // 190, each 70 apart. Their y is two arrow heights above 320.
-                                distance=(distance==0?arrowLayer.getSpriteWidth(0):distance);
-                                arrowLayer.setSpritePosition(i,((240-3*distance)/4+distance)*(i+1)-distance/2,320-arrowLayer.getSpriteHeight(i)*2);
+                                distance=(distance==0?keyLayer.getSpriteWidth(0):distance);
+                                keyLayer.setSpritePosition(i,((240-3*distance)/4+distance)*(i+1)-distance/2,320-keyLayer.getSpriteHeight(i)*2);
                             }
                         }
-                        addLayer(arrowLayer);
-                        buildStep--;
+                        addItem(keyLayer);
+                        stepTimer2--;
                         return;
                     case 3:
                         break;
@@ -187,88 +187,88 @@ public class StageScreen extends BaseScreen  {
                         return;
                 }
                 // steps 0 and 3 both go on to build the slot layer
-                slotLayer = new SlotManager();
+                board = new SlotManager();
                 // Two slot sprites per empty slot, matching the pair the background puts at each
                 // slot in updateScene step 2.
-                slotLayer.allocate(StageData.EMPTY_ID[stageNumber-1][levelIndex]*2);
-                for (int i=0;i<slotLayer.getCapacity()/2;i++) {
-                    bounds = background.getSpriteBounds(0, i);
-                    slotLayer.addAnimatedSprite(5146, 5121, 0, bounds[0], bounds[1]);
-                    slotLayer.addAnimatedSprite(5146, 5121, 0, bounds[0], bounds[1]);
+                board.allocate(StageData.slotCounts[level-1][levelStat3]*2);
+                for (int i=0;i<board.getCapacity()/2;i++) {
+                    pos = mainLayer.getSpriteBounds(0, i);
+                    board.addAnimatedSprite(5146, 5121, 0, pos[0], pos[1]);
+                    board.addAnimatedSprite(5146, 5121, 0, pos[0], pos[1]);
                 }
-                addLayer(slotLayer);
-                buildStep--;
+                addItem(board);
+                stepTimer2--;
                 break;
             case 1:
-               arrowLayer.setVisible(true);
-               selectItem(menuItems.length-1);
+               keyLayer.setVisible(true);
+               removeItem(items.length-1);
                // Effect capacity is allocated only here; processUnits skips its effect bookkeeping
                // while capacity is still 0.
-               effectLayer.allocate(Config.effectCapacity);
+               noteTrack.allocate(Config.spawnCount);
                
                // Replaces the HUD built in phase 0 with the in-game one.
-               if (hudLayer != null) {
-                  hudLayer.dispose();
-                  hudLayer = null;
+               if (panelLayer != null) {
+                  panelLayer.clearSprites();
+                  panelLayer = null;
                }
-               hudLayer = new SpriteLayer();
-               hudLayer.setVisible(true);
-               hudLayer.allocate(4);
-               hudLayer.addSprite(4101, 4097, 2, 240, 0);
-               hudLayer.addSprite(4101, 4097, 0, 240, 0);
+               panelLayer = new SpriteLayer();
+               panelLayer.setVisible(true);
+               panelLayer.allocate(4);
+               panelLayer.addSprite(4101, 4097, 2, 240, 0);
+               panelLayer.addSprite(4101, 4097, 0, 240, 0);
                // Sprite 2's frame follows the current world, two frames per world. buildText
                // places the score label on this sprite.
-               hudLayer.addSprite(4102, 4098, GameState.currentWorld*2, 0, 0);
-               hudLayer.addAnimatedSprite(4102, 4098, 2, 240, 320);
+               panelLayer.addSprite(4102, 4098, Main.currentStage*2, 0, 0);
+               panelLayer.addAnimatedSprite(4102, 4098, 2, 240, 320);
                // Frame 4 of sprite 3 falls in the range that processUnits pays at 3/2 of the base
                // earnings.
-               if (GameState.save.stats[GameState.currentWorld][5]>0) {                  
-                  hudLayer.setSpriteFrame(3, 4);
+               if (Main.progress.stats[Main.currentStage][5]>0) {                  
+                  panelLayer.setSpriteFrame(3, 4);
                }
-               addLayer(hudLayer);
+               addItem(panelLayer);
                break;
         }
 
     }
     
-    public void buildText() {
-        if (this.scenePhase==1) {
-            if (scoreLabel != null) {
-                scoreLabel.release();
+    public void loadPhase3() {
+        if (this.state==1) {
+            if (messageBox2 != null) {
+                messageBox2.release();
             }
-            scoreLabel = new TextLabel();
-            scoreLabel.setStyle(1);
+            messageBox2 = new TextLabel();
+            messageBox2.setCapacity(1);
             // Needs the HUD from scene phase 1; the score is item 0.
-            bounds = hudLayer.getSpriteBounds(2, 0);
-            scoreLabel.addText(""+score, bounds[0], bounds[1]);
-            scoreLabel.setItemStyle(0, 4);
-            if (GameProgress.soundOn && GameState.save.story<17) {
+            pos = panelLayer.getSpriteBounds(2, 0);
+            messageBox2.addText(""+score, pos[0], pos[1]);
+            messageBox2.setItemFont(0, 4);
+            if (GameProgress.soundOn && Main.progress.story<17) {
                showStageOneHint();
             }
         }
     }
 
-    public void onSelectionChanged(int i) {
-       super.onSelectionChanged(i);
-       if (GameProgress.soundOn && GameState.save.story<17) {
+    public void registerHit(int i) {
+       super.registerHit(i);
+       if (GameProgress.soundOn && Main.progress.story<17) {
           showStageThreeHint();
        }
     }
 
-    public void checkUnitMoves() {
-       super.checkUnitMoves();
-       if (GameProgress.soundOn && GameState.save.story<17) {
+    public void updatePlay() {
+       super.updatePlay();
+       if (GameProgress.soundOn && Main.progress.story<17) {
           int selnum=0;
           // Scanning downward and overwriting leaves selnum at the lowest index up to maxIndex
           // whose unit is in a state above 3 and not 9. When none qualifies, selnum stays 0 and
           // the check below falls on unit 0.
-          for (int i=Math.min(maxIndex,units.length-1); i>=0; i--) {
-             if ((units[i]!=null) && (units[i].getState()!=9)&&(units[i].getState()>3)) {
+          for (int i=Math.min(spawnedCount,notes.length-1); i>=0; i--) {
+             if ((notes[i]!=null) && (notes[i].getState()!=9)&&(notes[i].getState()>3)) {
                 selnum=i;
              }
           }
-          if ((units[selnum]!=null) && (units[selnum].getState()!=9)&&(units[selnum].getState()>3)&&(units[selnum].getCurrentIndex()>0)) {
-             slotLayer.animate();
+          if ((notes[selnum]!=null) && (notes[selnum].getState()!=9)&&(notes[selnum].getState()>3)&&(notes[selnum].getCurrentIndex()>0)) {
+             board.animate();
              selectUnitTarget();
           }
        }
@@ -278,32 +278,32 @@ public class StageScreen extends BaseScreen  {
      * A unit in a state below 4 with no loops left resolves its target slot. Odd states score the
      * slot and even states finish it; both add an effect sprite and set the unit to frame 9.
      */
-    protected void processUnits() {
-        if (units != null) {
+    protected void updateNotes() {
+        if (notes != null) {
             int realIndex=0;
-           for (int i = 0; i < units.length; i++) {
-                if (units[i] != null) {
-                   if (GameProgress.soundOn && GameState.save.story<17) {
-                      units[i].advance(tutorialRegions);
+           for (int i = 0; i < notes.length; i++) {
+                if (notes[i] != null) {
+                   if (GameProgress.soundOn && Main.progress.story<17) {
+                      notes[i].advance(time);
                    }
                    else {
-                      units[i].advance(unitRegions);
+                      notes[i].advance(elapsed);
                    }
-                    if (units[i].getState() < 4
-                                && units[i].getLoopsLeft() == 0) {
-                        slotLayer.getSpriteFrameIndex(targetSlots[i]);
-                        if ((units[i].getState()%2==1)){
-                           slotLayer.scoreTarget(targetSlots[i], i);
-                           effectLayer
-                                   .addSprite(effectImages[i], effectSprites[i], 8, 0, 0);
-                           units[i].setFrame(9);
+                    if (notes[i].getState() < 4
+                                && notes[i].getLoopsLeft() == 0) {
+                        board.getSpriteFrameIndex(laneOfNote[i]);
+                        if ((notes[i].getState()%2==1)){
+                           board.scoreTarget(laneOfNote[i], i);
+                           noteTrack
+                                   .addSprite(noteX[i], noteY[i], 8, 0, 0);
+                           notes[i].setFrame(9);
                         }
                         else {
-                           slotLayer.finishTarget(targetSlots[i], i);
-                           effectLayer
-                              .addSprite(effectImages[i], effectSprites[i], 2 * (targetSlots[i] % 2) + 4, units[i].getX(), units[i].getY());
-                           units[i].setFrame(9);
-                           if (GameProgress.soundOn && GameState.save.story<17) {
+                           board.finishTarget(laneOfNote[i], i);
+                           noteTrack
+                              .addSprite(noteX[i], noteY[i], 2 * (laneOfNote[i] % 2) + 4, notes[i].getX(), notes[i].getY());
+                           notes[i].setFrame(9);
+                           if (GameProgress.soundOn && Main.progress.story<17) {
                               showStageFourHint();
                            }
                            
@@ -314,27 +314,27 @@ public class StageScreen extends BaseScreen  {
                // Units with no target (-1) have no effect sprite, so realIndex counts them and i -
                // realIndex is this unit's index in the effect layer. For example, if only unit 1
                // lacks a target, unit 3's effect is sprite 2.
-               if ((effectLayer != null) && (effectLayer.getCapacity() != 0)) {
-                  if (targetSlots[i]==-1) {
+               if ((noteTrack != null) && (noteTrack.getCapacity() != 0)) {
+                  if (laneOfNote[i]==-1) {
                      realIndex++;
                   }
                   else {
-                     int frame = slotLayer.getSpriteFrameIndex(targetSlots[i]);
+                     int frame = board.getSpriteFrameIndex(laneOfNote[i]);
                      // Java's % keeps the sign, so frame 0 gives -1. The direction <= 1 branch
                      // below treats that like frames 1 and 2.
                      int direction=(frame-1)%7;
                      if (((frame-1) % 7)==6) {
-                        if (GameProgress.soundOn && GameState.save.story<17) {
+                        if (GameProgress.soundOn && Main.progress.story<17) {
                            showLaterStageHint();
                         }
                         // Frames 7, 14 and so on pay once. The effect must still report a frame
                         // other than -1, and it is removed right after the score is added.
-                        if (effectLayer.getSpriteFrameIndex(i-realIndex)!=-1) {
-                           int multiplier=StageData.coinEarnings[GameState.currentWorld][2][monsterTypes[i]];
+                        if (noteTrack.getSpriteFrameIndex(i-realIndex)!=-1) {
+                           int multiplier=StageData.chartTable[Main.currentStage][2][patternIndex[i]];
                            // Sprite 3's HUD frame sets the rate. Frames 0 to 2 pay the base, 3 and
                            // 4 pay 3/2 (10 becomes 15, and 5 becomes 7 by integer division), and 5
                            // and 6 pay double. Any other frame adds nothing.
-                           switch (hudLayer.getSpriteFrameIndex(3)) {
+                           switch (panelLayer.getSpriteFrameIndex(3)) {
                               case 0:
                               case 1:
                               case 2:
@@ -350,12 +350,12 @@ public class StageScreen extends BaseScreen  {
                                  break;
                            }
                             
-                           scoreLabel.setItemText(0, ""+score);
-                           effectLayer.removeSprite(i-realIndex);
+                           messageBox2.setTextAt(0, ""+score);
+                           noteTrack.removeSprite(i-realIndex);
                         }
                      }
                      else if ((direction<=1)||(direction>=6)) {
-                        effectLayer.removeSprite(i-realIndex);
+                        noteTrack.removeSprite(i-realIndex);
                      }
                   }
                }
@@ -368,88 +368,88 @@ public class StageScreen extends BaseScreen  {
      * story step, and phase 2 waits for a choice key. Phases 1 and 2 clear inputEnabled, so each
      * enable is handled once.
      */
-    public void handleInput() {
-       if (inputEnabled) {
+    public void checkConfirm() {
+       if (drawn) {
           int i;
           switch (phase) {
              case 0:
                 if (keys.isPressed(15)) {
-                   switch (BaseMenuScene.tooltipDialog.getSelectedButton()) {
+                   switch (BaseMenuScene.messageBox.getSelectedItem()) {
                       case 0:
-                         inputEnabled=false;
+                         drawn=false;
                          phase++;
                          break;
                       }
                 }
                 break;
              case 1:
-                inputEnabled=false;
+                drawn=false;
                 // Story steps 1 and 3 to 7 close the prompt and advance the story. Step 2 instead
                 // points at an arrow and moves to phase 2. Any other step leaves phase at 1.
-                switch (GameState.save.story) {
+                switch (Main.progress.story) {
                    case 1:
                    case 3:
                    case 5:
                    case 6:
                       phase=0;
-                      promptActive=false;
-                      setPromptVisible(false);
-                      GameState.save.story++;
+                      dialogOpen=false;
+                      setDialogOpen(false);
+                      Main.progress.story++;
                       break;
                    case 2:
-                      BaseMenuScene.tooltipLayer.setSpriteFrame(0, 1);
-                      BaseMenuScene.tooltipLayer.setSpriteFrame(1, 3);
+                      BaseMenuScene.fadeLayer.setSpriteFrame(0, 1);
+                      BaseMenuScene.fadeLayer.setSpriteFrame(1, 3);
                       // Unit states 4 to 6 map to arrows 0 to 2; the pointer goes to the centre of
                       // that arrow's bounds.
-                      bounds = arrowLayer.getSpriteBounds(units[0].getState()-4, 0);
+                      pos = keyLayer.getSpriteBounds(notes[0].getState()-4, 0);
 
-                      int x = bounds[0] + bounds[2] / 2;
-			int y = bounds[1] + bounds[3] / 2;
-			BaseMenuScene.tooltipLayer.setSpritePosition(1, x, y);
-                      if (BaseMenuScene.tooltipText!=null) {
-                         BaseMenuScene.tooltipText.setVisible(false);
+                      int x = pos[0] + pos[2] / 2;
+			int y = pos[1] + pos[3] / 2;
+			BaseMenuScene.fadeLayer.setSpritePosition(1, x, y);
+                      if (BaseMenuScene.popupLayer!=null) {
+                         BaseMenuScene.popupLayer.setVisible(false);
                       }                      
-                      if (BaseMenuScene.tooltipDialog!=null) {
-						BaseMenuScene.tooltipDialog.setVisible(false);
+                      if (BaseMenuScene.messageBox!=null) {
+						BaseMenuScene.messageBox.setVisible(false);
 					}
                       phase++;
                       break;
                    case 4:
-                      BaseMenuScene.tooltipLayer.setSpriteFrame(0, 1);
+                      BaseMenuScene.fadeLayer.setSpriteFrame(0, 1);
                       phase=0;
-                      promptActive=false;
-                      setPromptVisible(false);
-                      GameState.save.story++;
+                      dialogOpen=false;
+                      setDialogOpen(false);
+                      Main.progress.story++;
                       break;
                    case 7:
-                      BaseMenuScene.tooltipLayer.setSpriteFrame(0, 1);
+                      BaseMenuScene.fadeLayer.setSpriteFrame(0, 1);
                       phase=0;
-                      promptActive=false;
-                      setPromptVisible(false);
-                      GameState.save.story++;
+                      dialogOpen=false;
+                      setDialogOpen(false);
+                      Main.progress.story++;
                       break;
                 }
                 break;
              case 2:
-                inputEnabled=false;
+                drawn=false;
                 refreshChoices();
                 {
-                   int[] ts=getChoices();
-                   int[] choiceKeys=getChoiceKeys();
+                   int[] ts=findPlayableIndices();
+                   int[] choiceKeys=findPlayableKinds();
                    boolean pressed=false;
                         if (ts.length>0) {
                            for (i=0; i<ts.length; i++) {
                               // Only the first pressed choice key is acted on.
                               if (!pressed && keys.isPressed(0+choiceKeys[i]+10)) {
-                                  setPromptVisible(false);
-                                 promptActive=false;
+                                  setDialogOpen(false);
+                                 dialogOpen=false;
                                  phase=0;
                                  // The story moves from 2 to 3, and phase returns to 0, before
                                  // onSelectionChanged runs, so its story-3 hint can show at once.
-                                 if (GameState.save.story==2) {
-                                    GameState.save.story++;
+                                 if (Main.progress.story==2) {
+                                    Main.progress.story++;
                                  }
-                                 onSelectionChanged(ts[i]);
+                                 registerHit(ts[i]);
                                  pressed=true;
                               }
                            }
@@ -462,65 +462,65 @@ public class StageScreen extends BaseScreen  {
     }
     
     public void resetSelection() {
-       promptActive=false;
-       setPromptVisible(false);
+       dialogOpen=false;
+       setDialogOpen(false);
     }
     
     /**
      * Each hint shows text 108 + story, only at its own story step and only in phase 0.
      */
     private void showStageOneHint() {
-       if (GameState.save.story==1) {
+       if (Main.progress.story==1) {
           switch (phase) {
              case 0:
-                promptActive=true;
-                setPromptVisible(true);
-                showPrompt(6, GameState.texts.get(108+GameState.save.story));
+                dialogOpen=true;
+                setDialogOpen(true);
+                showMessage(6, Main.strings.get(108+Main.progress.story));
                 break;
           }
        }
     }
     
     private void selectUnitTarget() {
-        if (GameState.save.story==2) {
+        if (Main.progress.story==2) {
            switch (phase) {
               case 0:
-                 promptActive=true;
-                 setPromptVisible(true);
-                 showPrompt(7, GameState.texts.get(108+GameState.save.story));
+                 dialogOpen=true;
+                 setDialogOpen(true);
+                 showMessage(7, Main.strings.get(108+Main.progress.story));
                  break;
            }
         }
-        else if (GameState.save.story>2&&GameState.save.story<9) {
+        else if (Main.progress.story>2&&Main.progress.story<9) {
            
            switch (phase) {
               case 0:
                  // lowest-index unit whose state is above 3
                  int selnum=-1;
-                 for (int i=Math.min(maxIndex,units.length-1); i>=0; i--) {
-                    if ((units[i]!=null) && (units[i].getState()!=9)&&(units[i].getState()>3)) {
+                 for (int i=Math.min(spawnedCount,notes.length-1); i>=0; i--) {
+                    if ((notes[i]!=null) && (notes[i].getState()!=9)&&(notes[i].getState()>3)) {
                        selnum=i;
                     }
                  }
                  // If no unit qualifies, nothing changes and phase stays 0.
                  if (selnum!=-1) {
-                    promptActive=true;
-                    setPromptVisible(true);
-                    BaseMenuScene.tooltipText.setVisible(false);
-                    BaseMenuScene.tooltipDialog.setVisible(false);
-                    setHighlight(true);
-                    BaseMenuScene.tooltipLayer.setSpriteFrame(0, 1);
+                    dialogOpen=true;
+                    setDialogOpen(true);
+                    BaseMenuScene.popupLayer.setVisible(false);
+                    BaseMenuScene.messageBox.setVisible(false);
+                    setFadeOpen(true);
+                    BaseMenuScene.fadeLayer.setSpriteFrame(0, 1);
                     // State 6 gets tooltip frame 3; states 4 and 5 get frame 2.
-                    if (units[selnum].getState()>5) {
-                       BaseMenuScene.tooltipLayer.setSpriteFrame(1, 3);
+                    if (notes[selnum].getState()>5) {
+                       BaseMenuScene.fadeLayer.setSpriteFrame(1, 3);
                     }
                     else {
-                       BaseMenuScene.tooltipLayer.setSpriteFrame(1, 2);
+                       BaseMenuScene.fadeLayer.setSpriteFrame(1, 2);
                     }
-                    bounds = arrowLayer.getSpriteBounds(units[selnum].getState()-4, 0);
-                    int x = bounds[0] + bounds[2] / 2;
-                    int y = bounds[1] + bounds[3] / 2;
-                    BaseMenuScene.tooltipLayer.setSpritePosition(1, x, y);
+                    pos = keyLayer.getSpriteBounds(notes[selnum].getState()-4, 0);
+                    int x = pos[0] + pos[2] / 2;
+                    int y = pos[1] + pos[3] / 2;
+                    BaseMenuScene.fadeLayer.setSpritePosition(1, x, y);
                     
                     // Phase 2 makes handleInput wait for a choice key.
                     phase=2;
@@ -531,24 +531,24 @@ public class StageScreen extends BaseScreen  {
      }
 
     private void showStageThreeHint() {
-       if (GameState.save.story==3) {
+       if (Main.progress.story==3) {
           switch (phase) {
              case 0:
-                promptActive=true;
-                setPromptVisible(true);
-                showPrompt(7, GameState.texts.get(108+GameState.save.story));
+                dialogOpen=true;
+                setDialogOpen(true);
+                showMessage(7, Main.strings.get(108+Main.progress.story));
                 break;
           }
        }
     }
     
     private void showStageFourHint() {
-       if (GameState.save.story==4) {
+       if (Main.progress.story==4) {
           switch (phase) {
              case 0:
-                promptActive=true;
-                setPromptVisible(true);
-                showPrompt(7, GameState.texts.get(108+GameState.save.story));
+                dialogOpen=true;
+                setDialogOpen(true);
+                showMessage(7, Main.strings.get(108+Main.progress.story));
                 break;
           }
        }
@@ -560,29 +560,29 @@ public class StageScreen extends BaseScreen  {
     private void showLaterStageHint() {
        switch (phase) {
           case 0:
-             switch (GameState.save.story) {
+             switch (Main.progress.story) {
                 case 5:
-                   promptActive=true;
-                   setPromptVisible(true);
-                   showPrompt(6, GameState.texts.get(108+GameState.save.story));
+                   dialogOpen=true;
+                   setDialogOpen(true);
+                   showMessage(6, Main.strings.get(108+Main.progress.story));
                    //tooltip
-                   BaseMenuScene.tooltipLayer.setSpriteFrame(1, 4);
-                   bounds = hudLayer.getSpriteBounds(3, 1);
-                   BaseMenuScene.tooltipLayer.setSpritePosition(1, bounds[0] + bounds[2] / 2, bounds[1] + bounds[3] / 2);
+                   BaseMenuScene.fadeLayer.setSpriteFrame(1, 4);
+                   pos = panelLayer.getSpriteBounds(3, 1);
+                   BaseMenuScene.fadeLayer.setSpritePosition(1, pos[0] + pos[2] / 2, pos[1] + pos[3] / 2);
                    break;
                 case 6:
-                   promptActive=true;
-                   setPromptVisible(true);
-                   showPrompt(6, GameState.texts.get(108+GameState.save.story));
+                   dialogOpen=true;
+                   setDialogOpen(true);
+                   showMessage(6, Main.strings.get(108+Main.progress.story));
                    //tooltip
-                   BaseMenuScene.tooltipLayer.setSpriteFrame(1, 3);
-                   bounds = hudLayer.getSpriteBounds(2, 1);
-                   BaseMenuScene.tooltipLayer.setSpritePosition(1, bounds[0] + bounds[2] / 2, bounds[1] + bounds[3] / 2);
+                   BaseMenuScene.fadeLayer.setSpriteFrame(1, 3);
+                   pos = panelLayer.getSpriteBounds(2, 1);
+                   BaseMenuScene.fadeLayer.setSpritePosition(1, pos[0] + pos[2] / 2, pos[1] + pos[3] / 2);
                    break;
                 case 7:
-                   promptActive=true;
-                   setPromptVisible(true);
-                   showPrompt(7, GameState.texts.get(108+GameState.save.story));
+                   dialogOpen=true;
+                   setDialogOpen(true);
+                   showMessage(7, Main.strings.get(108+Main.progress.story));
                    break;
              }
              break;

@@ -16,7 +16,7 @@ public class StageScreen2 extends BaseScreen
 		super(i);
 	}
 
-	protected void onStart() 
+	protected void onGameStart() 
 	{
 		// The two tables are parallel: each row of patternLengths has as many entries as the
 		// matching row of patterns (1, 1, 1, 1, 2, 2, 3, 3, 3).
@@ -51,20 +51,20 @@ public class StageScreen2 extends BaseScreen
 						this.stepTimer = 10 + 1;						
 						// Capacity is the 9 sprites from cases 3 to 11 plus two per target from
 						// case 2; with 4 targets it is 11 - 2 + 8 = 17.
-						this.mainLayer.allocate(this.stepTimer - 2 + ResourceTable.targetCounts[level - 1][this.levelStat3] * 2);
+						this.mainLayer.allocate(this.stepTimer - 2 + StageData.slotCounts[level - 1][this.levelStat3] * 2);
 						
 						break;
 					case 1:
 						// The layer is attached only after every sprite exists, one call after
 						// case 2.
-						addLayer(this.mainLayer);
+						addItem(this.mainLayer);
 						this.stepTimer--;
 						break;
 					case 2:
 						// Sprite 2 exists from case 9, and its bounds entry i gives the point for
 						// target i; both sprites for a target share that point and differ only in
 						// frame (1 and 5).
-						for(int i = 0; i < ResourceTable.targetCounts[level - 1][this.levelStat3]; i++)
+						for(int i = 0; i < StageData.slotCounts[level - 1][this.levelStat3]; i++)
 						{
 							this.pos = this.mainLayer.getSpriteBounds(2, i);
 							this.mainLayer.addAnimatedSprite(8250, 8220, 1, pos[0], pos[1]);
@@ -144,7 +144,7 @@ public class StageScreen2 extends BaseScreen
 				{
 					case 0:	
 						this.noteTrack = new SpriteLayer();
-						addLayer(this.noteTrack);
+						addItem(this.noteTrack);
 						this.stepTimer2 = 3;
 						break;
 						
@@ -154,7 +154,7 @@ public class StageScreen2 extends BaseScreen
 						this.panelLayer.addAnimatedSprite(6192, 6166, 0, 0, 320);
 						this.panelLayer.addAnimatedSprite(6192, 6166, 2, 0, 320);
 						this.panelLayer.addAnimatedSprite(8249, 8219, 0, 0, 320);
-						addLayer(this.panelLayer);
+						addItem(this.panelLayer);
 						this.stepTimer2--;
 						return;
 						
@@ -177,7 +177,7 @@ public class StageScreen2 extends BaseScreen
 								// bottom.
 								this.keyLayer.setSpritePosition(i, ((240 - maxWidth * 3) / 4 + maxWidth) * (i + 1) - maxWidth / 2, 320 - this.keyLayer.getSpriteHeight(i) * 2);
 							}
-							addLayer(this.keyLayer);
+							addItem(this.keyLayer);
 							this.stepTimer2--;
 							return;
 						}
@@ -189,18 +189,18 @@ public class StageScreen2 extends BaseScreen
 				}
 				
 				// steps 0 and 3 both go on to build the board
-				this.board = new TileLayer();
+				this.board = new SlotManager();
 				// Needs mainLayer from loadPhase1, whose sprite 2 bounds give one point per
 				// target; two board sprites go on each point, so half the capacity is the target
 				// count.
-				this.board.allocate(ResourceTable.targetCounts[level - 1][this.levelStat3] * 2);
+				this.board.allocate(StageData.slotCounts[level - 1][this.levelStat3] * 2);
 				for(int i = 0; i < this.board.getCapacity() / 2; i++)
 				{
 					this.pos = this.mainLayer.getSpriteBounds(2, i);
 					this.board.addAnimatedSprite(8223, 8193, 0, this.pos[0], this.pos[1]);
 					this.board.addAnimatedSprite(8223, 8193, 0, this.pos[0], this.pos[1]);
 				}
-				addLayer(this.board);
+				addItem(this.board);
 				this.stepTimer2--;
 				break;
 			case 1:
@@ -222,14 +222,14 @@ public class StageScreen2 extends BaseScreen
 				this.panelLayer.allocate(4);
 				this.panelLayer.addSprite(4101, 4097, 2, 240, 0);
 				this.panelLayer.addSprite(4101, 4097, 0, 240, 0);
-				this.panelLayer.addSprite(4102, 4098, Main.selectedIndex * 2, 0, 0);
+				this.panelLayer.addSprite(4102, 4098, Main.currentStage * 2, 0, 0);
 				this.panelLayer.addAnimatedSprite(4102, 4098, 2, 240, 320);
 				
 				// Sprite 3 switches to frame 4 when stat 5 of the selected entry is positive.
-				if(GameProgress.stats[Main.selectedIndex][5] > 0)
+				if(GameProgress.stats[Main.currentStage][5] > 0)
 					panelLayer.setSpriteFrame(3, 4);
 				
-				addLayer(this.panelLayer);
+				addItem(this.panelLayer);
 				
 				break;
 		}

@@ -8,17 +8,17 @@ public class StageView6 extends Sprite
 {
     
     public StageView6() {
-        this.variantCount = 9;
-        this.setSpriteIds(11319, 11289);
-        this.setBaseSpriteIds(11320, 11290);
+        this.patternCount = 9;
+        this.setAnimIds(11319, 11289);
+        this.setSpriteIds(11320, 11290);
     }
     
     @Override
-    public void spawnWave(final int n, final int n2) {
-        int difficulty = Main.profile.stats[Main.selectedEntry][0];
+    public void spawnEffect(final int n, final int n2) {
+        int difficulty = Main.progress.stats[Main.currentStage][0];
         switch (difficulty) {
             case 0: {
-                this.pieceCount = 0;
+                this.spriteCount = 0;
                 break;
             }
             default: {
@@ -28,21 +28,21 @@ public class StageView6 extends Sprite
                 if (difficulty > 5) {
                     difficulty = 5;
                 }
-                this.pieceCount = difficulty + Main.nextRandom() % 3;
+                this.spriteCount = difficulty + Main.nextRandom() % 3;
                 break;
             }
         }
-        this.allocate(1 + this.pieceCount + 6);
-        this.addSprite(this.baseImageId, this.baseDataId, difficulty, n, n2);
+        this.allocate(1 + this.spriteCount + 6);
+        this.addSprite(this.spriteId, this.spriteAltId, difficulty, n, n2);
         final int[] array = new int[5];
-        for (int i = 0; i < this.pieceCount; ++i) {
+        for (int i = 0; i < this.spriteCount; ++i) {
             final int[] bounds = this.getSpriteBounds(0, i);
             // Pieces on the base take indexes below variantCount - 1, while the six at (n, n2)
             // take indexes from variantCount upward, keeping the two groups apart.
-            this.addAnimatedSprite(this.pieceImageId, this.pieceDataId, Main.nextRandom() % (this.variantCount - 1), bounds[0], bounds[1]);
+            this.addAnimatedSprite(this.animId, this.animAltId, Main.nextRandom() % (this.patternCount - 1), bounds[0], bounds[1]);
         }
         for (int j = 0; j < 6; ++j) {
-            this.addAnimatedSprite(this.pieceImageId, this.pieceDataId, Main.nextRandom() % this.variantCount + this.variantCount, n, n2);
+            this.addAnimatedSprite(this.animId, this.animAltId, Main.nextRandom() % this.patternCount + this.patternCount, n, n2);
         }
     }
 }

@@ -16,19 +16,19 @@ public class TextDialog extends TextLabel {
     public void loadSprite(int id) {
         super.loadSprite(id);
         int[] rect = new int[5];
-        this.sprite.loadRect(0, rect, 1);
+        this.sprite.collides(0, rect, 1);
         this.hasSprite = true;
         // The icon set is loaded once. While iconId already holds 0x807, icon keeps whatever frame
         // drawContent last assigned, and the anchor comes from that frame.
         if(this.iconId != 0x807) {
             this.iconId = 0x807;
             LevelLoader.load(this.iconId, 0x803);
-            this.iconHandleA = LevelLoader.getHandleA();
-            this.iconHandleB = LevelLoader.getHandleB();
+            this.iconHandleA = LevelLoader.groupIndex();
+            this.iconHandleB = LevelLoader.layerIndex();
             this.icon = LevelLoader.frameSets[this.iconHandleB].getFrame(1);
         }
         
-        this.setAnchor(this.icon.getX(0), this.icon.getY(0));
+        this.setAnchor(this.icon.getWidth(0), this.icon.getHeight(0));
         // Loading a sprite starts the list at its first item, with no scrolling and no idle time.
         this.firstVisible = 0;
         this.selectedIndex = 0;
@@ -39,16 +39,16 @@ public class TextDialog extends TextLabel {
     public void onShow() {
         this.locked = true;
         int[] rect = new int[5];
-        this.sprite.loadRect(0, rect, 2);
+        this.sprite.collides(0, rect, 2);
         if(this.iconId != 0x807) {
             this.iconId = 0x807;
             LevelLoader.load(this.iconId, 0x803);
-            this.iconHandleA = LevelLoader.getHandleA();
-            this.iconHandleB = LevelLoader.getHandleB();
+            this.iconHandleA = LevelLoader.groupIndex();
+            this.iconHandleB = LevelLoader.layerIndex();
             this.icon = LevelLoader.frameSets[this.iconHandleB].getFrame(1);
         }
         
-        this.setAnchor(this.icon.getX(0), this.icon.getY(0));
+        this.setAnchor(this.icon.getWidth(0), this.icon.getHeight(0));
     }
     
     public void drawContent(Graphics graphics) {
@@ -58,12 +58,12 @@ public class TextDialog extends TextLabel {
         // selected item uses icon frame 1 and the others use frame 2. Sound 3 is requested on
         // every draw while locked.
         if(this.locked) {
-            GameState.audio.play(3);
+            Main.audio.play(3);
             int item = 0;
             int[][] rects = new int[this.itemCount][5];
             while(item < this.itemCount) {
                 if(item < this.itemCount) {
-                    this.sprite.loadRect(0, rects[item], item + 3);
+                    this.sprite.collides(0, rects[item], item + 3);
                     rects[item][0] += this.spriteX;
                     rects[item][1] += this.spriteY;
                     if(item == this.selectedIndex) {
@@ -73,11 +73,11 @@ public class TextDialog extends TextLabel {
                         this.icon = LevelLoader.frameSets[this.iconHandleB].getFrame(2);
                     }
 
-                    this.icon.drawSprite(graphics, rects[item][0], rects[item][1], 0);
+                    this.icon.draw(graphics, rects[item][0], rects[item][1], 0);
                     // The label is centered across anchorX and vertically within anchorY; anchor
                     // 17 is HCENTER | TOP. An anchorY of 30 with a 12-pixel font puts the text 9
                     // pixels down.
-                    GameState.font.drawString(graphics, GameState.strings.getText(this.items[item]), rects[item][0] + this.anchorX / 2, rects[item][1] + (this.anchorY - GameState.font.getHeight()) / 2, 17);
+                    Main.font.drawString(graphics, Main.strings.get(this.items[item]), rects[item][0] + this.anchorX / 2, rects[item][1] + (this.anchorY - Main.font.getHeight()) / 2, 17);
                 }
 
                 ++item;

@@ -110,7 +110,7 @@ public class TextLabel extends BaseLayer
     public void addTextById(final int n, final int n2, final int n3) {
         // Items beyond capacity are dropped without notice.
         if (this.count < this.capacity) {
-            this.texts[this.count] = Main.strings.getText(n);
+            this.texts[this.count] = Main.strings.get(n);
             this.positions[this.count][0] = n2;
             this.positions[this.count][1] = n3;
             ++this.count;
@@ -190,8 +190,8 @@ public class TextLabel extends BaseLayer
         // from it.
         if (this.sprite == null) {
             LevelLoader.load(2055, 2051);
-            this.spriteHandleA = LevelLoader.getLastId();
-            this.spriteHandleB = LevelLoader.getLastSlot();
+            this.spriteHandleA = LevelLoader.groupIndex();
+            this.spriteHandleB = LevelLoader.layerIndex();
         }
         this.sprite = LevelLoader.frameSets[this.spriteHandleB].getFrame(n);
         final int[] array = new int[5];
@@ -440,7 +440,7 @@ public class TextLabel extends BaseLayer
      * Hands both frame sets back to LevelLoader and clears the handles, so the next loadSprite
      * loads its set again.
      */
-    public void unloadSprites() {
+    public void clearSprites() {
         if (this.sprite != null) {
             this.sprite = null;
             LevelLoader.unload(this.spriteHandleA, this.spriteHandleB);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class UpgradeScreen extends BaseMenuScene     {
 
-    private Key keyState;
+    private Key keys;
     private SpriteLayer board;
     private TextLabel dialog;
     private boolean dialogOpen;
@@ -19,16 +19,16 @@ public class UpgradeScreen extends BaseMenuScene     {
 
     public UpgradeScreen() {
 
-        keyState = Key.shared;
-        worldIndex = GameState.currentWorld;
+        keys = Key.instance;
+        worldIndex = Main.currentStage;
         dialogOpen = false;
         // Clears the font cache, loads fonts 1 to 5 and leaves font 1 selected; buildText switches
         // to font 3 and back.
-        GameState.fontCache.reset(0);
+        Main.fontManager.reset(0);
         for (int i=1; i<6; i++) {
-           GameState.fontCache.load(i);
+           Main.fontManager.load(i);
         }
-        GameState.fontCache.select(1);
+        Main.fontManager.select(1);
 
     }
 
@@ -36,87 +36,87 @@ public class UpgradeScreen extends BaseMenuScene     {
         super.init();
     }
 
-    public void updateScene() {              
+    public void loadPhase1() {              
         int[] pos=new int[5];
-        switch (loadStep) {
+        switch (stepTimer) {
             case 0:
-                background = new SpriteLayer();
-                background.setBackgroundEnabled(true);
-                background.setBackgroundColor(0xfff4b4);
+                mainLayer = new SpriteLayer();
+                mainLayer.setBackgroundEnabled(true);
+                mainLayer.setBackgroundColor(0xfff4b4);
                 // Counts down from 12. Steps 12 to 9 and 7 to 2 each add one sprite, ten in all,
                 // matching allocate(10); step 8 adds none.
-                loadStep = 12;
-                background.allocate(loadStep - 2);
+                stepTimer = 12;
+                mainLayer.allocate(stepTimer - 2);
                 break;
             case 1:
-                addLayer(background);
-                loadStep--;
+                addItem(mainLayer);
+                stepTimer--;
 
                 break;
             case 2:
                 {
                  // Sprite 4 is added at step 7, so this step must come after it.
-                 int[] rect = background.getSpriteBounds(4, 1);
-                 background.addSprite(4102, 4098, 1+GameState.currentWorld*2, rect[0],
+                 int[] rect = mainLayer.getSpriteBounds(4, 1);
+                 mainLayer.addSprite(4102, 4098, 1+Main.currentStage*2, rect[0],
                         rect[1]);
                 }
-                loadStep--;
+                stepTimer--;
                 break;
             case 3:
-                background.addSprite(20483, 20481, 6, 0, 0);
-                loadStep--;
+                mainLayer.addSprite(20483, 20481, 6, 0, 0);
+                stepTimer--;
                 break;
             case 4:
-                 background.addSprite(20483, 20481, 8, 240, 320);
-                loadStep--;
+                 mainLayer.addSprite(20483, 20481, 8, 240, 320);
+                stepTimer--;
                 break;
             case 5:
                 // Sprite 5 is added at step 6.
-                background.addSprite(20483, 20481, 10, 0, background.getSpriteY(5));
-                loadStep--;
+                mainLayer.addSprite(20483, 20481, 10, 0, mainLayer.getSpriteY(5));
+                stepTimer--;
                 break;
             case 6:
                 {
-                 int[] rect = background.getSpriteBounds(4, 0);
-                background.addSprite(20483, 20481, 9, 0, rect[1]+rect[3]);
+                 int[] rect = mainLayer.getSpriteBounds(4, 0);
+                mainLayer.addSprite(20483, 20481, 9, 0, rect[1]+rect[3]);
                 }
-                loadStep--;
+                stepTimer--;
                 break;
             case 7:
                 {
-                int[] rect = background.getSpriteBounds(3, 0);
-                background.addSprite(20483, 20481, 3, 0, rect[1]+rect[3]);
+                int[] rect = mainLayer.getSpriteBounds(3, 0);
+                mainLayer.addSprite(20483, 20481, 3, 0, rect[1]+rect[3]);
                 }
-                loadStep--;
+                stepTimer--;
                 break;
             case 8:
                 {
                 // Two fill rectangles come from sprite 3's bounds, then sprite 2 moves to just
                 // below rectangle 0.
-                background.allocateRectangles(2);
-                int[] rect = background.getSpriteBounds(3, 13);
-                background.setRectangle(1, rect, 0xffe1cc);
-                int[] rect2 = background.getSpriteBounds(3, 12);
-                background.setRectangle(0,rect2, 0xffe1cc);
-                background.setSpritePosition(2, rect2[0], rect2[1]+rect2[3]);
+                mainLayer.allocateRectangles(2);
+                int[] rect = mainLayer.getSpriteBounds(3, 13);
+                mainLayer.setRectangle(1, rect, 0xffe1cc);
+                int[] rect2 = mainLayer.getSpriteBounds(3, 12);
+                mainLayer.setRectangle(0,rect2, 0xffe1cc);
+                mainLayer.setSpritePosition(2, rect2[0], rect2[1]+rect2[3]);
                 }
-                loadStep--;
+                stepTimer--;
                 break;
             case 9:
-                background.addSprite(20483, 20481, 7, 0, 0);
-                loadStep--;
+                mainLayer.addSprite(20483, 20481, 7, 0, 0);
+                stepTimer--;
                 break;
            case 10:
-                background.addSprite(20483, 20481, 1, 0, 0);
-                loadStep--;
+                mainLayer.addSprite(20483, 20481, 1, 0, 0);
+                stepTimer--;
                 break;
             case 11:
-                background.addSprite(20483, 20481, 0, 0, 0);
-                loadStep--;
+                mainLayer.addSprite(20483, 20481, 0, 0, 0);
+                stepTimer--;
                 break;
             case 12:
-                background.addAnimatedSprite(20483, 20481, 1, 0, 0);
-                loadStep--;
+                mainLayer.addAnimatedSprite(20483, 20481, 1, 0, 0);
+                stepTimer--;
                 break;
 
         }
@@ -125,23 +125,23 @@ public class UpgradeScreen extends BaseMenuScene     {
 
     public void paint(Graphics g) {
         if (dialog!=null) {
-            dialog.draw(g);
+            dialog.drawContent(g);
         }
     }
 
-    public void buildScene() {
+    public void loadPhase2() {
         int[] icons={5169, 6195, 7229, 8251, 9255, 10293, 11323, 6195};
         int[] names={5144, 6169, 7198, 8221, 9235, 10266, 11293, 6169};
         // index = 12 - buildStep, so steps 12 down to 2 add entry sprites 0 to 10, and step 1 adds
         // the cursor as sprite 11, the index onCursorMoved moves.
-        int index=12-buildStep;
-        switch (buildStep) {
+        int index=12-stepTimer2;
+        switch (stepTimer2) {
             case 0:
                board = new SpriteLayer();
                // Setting 12 without decrementing makes the next call run step 12.
-               buildStep =12;
-               board.allocate(buildStep);
-               slotCounts = new int[buildStep];
+               stepTimer2 =12;
+               board.allocate(stepTimer2);
+               slotCounts = new int[stepTimer2];
                // levels is an element copy, so refreshBoardFrames can overwrite it without
                // touching StageData.
                levels = new int[StageData.defaultLevels[worldIndex].length];
@@ -151,68 +151,68 @@ public class UpgradeScreen extends BaseMenuScene     {
                break;
             case 1:
                // initial cursor decoration
-               bounds = background.getSpriteBounds(6, cursor);
+               pos = mainLayer.getSpriteBounds(6, cursor);
                board.addAnimatedSprite(20482, 20480, 0,
-                     bounds[0]+bounds[2]/2,bounds[1]+bounds[3]/2);
+                     pos[0]+pos[2]/2,pos[1]+pos[3]/2);
                refreshBoardFrames();
-               addLayer(board);
-               buildStep--;
+               addItem(board);
+               stepTimer2--;
                break;
             default:
-               bounds = background.getSpriteBounds(6, index);
-               board.addSprite(icons[worldIndex], names[worldIndex], 44, bounds[0], bounds[1]);
-               buildStep--;
+               pos = mainLayer.getSpriteBounds(6, index);
+               board.addSprite(icons[worldIndex], names[worldIndex], 44, pos[0], pos[1]);
+               stepTimer2--;
                break;
 
         }
     }
     
-    public void buildText() {
+    public void loadPhase3() {
       int[] shopInfo={84, 81, 82, 83, 93, 84, 84, 84, 84, 85, 86};
       String tmp=new String();
-        infoText = new TextLabel();
-        infoText.setStyle(5);
-        bounds=background.getSpriteBounds(3, 6);
+        textLayer = new TextLabel();
+        textLayer.setCapacity(5);
+        pos=mainLayer.getSpriteBounds(3, 6);
         // Item order is 0 label, 1 price, 2 money, 3 level text; updateInfoText and
         // purchaseUpgrade write items by these numbers.
-        infoText.addLabelInWidth(68, bounds[0], bounds[1], bounds[2]);
-        infoText.setItemStyle(0, 1);
+        textLayer.addTextByIdWithWidth(68, pos[0], pos[1], pos[2]);
+        textLayer.setItemFont(0, 1);
         
-        GameState.fontCache.select(3);
-        bounds = background.getSpriteBounds(5,2);
+        Main.fontManager.select(3);
+        pos = mainLayer.getSpriteBounds(5,2);
         // An entry whose level has reached the end of its price list shows no price, and text 88
         // in place of the level.
         if (levels[cursor+1]>=StageData.upgradePrices[worldIndex][cursor+1].length)
         {
-           infoText.addText(" ", bounds[0], bounds[1]);
+           textLayer.addText(" ", pos[0], pos[1]);
         }
         else {
-           infoText.addText(GameState.texts.get(80)+StageData.upgradePrices[worldIndex][cursor+1][levels[cursor+1]], bounds[0], bounds[1]);
+           textLayer.addText(Main.strings.get(80)+StageData.upgradePrices[worldIndex][cursor+1][levels[cursor+1]], pos[0], pos[1]);
         }
        
-        infoText.setItemStyle(1, 5);
-        bounds = background.getSpriteBounds(4, 2);
-        infoText.addText(""+GameState.save.stats[worldIndex][9], bounds[0], bounds[1]);
-        infoText.setItemStyle(2, 4);
-        bounds = background.getSpriteBounds(5, 1);
+        textLayer.setItemFont(1, 5);
+        pos = mainLayer.getSpriteBounds(4, 2);
+        textLayer.addText(""+Main.progress.stats[worldIndex][9], pos[0], pos[1]);
+        textLayer.setItemFont(2, 4);
+        pos = mainLayer.getSpriteBounds(5, 1);
         // Item 3 sits one font height above the bottom of its bounds.
-        int y= bounds[1]+bounds[3]-GameState.font.getHeight();
+        int y= pos[1]+pos[3]-Main.font.getHeight();
         tmp=("(");
         if (levels[cursor+1]>=StageData.upgradePrices[worldIndex][cursor+1].length)
         {
-           tmp=tmp+(GameState.texts.get(88))+" )";
+           tmp=tmp+(Main.strings.get(88))+" )";
         }
         else {
-           tmp=tmp+(GameState.texts.get(87))+" "+GameState.save.stats[worldIndex][cursor+1]+")";
+           tmp=tmp+(Main.strings.get(87))+" "+Main.progress.stats[worldIndex][cursor+1]+")";
         }
-        infoText.addTextInWidth(tmp, (bounds[0]), y, bounds[2]);
-        infoText.setItemStyle(3, 3);
-        bounds = background.getSpriteBounds(5, 3);
-        GameState.fontCache.select(3);
-        infoText.addParagraph(GameState.texts.get(shopInfo[cursor]), bounds[0], bounds[1], bounds[2], bounds[3]);
-        infoText.setCommand(39);
-        addLayer(infoText);
-        GameState.fontCache.select(1);
+        textLayer.addTextWithWidth(tmp, (pos[0]), y, pos[2]);
+        textLayer.setItemFont(3, 3);
+        pos = mainLayer.getSpriteBounds(5, 3);
+        Main.fontManager.select(3);
+        textLayer.layoutText(Main.strings.get(shopInfo[cursor]), pos[0], pos[1], pos[2], pos[3]);
+        textLayer.setPriority(39);
+        addItem(textLayer);
+        Main.fontManager.select(1);
     }
 
     /**
@@ -229,7 +229,7 @@ public class UpgradeScreen extends BaseMenuScene     {
              if (levels[i]==3) {
                 // Type 3 is always locked except for entries 10 and 11, which unlock once save
                 // progress passes unlockProgress for this world.
-                itheta=(i==10||i==11?(GameState.save.progress[worldIndex]<=StageData.unlockProgress[worldIndex]?1:0):1);              
+                itheta=(i==10||i==11?(Main.progress.progress[worldIndex]<=StageData.unlockProgress[worldIndex]?1:0):1);              
              }
              if (itheta==1) {
                 board.setSpriteFrame(i-1, (i-1)*4+3);
@@ -237,11 +237,11 @@ public class UpgradeScreen extends BaseMenuScene     {
              else {
                 // From here levels[i] holds the bought level, not the type code; purchaseUpgrade
                 // recopies the defaults before refreshing again.
-                levels[i]=GameState.save.stats[worldIndex][i];
+                levels[i]=Main.progress.stats[worldIndex][i];
                 if (levels[i]>=StageData.upgradePrices[worldIndex][i].length) {
                    board.setSpriteFrame(i-1, (i-1)*4);
                 }
-                else if (GameState.save.stats[worldIndex][9]>=StageData.upgradePrices[worldIndex][i][levels[i]]) {
+                else if (Main.progress.stats[worldIndex][9]>=StageData.upgradePrices[worldIndex][i][levels[i]]) {
                    board.setSpriteFrame(i-1, (i-1)*4+1);
                 }
                 else {
@@ -283,54 +283,54 @@ public class UpgradeScreen extends BaseMenuScene     {
     }
 
     public void resetSelection() {
-      switch (GameState.save.story) {
+      switch (Main.progress.story) {
          case 10:
          case 11:
          case 12:
          case 13:
-            setPromptVisible(true);
-            showPrompt(7, strings.get(108+GameState.save.story));
+            setDialogOpen(true);
+            showMessage(7, texts.get(108+Main.progress.story));
             break;
          default:
-            setPromptVisible(false);
+            setDialogOpen(false);
             break;
       }
     }
     
     public void onCursorMoved(int i) {
-      bounds=background.getSpriteBounds(6, i);
-      board.setSpritePosition(11,bounds[0]+bounds[2]/2,bounds[1]+bounds[3]/2);
+      pos=mainLayer.getSpriteBounds(6, i);
+      board.setSpritePosition(11,pos[0]+pos[2]/2,pos[1]+pos[3]/2);
       updateInfoText();
     }
     
     private void updateInfoText() {
       int[] shopInfo={84, 81, 82, 83, 93, 84, 84, 84, 84, 85, 86};
       String tmp=new String();
-      bounds=background.getSpriteBounds(5, 3);
+      pos=mainLayer.getSpriteBounds(5, 3);
       // Branches on the k part of the entry's frame, as set by refreshBoardFrames.
       switch (board.getSpriteFrameIndex(cursor)%4) {
          case 0:
-            tmp="( "+GameState.texts.get(88)+" )";
-            infoText.setItemText(1, " ");
-            infoText.addParagraph(GameState.texts.get(shopInfo[cursor]),bounds[0],bounds[1],bounds[2],bounds[3]);
+            tmp="( "+Main.strings.get(88)+" )";
+            textLayer.setTextAt(1, " ");
+            textLayer.layoutText(Main.strings.get(shopInfo[cursor]),pos[0],pos[1],pos[2],pos[3]);
             break;
          case 3:
-            infoText.setItemText(1, " ");
+            textLayer.setTextAt(1, " ");
             // Locked entries other than 9 and 10 keep the previous paragraph and set item 3 to an
             // empty string.
             if (cursor==9||cursor==10) {
                tmp=" ";
-               infoText.addParagraph(GameState.texts.get(89),bounds[0],bounds[1],bounds[2],bounds[3]);
+               textLayer.layoutText(Main.strings.get(89),pos[0],pos[1],pos[2],pos[3]);
             }         
             break;
          default:
-            tmp="( "+GameState.texts.get(87)+" "+GameState.save.stats[worldIndex][cursor+1]+")";
-            infoText.setItemText(1, GameState.texts.get(80)+StageData.upgradePrices[worldIndex][cursor+1][levels[cursor+1]]);
-            infoText.addParagraph(GameState.texts.get(shopInfo[cursor]),bounds[0],bounds[1],bounds[2],bounds[3]);
+            tmp="( "+Main.strings.get(87)+" "+Main.progress.stats[worldIndex][cursor+1]+")";
+            textLayer.setTextAt(1, Main.strings.get(80)+StageData.upgradePrices[worldIndex][cursor+1][levels[cursor+1]]);
+            textLayer.layoutText(Main.strings.get(shopInfo[cursor]),pos[0],pos[1],pos[2],pos[3]);
             break;
       }
-      infoText.setItemText(3, tmp);
-      infoText.setItemStyle(3, 3);
+      textLayer.setTextAt(3, tmp);
+      textLayer.setItemFont(3, 3);
     }
 
     private void openUpgradeDialog() {
@@ -339,53 +339,53 @@ public class UpgradeScreen extends BaseMenuScene     {
        if (currentFrame==1) {
           dialogOpen = true;
           dialog = new TextDialog();
-          dialog.setStyle(1);
+          dialog.setCapacity(1);
           dialog.addLabel(68,0,0);
-          dialog.setItemStyle(0, 1);
-          dialog.setFocus(0);
+          dialog.setItemFont(0, 1);
+          dialog.loadSprite(0);
 
           StringBuffer message=new StringBuffer();
           message.append("\n")
-                .append(GameState.texts.get(87)).append("(").append(GameState.save.stats[worldIndex][cursor+1]).append(") -> ")
-                .append(GameState.texts.get(87)).append("(").append(GameState.save.stats[worldIndex][cursor+1]+1).append(")");
+                .append(Main.strings.get(87)).append("(").append(Main.progress.stats[worldIndex][cursor+1]).append(") -> ")
+                .append(Main.strings.get(87)).append("(").append(Main.progress.stats[worldIndex][cursor+1]+1).append(")");
           dialog.setText(message.toString());
 
           int[] buttons = {39, 38};
-          dialog.setButtonCount(buttons.length);
-          dialog.setButtons(buttons);
-          dialog.layout();
-          dialog.setCommand(50);
-          dialog.setModal(true);
-          addLayer(dialog);
-          hideCursor();
-          showCursor();
+          dialog.setItemCount(buttons.length);
+          dialog.setItems(buttons);
+          dialog.onShow();
+          dialog.setPriority(50);
+          dialog.setActive(true);
+          addItem(dialog);
+          trimItems();
+          sortItems();
        }
        else if (currentFrame==2) {
           dialogOpen = true;
           dialog = new TextDialog();
-          dialog.setStyle(1);
+          dialog.setCapacity(1);
           dialog.addLabel(68,0,0);
-          dialog.setItemStyle(0, 1);
-          dialog.setFocus(0);
+          dialog.setItemFont(0, 1);
+          dialog.loadSprite(0);
 
-          dialog.setText(strings.get(92));
+          dialog.setText(texts.get(92));
           int[] buttons = {41};
-          dialog.setButtonCount(buttons.length);
-          dialog.setButtons(buttons);
-          dialog.layout();
-          dialog.setCommand(50);
-          dialog.setModal(true);
-          addLayer(dialog);
-          hideCursor();
-          showCursor();
+          dialog.setItemCount(buttons.length);
+          dialog.setItems(buttons);
+          dialog.onShow();
+          dialog.setPriority(50);
+          dialog.setActive(true);
+          addItem(dialog);
+          trimItems();
+          sortItems();
        }        
     }
 
     private void closeDialog() {
-        selectItem(menuItems.length - 1);
-        hideCursor();
-        showCursor();
-        dialog.dispose();
+        removeItem(items.length - 1);
+        trimItems();
+        sortItems();
+        dialog.clearSprites();
         dialog = null;
         dialogOpen = false;
     }
@@ -396,29 +396,29 @@ public class UpgradeScreen extends BaseMenuScene     {
      */
     private void purchaseUpgrade() {
        //decrement money
-       GameState.save.stats[worldIndex][9]-=StageData.upgradePrices[worldIndex][cursor+1][levels[cursor+1]];
+       Main.progress.stats[worldIndex][9]-=StageData.upgradePrices[worldIndex][cursor+1][levels[cursor+1]];
        //increment level
-       GameState.save.stats[worldIndex][cursor+1]+=1;
+       Main.progress.stats[worldIndex][cursor+1]+=1;
        // Buying the last entry bumps the next world's slot 0 and grants it 60 money when this is
        // world 4, or 1000 otherwise. stats needs a row for worldIndex + 1.
        if (cursor==10) {
-          GameState.save.stats[worldIndex+1][0]++;
+          Main.progress.stats[worldIndex+1][0]++;
           if (worldIndex==4) {
-             GameState.save.stats[worldIndex+1][9]+=60;
+             Main.progress.stats[worldIndex+1][9]+=60;
           }
           else {
-             GameState.save.stats[worldIndex+1][9]+=1000;
+             Main.progress.stats[worldIndex+1][9]+=1000;
           }
        }
        // first level of an entry raises the count in slot 0, capped at 5
-       if (GameState.save.stats[worldIndex][cursor+1]==1) {
-           GameState.save.stats[worldIndex][0]++;
-           if (GameState.save.stats[worldIndex][0]>5) {
-              GameState.save.stats[worldIndex][0]=5;
+       if (Main.progress.stats[worldIndex][cursor+1]==1) {
+           Main.progress.stats[worldIndex][0]++;
+           if (Main.progress.stats[worldIndex][0]>5) {
+              Main.progress.stats[worldIndex][0]=5;
            }
        }
-       GameState.save.saveStats();
-       infoText.setItemText(2, ""+GameState.save.stats[worldIndex][9]);
+       Main.progress.saveStats();
+       textLayer.setTextAt(2, ""+Main.progress.stats[worldIndex][9]);
        // The refresh overwrote levels with bought levels, so the type codes must be restored
        // first.
        for (int i=0;i<StageData.defaultLevels[worldIndex].length;i++) {
@@ -428,27 +428,27 @@ public class UpgradeScreen extends BaseMenuScene     {
        updateInfoText();
     }
 
-    public void updateFrame() {
-        super.updateFrame();
-        if (!paused) {
+    public void update() {
+        super.update();
+        if (!loading) {
          // Runs once, because tutorialStep moves past 4 before the prompt update.
-         if (GameProgress.soundOn&&tutorialStep==4) {
-            tutorialStep++;
+         if (GameProgress.soundOn&&phase==4) {
+            phase++;
             resetSelection();
          }         
-         if (BaseMenuScene.helpShown) {
-            handleInput();
+         if (BaseMenuScene.dialogOpen) {
+            checkConfirm();
          }
          else if (dialogOpen) {
-            if (keyState.isPressed(14) || keyState.isPressed(18)) {
-               dialog.selectionUp();
+            if (keys.isPressed(14) || keys.isPressed(18)) {
+               dialog.onUp();
               }
-              if (keyState.isPressed(16) || keyState.isPressed(17)) {
-               dialog.selectionDown();
+              if (keys.isPressed(16) || keys.isPressed(17)) {
+               dialog.onDown();
               }            
          
-            if (keyState.isPressed(15)) {
-               switch (dialog.getSelectedButton()) {
+            if (keys.isPressed(15)) {
+               switch (dialog.getSelectedItem()) {
                   case 39:
                   case 41:
                      closeDialog();
@@ -462,19 +462,19 @@ public class UpgradeScreen extends BaseMenuScene     {
             }
         }
         else {
-            if (keyState.isPressed(14) || keyState.isPressed(18)) {
+            if (keys.isPressed(14) || keys.isPressed(18)) {
                moveCursorUp();
                onCursorMoved(cursor);
             }
-            else if (keyState.isPressed(16) || keyState.isPressed(17)) {
+            else if (keys.isPressed(16) || keys.isPressed(17)) {
                moveCursorDown();
                onCursorMoved(cursor);
             }
-            else if (keyState.isPressed(15)) {
+            else if (keys.isPressed(15)) {
                openUpgradeDialog();
             }
-            else if (keyState.isPressed(12)||keyState.isPressed(22)||keyState.isPressed(21)||keyState.isPressed(19)) {
-               keyState.consume((short)3);
+            else if (keys.isPressed(12)||keys.isPressed(22)||keys.isPressed(21)||keys.isPressed(19)) {
+               keys.switchScene((short)3);
             }
         }
         }
