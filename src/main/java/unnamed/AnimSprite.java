@@ -90,7 +90,7 @@ public class AnimSprite extends SpriteBase {
     public int drawFrames(int _flip, int[] _out, int _bitCursor) {
         int _rotBits = 0;
         if (frameCount > 0) {
-            _rotBits = frameSet.drawSequence(getFrameIndex(), _flip, _out, _bitCursor);
+            _rotBits = frameSet.collides(getFrameIndex(), _flip, _out, _bitCursor);
         }
         return _rotBits;
     }

@@ -218,6 +218,7 @@ public abstract class BaseMenuScene {
 		}
 	}
 
+	public Strings texts = Main.strings;
 	public boolean active = true;
 	public Key keys;
 	public DataStream renderer;

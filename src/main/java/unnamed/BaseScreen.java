@@ -128,6 +128,11 @@ public abstract class BaseScreen extends BaseMenuScene {
 	 */
 	protected int elapsedTime;
 	/**
+	 * Frame-clock and wall-clock totals since play began; neither grows while paused.
+	 */
+	protected int totalTime;
+	protected int totalElapsed;
+	/**
 	 * 当前阶段剩余的时间，随时间递减。
 	 */
 	protected int stageTimer;
@@ -1532,7 +1537,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 
 						if (BaseMenuScene.messageBox != null) {
 							BaseMenuScene.messageBox.animate();
-							BaseMenuScene.messageBox.refresh();
+							BaseMenuScene.messageBox.update();
 						}
 
 						checkConfirm();

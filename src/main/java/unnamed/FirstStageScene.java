@@ -55,9 +55,9 @@ public class FirstStageScene extends BaseScreen {
                 // 0's bounds entry for that slot and gets two sprites, frames 1 and 5, stacked
                 // there.
                 for(int slot = 0; slot < StageData.slotCounts[level - 1][levelStat3]; ++slot) {
-                    BaseScreen.pos = mainLayer.getSpriteBounds(0, slot);
-                    mainLayer.addAnimatedSprite(0x2834, 0x2819, 1, BaseScreen.pos[0], BaseScreen.pos[1]);
-                    mainLayer.addAnimatedSprite(0x2834, 0x2819, 5, BaseScreen.pos[0], BaseScreen.pos[1]);
+                    pos = mainLayer.getSpriteBounds(0, slot);
+                    mainLayer.addAnimatedSprite(0x2834, 0x2819, 1, pos[0], pos[1]);
+                    mainLayer.addAnimatedSprite(0x2834, 0x2819, 5, pos[0], pos[1]);
                 }
                 --stepTimer;
                 break;
@@ -151,9 +151,9 @@ public class FirstStageScene extends BaseScreen {
                 board = new SlotManager();
                 board.allocate(StageData.slotCounts[level - 1][levelStat3] * 2);
                 for(int slot = 0; slot < board.getCapacity() / 2; ++slot) {
-                    BaseScreen.pos = mainLayer.getSpriteBounds(0, slot);
-                    board.addAnimatedSprite(0x281C, 0x2801, 0, BaseScreen.pos[0], BaseScreen.pos[1]);
-                    board.addAnimatedSprite(0x281C, 0x2801, 0, BaseScreen.pos[0], BaseScreen.pos[1]);
+                    pos = mainLayer.getSpriteBounds(0, slot);
+                    board.addAnimatedSprite(0x281C, 0x2801, 0, pos[0], pos[1]);
+                    board.addAnimatedSprite(0x281C, 0x2801, 0, pos[0], pos[1]);
                 }
                 addItem(board);
                 --stepTimer2;
@@ -203,8 +203,8 @@ public class FirstStageScene extends BaseScreen {
             messageBox2.setCapacity(1);
             // Relies on the state-1 panel from loadPhase2: the label goes at slot 0 of sprite 2's
             // bounds and shows bonusPoints as a decimal string in font 4.
-            BaseScreen.pos = panelLayer.getSpriteBounds(2, 0);
-            messageBox2.addText(new StringBuffer().append(bonusPoints).toString(), BaseScreen.pos[0], BaseScreen.pos[1]);
+            pos = panelLayer.getSpriteBounds(2, 0);
+            messageBox2.addText(new StringBuffer().append(bonusPoints).toString(), pos[0], pos[1]);
             messageBox2.setItemFont(0, 4);
         }
     }

@@ -58,6 +58,22 @@ public class Frame extends SpriteBase {
         return this.renderer.collides(this.frameIndex, n, array, n2);
     }
     
+    public int getKind() {
+        return 1;
+    }
+
+    public void drawOffset(final Graphics graphics, final int n, final int n2, final int n3) {
+        this.draw(graphics, n, n2, n3);
+    }
+
+    public int getFrameValueA(final int n) {
+        return this.width;
+    }
+
+    public int getFrameValueB(final int n) {
+        return this.height;
+    }
+
     public int getFrameCount() {
         return 1;
     }

@@ -226,7 +226,7 @@ public class GameScene extends BaseScreen {
                 panelLayer.addAnimatedSprite(4102, 4098, 2, 240, 320);
 
                 // Frame 4 selects the 3/2 multiplier.
-                if (Progress.stats[Main.currentStage][5] > 0) {
+                if (GameProgress.stats[Main.currentStage][5] > 0) {
                     panelLayer.setSpriteFrame(3, 4);
                 }
                 addItem(panelLayer);
@@ -237,7 +237,7 @@ public class GameScene extends BaseScreen {
         }
     }
 
-    public void onShow() {
+    public void loadPhase3() {
     }
 
     /**
@@ -261,7 +261,7 @@ public class GameScene extends BaseScreen {
         int stage = Main.currentStage;
         int set = 0;
         int target = 0;
-        int level = Progress.stats[stage][4];
+        int level = GameProgress.stats[stage][4];
 
         for (int i = 0; i < level + 1; i++) {
             target += StageData.chartTable[stage][0][i];
@@ -366,7 +366,7 @@ public class GameScene extends BaseScreen {
         gaugeStep = maxGauge / 30;
 
         gauge = maxGauge / 2;
-        if (Progress.stats[Main.currentStage][5] > 0) {
+        if (GameProgress.stats[Main.currentStage][5] > 0) {
             gauge += maxGauge / 5;
         }
     }
@@ -511,33 +511,33 @@ public class GameScene extends BaseScreen {
             percent = ((Config.spawnCount - missCount) * 100) / Config.spawnCount;
 
             if (percent > 0) {
-                textLayer.addLabel(texts.get(101 + ((6 * percent) / 100)), pos[0], pos[1], pos[2]);
+                textLayer.addTextWithWidth(Main.strings.get(101 + ((6 * percent) / 100)), pos[0], pos[1], pos[2]);
             } else {
-                textLayer.addLabel(texts.get(101), pos[0], pos[1], pos[2]);
+                textLayer.addTextWithWidth(Main.strings.get(101), pos[0], pos[1], pos[2]);
             }
 
         } else {
-            textLayer.addLabel(texts.get(101), pos[0], pos[1], pos[2]);
+            textLayer.addTextWithWidth(Main.strings.get(101), pos[0], pos[1], pos[2]);
             // An unfinished schedule counts as a miss, so the label below shows 0.
             missCount = 1;
         }
 
         pos = panelLayer.getSpriteBounds(0, 1);
 
-        textLayer.addLabel(texts.get(133) + 1 + "/" + 1, pos[0], pos[1], pos[2], pos[3]);
+        textLayer.addTextWithSize(Main.strings.get(133) + 1 + "/" + 1, pos[0], pos[1], pos[2], pos[3]);
 
         pos = panelLayer.getSpriteBounds(0, 2);
         if (missCount == 0) {
-            textLayer.addLabel(texts.get(132) + 1, pos[0], pos[1], pos[2], pos[3]);
+            textLayer.addTextWithSize(Main.strings.get(132) + 1, pos[0], pos[1], pos[2], pos[3]);
         } else {
-            textLayer.addLabel(texts.get(132) + 0, pos[0], pos[1], pos[2], pos[3]);
+            textLayer.addTextWithSize(Main.strings.get(132) + 0, pos[0], pos[1], pos[2], pos[3]);
         }
 
         pos = panelLayer.getSpriteBounds(0, 3);
-        textLayer.addLabel(texts.get(135) + bonusPoints, pos[0], pos[1], pos[2], pos[3]);
+        textLayer.addTextWithSize(Main.strings.get(135) + bonusPoints, pos[0], pos[1], pos[2], pos[3]);
 
         pos = panelLayer.getSpriteBounds(0, 4);
-        textLayer.addLabel(" ", pos[0], pos[1], pos[2], pos[3]);
+        textLayer.addTextWithSize(" ", pos[0], pos[1], pos[2], pos[3]);
 
         // Item 0, the rating line, keeps its own colour.
         for (int i = 1; i < 5; i++) {
@@ -553,7 +553,7 @@ public class GameScene extends BaseScreen {
         sortItems();
     }
 
-    public void checkConfirm() {
+    public void checkLevelResult() {
         if (keys.isPressed(15)) {
             finishStage();
         }
@@ -566,14 +566,14 @@ public class GameScene extends BaseScreen {
     private void finishStage() {
 
         // Store a new best result for the stage.
-        if (score > Progress.progress[Main.currentStage]) {
+        if (score > GameProgress.progress[Main.currentStage]) {
             if (missCount == 0) {
                 score = StageData.scoreTable[StageData.scoreTable.length - 1];
             }
-            Progress.progress[Main.currentStage] = score;
+            GameProgress.progress[Main.currentStage] = score;
             Main.progress.saveProgress();
         }
-        Progress.stats[Main.currentStage][9] = Progress.stats[Main.currentStage][9] + bonusPoints;
+        GameProgress.stats[Main.currentStage][9] = GameProgress.stats[Main.currentStage][9] + bonusPoints;
         Main.progress.saveStats();
 
         // Clear grid cells used this stage
@@ -585,7 +585,7 @@ public class GameScene extends BaseScreen {
         if (score < StageData.scoreTable[StageData.scoreTable.length - 1]) {
             keys.switchScene((short) 3);
         } else {
-            Main.audio.playTrack(1);
+            Main.audio.playSound(1);
             keys.switchScene((short) 22);
         }
     }

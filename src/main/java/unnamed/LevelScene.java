@@ -35,7 +35,7 @@ public class LevelScene extends BaseScreen {
 		};
 	}
 
-	public void updateStage ()
+	public void loadPhase1 ()
 	{
 		switch (state) {
 			case 0:
@@ -118,7 +118,7 @@ public class LevelScene extends BaseScreen {
 		super.paint(g);
 	}
 
-	public void buildScene ()
+	public void loadPhase2 ()
 	{
 		switch (state) {
 			case 0:
@@ -197,7 +197,7 @@ public class LevelScene extends BaseScreen {
 		}
 	}
 
-	public void showStageLabel ()
+	public void loadPhase3 ()
 	{
 		// The label is placed at HUD sprite 2, so hud must already hold its sprites.
 		if (state == 1) {
@@ -209,7 +209,7 @@ public class LevelScene extends BaseScreen {
 			messageBox2.addText(new StringBuffer(String.valueOf(score)).toString(),
 			        pos[0],
 			        pos[1]);
-			messageBox2.setAnchor(0, 4);
+			messageBox2.setItemFont(0, 4);
 		}
 	}
 }

@@ -107,7 +107,7 @@ public class LevelScreen
                 this.mainLayer.allocate(this.stepTimer - 2 + StageData.slotCounts[this.level - 1][this.levelStat3] * 2);
                 break;
             case 1:
-                this.addLayer(this.mainLayer);
+                this.addItem(this.mainLayer);
                 --this.stepTimer;
                 break;
             case 2:
@@ -165,7 +165,7 @@ public class LevelScreen
             switch (this.stepTimer2) {
             case 0:
                 this.noteTrack = new SpriteLayer();
-                this.addLayer(this.noteTrack);
+                this.addItem(this.noteTrack);
                 // Step 0 sets the countdown to 3, then falls through to the shared code below,
                 // which builds the board and decrements it to 2. The next calls therefore run step
                 // 2 and then step 1.
@@ -177,7 +177,7 @@ public class LevelScreen
                 this.panelLayer.addAnimatedSprite(6192, 6166, 0, 0, 320);
                 this.panelLayer.addAnimatedSprite(6192, 6166, 2, 0, 320);
                 this.panelLayer.addAnimatedSprite(7227, 7196, 0, 0, 320);
-                this.addLayer(this.panelLayer);
+                this.addItem(this.panelLayer);
                 --this.stepTimer2;
                 return;
             case 2:
@@ -197,7 +197,7 @@ public class LevelScreen
                     this.keyLayer.setSpritePosition(i, ((240 - w * 3) / 4 + w) * (i + 1) - w / 2, 320 - this.keyLayer.getSpriteHeight(i) * 2);
                 }
 
-                this.addLayer(this.keyLayer);
+                this.addItem(this.keyLayer);
                 --this.stepTimer2;
                 return;
             case 3:
@@ -217,7 +217,7 @@ public class LevelScreen
                 this.board.addAnimatedSprite(7200, 7169, 0, this.pos[0], this.pos[1]);
             }
 
-            this.addLayer(this.board);
+            this.addItem(this.board);
             --this.stepTimer2;
             break;
         case 1:
@@ -244,7 +244,7 @@ public class LevelScreen
                 this.panelLayer.setSpriteFrame(3, 4);
             }
 
-            this.addLayer(this.panelLayer);
+            this.addItem(this.panelLayer);
         }
 
     }

@@ -33,7 +33,7 @@ public class LevelSelectScene extends BaseMenuScene {
 		Main.renderer.highlight(1);
 	}
 
-	public void updateStage ()
+	public void loadPhase1 ()
 	{
 		switch (stepTimer) {
 			case 0:
@@ -96,7 +96,7 @@ public class LevelSelectScene extends BaseMenuScene {
 	{
 	}
 
-	public void buildScene ()
+	public void loadPhase2 ()
 	{
 		switch (stepTimer2) {
 			case 0:
@@ -193,15 +193,15 @@ public class LevelSelectScene extends BaseMenuScene {
 		}
 	}
 
-	public void showStageLabel ()
+	public void loadPhase3 ()
 	{
 		textLayer = new TextLabel();
 		textLayer.setCapacity(1 + visibleCount * 2); // header plus two entries per row
 		pos = mainLayer.getSpriteBounds(0, 6);
-		textLayer.addTextById(33,
+		textLayer.addTextByIdWithWidth(33,
 			pos[0],
 			pos[1], pos[2]);
-		textLayer.setAnchor(0, 1);
+		textLayer.setItemFont(0, 1);
 
 		// Entries 1..v hold each row's record value; refreshItems rewrites them at these indices.
 		for (int i = 0; i < visibleCount; i++) {
@@ -209,13 +209,13 @@ public class LevelSelectScene extends BaseMenuScene {
 			textLayer.addText(new StringBuffer(String.valueOf(GameProgress.stats[levelIds[i + scrollOffset]][9])).toString(),
 				pos[0],
 				pos[1]);
-			textLayer.setAnchor(1 + i, 4);
+			textLayer.setItemFont(1 + i, 4);
 		}
 		
 		for (int i = 0; i < visibleCount; i++) {
 			pos = itemLayer.getSpriteBounds(visibleCount * 3 + i, 1);
 			textLayer.addTextById(67, pos[0], pos[1]);
-			textLayer.setAnchor(1 + visibleCount + i, 0);
+			textLayer.setItemFont(1 + visibleCount + i, 0);
 		}
 
 		textLayer.setPriority(50);
@@ -270,7 +270,7 @@ public class LevelSelectScene extends BaseMenuScene {
 
 		for (int i = 0; i < visibleCount; i++) {
 			itemLayer.setSpriteFrame(i, levelIds[i + scrollOffset]);
-			textLayer.setText(i + 1, new StringBuffer(String.valueOf(GameProgress.stats[levelIds[i + scrollOffset]][9])).toString());
+			textLayer.setTextAt(i + 1, new StringBuffer(String.valueOf(GameProgress.stats[levelIds[i + scrollOffset]][9])).toString());
 		}
 
 		layoutItems();
@@ -296,7 +296,7 @@ public class LevelSelectScene extends BaseMenuScene {
 
 	}
 
-	public void handleInput ()
+	public void checkConfirm ()
 	{
 		super.checkConfirm();
 

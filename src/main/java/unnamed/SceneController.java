@@ -212,6 +212,9 @@ public class SceneController extends BaseMenuScene {
     public void paint(Graphics g) {
     }
     
+    public void loadPhase3() {
+    }
+
     public void resetCounter() {
         stepTimer2 = 0;
     }
@@ -245,7 +248,7 @@ public class SceneController extends BaseMenuScene {
                 nextScreen = 8;
                 textLayer = new TextDialog();
                 textLayer.setCapacity(1);
-                textLayer.addIcon(8, 0, 0);
+                textLayer.addTextById(8, 0, 0);
                 textLayer.setItemFont(0, 1);
                 textLayer.loadSprite(3);
                 textLayer.setText(new StringBuffer("MeteorCafe v1.18.0\n").append(texts.get(49)).toString());
@@ -258,7 +261,7 @@ public class SceneController extends BaseMenuScene {
                 nextScreen = 9;
                 textLayer = new TextDialog();
                 textLayer.setCapacity(1);
-                textLayer.addIcon(9, 0, 0);
+                textLayer.addTextById(9, 0, 0);
                 textLayer.setItemFont(0, 1);
                 textLayer.loadSprite(0);
                 textLayer.setText(texts.get(27));
@@ -271,7 +274,7 @@ public class SceneController extends BaseMenuScene {
                 nextScreen = 31;
                 textLayer = new TextDialog();
                 textLayer.setCapacity(1);
-                textLayer.addIcon(31, 0, 0);
+                textLayer.addTextById(31, 0, 0);
                 textLayer.setItemFont(0, 1);
                 textLayer.loadSprite(0);
                 textLayer.setText(texts.get(32));
@@ -284,7 +287,7 @@ public class SceneController extends BaseMenuScene {
                 nextScreen = 11;
                 textLayer = new TextDialog();
                 textLayer.setCapacity(1);
-                textLayer.addIcon(25, 0, 0);
+                textLayer.addTextById(25, 0, 0);
                 textLayer.setItemFont(0, 1);
                 textLayer.loadSprite(0);
                 textLayer.setText(texts.get(29));
@@ -325,7 +328,7 @@ public class SceneController extends BaseMenuScene {
 			textLayer.setItemFont(0, 1);
         }
         if (this.textLayer != null) {
-            textLayer.setY(50);
+            textLayer.setPriority(50);
 			textLayer.setVisible(true);
             addItem(this.textLayer);
         }

@@ -54,9 +54,9 @@ public class SecondStageScene extends BaseScreen {
                 // Each of the n slots takes its position from sprite 0's bounds and gets frames 1
                 // and 5 there.
                 for(int slot = 0; slot < StageData.slotCounts[level - 1][levelStat3]; ++slot) {
-                    BaseScreen.pos = mainLayer.getSpriteBounds(0, slot);
-                    mainLayer.addAnimatedSprite(0x2426, 0x2412, 1, BaseScreen.pos[0], BaseScreen.pos[1]);
-                    mainLayer.addAnimatedSprite(0x2426, 0x2412, 5, BaseScreen.pos[0], BaseScreen.pos[1]);
+                    pos = mainLayer.getSpriteBounds(0, slot);
+                    mainLayer.addAnimatedSprite(0x2426, 0x2412, 1, pos[0], pos[1]);
+                    mainLayer.addAnimatedSprite(0x2426, 0x2412, 5, pos[0], pos[1]);
                 }
                 --stepTimer;
                 break;
@@ -159,9 +159,9 @@ public class SecondStageScene extends BaseScreen {
                 // reads positions from mainLayer, which loadPhase1 must already have built.
                 board.allocate(StageData.slotCounts[level - 1][levelStat3] * 2);
                 for(int slot = 0; slot < board.getCapacity() / 2; ++slot) {
-                    BaseScreen.pos = mainLayer.getSpriteBounds(0, slot);
-                    board.addAnimatedSprite(0x2415, 0x2401, 0, BaseScreen.pos[0], BaseScreen.pos[1]);
-                    board.addAnimatedSprite(0x2415, 0x2401, 0, BaseScreen.pos[0], BaseScreen.pos[1]);
+                    pos = mainLayer.getSpriteBounds(0, slot);
+                    board.addAnimatedSprite(0x2415, 0x2401, 0, pos[0], pos[1]);
+                    board.addAnimatedSprite(0x2415, 0x2401, 0, pos[0], pos[1]);
                 }
                 addItem(board);
                 --stepTimer2;
@@ -211,8 +211,8 @@ public class SecondStageScene extends BaseScreen {
             messageBox2.setCapacity(1);
             // Positions the label at sprite 2 of the state-1 panel, the world marker, so
             // loadPhase2 state 1 must run first; bonusPoints is shown as decimal text in font 4.
-            BaseScreen.pos = panelLayer.getSpriteBounds(2, 0);
-            messageBox2.addText(new StringBuffer().append(bonusPoints).toString(), BaseScreen.pos[0], BaseScreen.pos[1]);
+            pos = panelLayer.getSpriteBounds(2, 0);
+            messageBox2.addText(new StringBuffer().append(bonusPoints).toString(), pos[0], pos[1]);
             messageBox2.setItemFont(0, 4);
         }
     }

@@ -157,7 +157,7 @@ public class SlotManager extends SpriteLayer {
      */
     public void animate() {
 
-        if (isFrozen()) return;
+        if (isPaused()) return;
 
 
         for (int i = 0; i < spriteCount; i++) {

@@ -216,7 +216,7 @@ public class SpriteLayer extends BaseLayer {
 				r[3] = LevelLoader.groups[groupIds[index]][0].boundsHeight;
 				break;
 			case 1:
-				LevelLoader.frameSets[layerIds[index]].getFrameBounds(frameIndices[index], 0, r, frame);
+				LevelLoader.frameSets[layerIds[index]].collides(frameIndices[index], 0, r, frame);
 				break;
 			// Animated bounds are relative to the sprite, so its position is added; offsets stay
 			// zero for this kind.

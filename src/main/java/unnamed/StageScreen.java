@@ -461,6 +461,15 @@ public class StageScreen extends BaseScreen  {
        }
     }
     
+    /**
+     * Shows which choice keys are held on the key icons while the tutorial waits for one.
+     */
+    private void refreshChoices() {
+       for (int i=0; i<3; i++) {
+          keyLayer.setSpriteFrame(i, keys.isHeld(14+i) || keys.isHeld(4+i) ? i*2+1 : i*2);
+       }
+    }
+
     public void resetSelection() {
        dialogOpen=false;
        setDialogOpen(false);

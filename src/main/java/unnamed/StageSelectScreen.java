@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * options, and confirm acts on the option under the cursor. A story step can lay a tutorial
  * message over the screen and restrict input.
  */
-public class StageSelectScreen extends BaseScreen {
+public class StageSelectScreen extends BaseMenuScene {
     private final int stageCount = 8;
     private int phase = 0;
     
@@ -286,11 +286,11 @@ public class StageSelectScreen extends BaseScreen {
         textLayer.setCapacity(4);
         
         pos = mainLayer.getSpriteBounds(3, 6);
-        textLayer.addIcon(0x37 + selectedStage, pos[0], pos[1], pos[2], pos[3]);
+        textLayer.addTextByIdWithSize(0x37 + selectedStage, pos[0], pos[1], pos[2], pos[3]);
         textLayer.setItemFont(0, 1);
         
         pos = mainLayer.getSpriteBounds(4, 1);
-        textLayer.addLabel(0x43, pos[0], pos[1]);
+        textLayer.addTextById(0x43, pos[0], pos[1]);
         textLayer.setItemFont(1, 0);
         
         pos = mainLayer.getSpriteBounds(5, 2);

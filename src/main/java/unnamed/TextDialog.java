@@ -58,7 +58,7 @@ public class TextDialog extends TextLabel {
         // selected item uses icon frame 1 and the others use frame 2. Sound 3 is requested on
         // every draw while locked.
         if(this.locked) {
-            Main.audio.play(3);
+            Main.audio.playSound(3);
             int item = 0;
             int[][] rects = new int[this.itemCount][5];
             while(item < this.itemCount) {

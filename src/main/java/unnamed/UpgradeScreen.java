@@ -28,7 +28,7 @@ public class UpgradeScreen extends BaseMenuScene     {
         for (int i=1; i<6; i++) {
            Main.fontManager.load(i);
         }
-        Main.fontManager.select(1);
+        Main.fontManager.setFont(1);
 
     }
 
@@ -178,7 +178,7 @@ public class UpgradeScreen extends BaseMenuScene     {
         textLayer.addTextByIdWithWidth(68, pos[0], pos[1], pos[2]);
         textLayer.setItemFont(0, 1);
         
-        Main.fontManager.select(3);
+        Main.fontManager.setFont(3);
         pos = mainLayer.getSpriteBounds(5,2);
         // An entry whose level has reached the end of its price list shows no price, and text 88
         // in place of the level.
@@ -208,11 +208,11 @@ public class UpgradeScreen extends BaseMenuScene     {
         textLayer.addTextWithWidth(tmp, (pos[0]), y, pos[2]);
         textLayer.setItemFont(3, 3);
         pos = mainLayer.getSpriteBounds(5, 3);
-        Main.fontManager.select(3);
+        Main.fontManager.setFont(3);
         textLayer.layoutText(Main.strings.get(shopInfo[cursor]), pos[0], pos[1], pos[2], pos[3]);
         textLayer.setPriority(39);
         addItem(textLayer);
-        Main.fontManager.select(1);
+        Main.fontManager.setFont(1);
     }
 
     /**
@@ -340,7 +340,7 @@ public class UpgradeScreen extends BaseMenuScene     {
           dialogOpen = true;
           dialog = new TextDialog();
           dialog.setCapacity(1);
-          dialog.addLabel(68,0,0);
+          dialog.addTextById(68,0,0);
           dialog.setItemFont(0, 1);
           dialog.loadSprite(0);
 
@@ -364,7 +364,7 @@ public class UpgradeScreen extends BaseMenuScene     {
           dialogOpen = true;
           dialog = new TextDialog();
           dialog.setCapacity(1);
-          dialog.addLabel(68,0,0);
+          dialog.addTextById(68,0,0);
           dialog.setItemFont(0, 1);
           dialog.loadSprite(0);
 

@@ -1,0 +1,8 @@
+package unnamed;
+
+public class MemoryManager {
+    /** Asks the VM to free memory before a large allocation. */
+    public static void freeMemory() {
+        System.gc();
+    }
+}

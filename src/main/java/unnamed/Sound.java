@@ -1,0 +1,123 @@
+/*
+ * Sound through MMAPI players: effects 0 to 5 and one track per level, read as WAV from bank 1
+ * (ids 1024 + n for effect n, 1032 + level for a track). A player that cannot be made or started,
+ * as on a machine without an audio device, is skipped and the game goes on. The sound setting
+ * (on with a volume, or off) comes from the sound question and lasts until the program ends.
+ */
+package unnamed;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public class Sound {
+    private final Player[] players = new Player[6];
+    private Player track;
+    private boolean enabled = true;
+    private int volume = 100;
+
+    public void prepareSound(int id) {
+        if (players[id] == null) {
+            players[id] = open(1024 + id);
+        }
+    }
+
+    public void releaseSound(int id) {
+        close(players[id]);
+        players[id] = null;
+    }
+
+    public void playSound(int id) {
+        prepareSound(id);
+        start(players[id], 1);
+    }
+
+    public void playLoop(int id) {
+        prepareSound(id);
+        start(players[id], -1);
+    }
+
+    /** Prepares the track of a level; startPlayback starts it. */
+    public void playTrack(int level) {
+        close(track);
+        track = open(1032 + level);
+    }
+
+    public void startPlayback() {
+        start(track, 1);
+    }
+
+    public void stopAll() {
+        for (int i = 0; i < players.length; i++) {
+            stop(players[i]);
+        }
+        stop(track);
+    }
+
+    /** Sets the volume the sound is played at. */
+    public void addReward(int volume) {
+        this.volume = volume;
+    }
+
+    /** Sound on. */
+    public void claimReward() {
+        enabled = true;
+    }
+
+    /** Sound off. */
+    public void skipReward() {
+        enabled = false;
+        stopAll();
+    }
+
+    public void resetAudio() {
+        enabled = true;
+        volume = 100;
+    }
+
+    private Player open(int id) {
+        try {
+            Player p = Manager.createPlayer(ResourceLoader.openStream(id), "audio/x-wav");
+            p.realize();
+            p.prefetch();
+            return p;
+        } catch (Exception e) {
+            System.out.println("sound " + id + " unavailable: " + e);
+            return null;
+        }
+    }
+
+    private void start(Player p, int loops) {
+        if (!enabled || p == null) {
+            return;
+        }
+        try {
+            p.stop();
+            p.setMediaTime(0);
+            p.setLoopCount(loops);
+            VolumeControl control = (VolumeControl) p.getControl("VolumeControl");
+            if (control != null) {
+                control.setLevel(volume);
+            }
+            p.start();
+        } catch (Exception e) {
+            System.out.println("sound not started: " + e);
+        }
+    }
+
+    private void stop(Player p) {
+        try {
+            if (p != null) {
+                p.stop();
+            }
+        } catch (Exception e) {
+            System.out.println("sound not stopped: " + e);
+        }
+    }
+
+    private void close(Player p) {
+        if (p != null) {
+            p.close();
+        }
+    }
+}
