@@ -6,7 +6,7 @@ package unnamed;
 public class StageView4 extends StageView3 {
 
 	public StageView4() {
-		setSpriteIds(9256, 9236);
-		setAnimIds(9257, 9237);
+		setSpriteIds(9256, 9257);
+		setAnimIds(9258, 9259);
 	}
 }

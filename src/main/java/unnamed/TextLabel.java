@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Graphics;
 public class TextLabel extends BaseLayer
 {
     
-    private boolean active;
     private int capacity;
     protected boolean hasSprite;
     protected boolean hidden;
@@ -86,7 +85,7 @@ public class TextLabel extends BaseLayer
         this.anchorX = 0;
         this.anchorY = 0;
         this.count = 0;
-        this.active = true;
+        this.focused = true;
         this.iconId = 0;
         this.fontId = 3;
     }
