@@ -155,7 +155,7 @@ public class StageSelectScreen extends BaseMenuScene {
      * the arrow frames at indexes 3 and 4.
      */
     public void loadPhase2() {
-        switch(stepTimer) {
+        switch(stepTimer2) {
             case 0: 
                 pos = mainLayer.getSpriteBounds(3, 11);
                 // selectedStage must be 0 to 7; no other value sets stageView.
@@ -188,7 +188,7 @@ public class StageSelectScreen extends BaseMenuScene {
                 
                 stageView.setPosition(pos[0], pos[1]);
                 
-                stepTimer = 6;
+                stepTimer2 = 6;
                 break;
             
             case 1: 
@@ -217,7 +217,7 @@ public class StageSelectScreen extends BaseMenuScene {
                     uiLayer.setRectangle(i, pos, colors[i]);
                 }
 
-                stepTimer--;
+                stepTimer2--;
                 break;
             
             case 2: 
@@ -244,7 +244,7 @@ public class StageSelectScreen extends BaseMenuScene {
                     uiLayer.setSpriteFrame(3, 7);
                 }
 
-                stepTimer--;
+                stepTimer2--;
                 break;
                 
             case 3: 
@@ -252,20 +252,20 @@ public class StageSelectScreen extends BaseMenuScene {
                 // Each stage uses odd frames: stage 0 frame 1, stage 3 frame 7.
                 uiLayer.addSprite(0x1006, 0x1002, 1 + (selectedStage * 2), pos[0], pos[1]);
                 
-                stepTimer--;
+                stepTimer2--;
                 break;
                 
             case 4: 
                 //stage gauge
                 pos = mainLayer.getSpriteBounds(4, 2);
                 uiLayer.addSprite(0x804, 0x800, 0, pos[0], pos[1]);
-                stepTimer--;
+                stepTimer2--;
                 break;
                 
             case 5: 
                 uiLayer.addSprite(0x5003, 0x5001, 6, 0, 0);
                 
-                stepTimer--;
+                stepTimer2--;
                 break;
                 
             case 6: 
@@ -273,7 +273,7 @@ public class StageSelectScreen extends BaseMenuScene {
                 uiLayer = new SpriteLayer();
                 uiLayer.allocate(6);
                 
-                stepTimer--;
+                stepTimer2--;
                 break;
         }
     }
