@@ -506,13 +506,14 @@ public class SceneController extends BaseMenuScene {
         if (keys.isPressed(15)) {
             switch(textLayer.getSelectedItem()) {
                 case 38:
-                    // Progress, stats, settings and audio are all reset before both saves, so the
+                    // Progress, stats, settings and audio are all reset before the saves, so the
                     // saved data holds the reset values.
                     GameProgress.resetProgress();
                     GameProgress.resetStats();
                     GameProgress.resetSettings();
                     Main.audio.resetAudio();
                     Main.progress.saveProgress();
+                    Main.progress.saveStats();
                     Main.progress.saveSettings();
                     Main.currentStage = 0;
                     break;

@@ -3,8 +3,9 @@
  * slotCounts: board slots for each level of shop entry 3 (stats column 3).
  * chartTable: per bar (bars 0 to stats column 4), row 0 the offsets and row 1 the patterns it
  * adds; row 2 the bonus points of each pattern.
- * scoreTable: 0 to 7 the target score of a stage, which also opens the next stage on the stage
- * select; 8 to 15 the clear mark that leads to the stage-clear picture.
+ * scoreTable: 0 to 7 the pass mark of a stage: the score a whole song of hits is worth, which
+ * also lets the stage select move on; 8 to 15 the full mark that leads to the stage-clear
+ * picture, out of reach without the shop's multipliers.
  * upgradePrices: per shop entry 1 to 11 the price of each level; entry 11 opens the next stage.
  * defaultLevels: per entry 1 for a plain entry, 3 for one locked until the stage's best score
  * passes unlockProgress.
@@ -22,8 +23,8 @@ public class StageData {
     public static final int[][][] chartTable = {CHART, CHART, CHART, CHART, CHART, CHART, CHART, CHART};
 
     public static final int[] scoreTable = {
-        1500, 1500, 1500, 1500, 1500, 1500, 1500, 1500,
-        2400, 2400, 2400, 2400, 2400, 2400, 2400, 2400,
+        900, 900, 900, 900, 900, 900, 900, 900,
+        1050, 1050, 1050, 1050, 1050, 1050, 1050, 1050,
     };
 
     private static final int[][] PRICES = {
@@ -37,5 +38,5 @@ public class StageData {
 
     public static final int[][] defaultLevels = {LEVELS, LEVELS, LEVELS, LEVELS, LEVELS, LEVELS, LEVELS, LEVELS};
 
-    public static final int[] unlockProgress = {1500, 1500, 1500, 1500, 1500, 1500, 1500, 1500};
+    public static final int[] unlockProgress = {800, 800, 800, 800, 800, 800, 800, 800};
 }

@@ -50,6 +50,25 @@ final class Game {
         }
     }
 
+    /** The screen a SceneController shows. */
+    static int screen() {
+        try {
+            java.lang.reflect.Field f = SceneController.class.getDeclaredField("screenId");
+            f.setAccessible(true);
+            return f.getInt(scene());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Presses each key in turn, letting a frame pass after each. */
+    static void keys(int... codes) {
+        for (int i = 0; i < codes.length; i++) {
+            press(codes[i]);
+        }
+        frames(1);
+    }
+
     static void frames(int n) {
         Graphics g = screen.getGraphics();
         for (int i = 0; i < n; i++) {
@@ -70,6 +89,9 @@ final class Game {
 
     /** Presses and releases a key over two frames. */
     static void press(int code) {
+        while (scene().loading) {
+            frames(1);
+        }
         Key.instance.press(code, true);
         frames(1);
         Key.instance.press(code, false);
