@@ -238,9 +238,9 @@ public class StageScreen extends BaseScreen  {
             }
             messageBox2 = new TextLabel();
             messageBox2.setCapacity(1);
-            // Needs the HUD from scene phase 1; the score is item 0.
+            // Needs the HUD from scene phase 1; the bonus is item 0.
             pos = panelLayer.getSpriteBounds(2, 0);
-            messageBox2.addText(""+score, pos[0], pos[1]);
+            messageBox2.addText(""+bonusPoints, pos[0], pos[1]);
             messageBox2.setItemFont(0, 4);
             if (GameProgress.soundOn && Main.progress.story<17) {
                showStageOneHint();
@@ -338,19 +338,19 @@ public class StageScreen extends BaseScreen  {
                               case 0:
                               case 1:
                               case 2:
-                                 score+=multiplier;
+                                 bonusPoints+=multiplier;
                                  break;
                               case 3:
                               case 4:
-                                 score+=multiplier*3/2;
+                                 bonusPoints+=multiplier*3/2;
                                  break;
                               case 5:
                               case 6:
-                                 score+=multiplier*2;
+                                 bonusPoints+=multiplier*2;
                                  break;
                            }
                             
-                           messageBox2.setTextAt(0, ""+score);
+                           messageBox2.setTextAt(0, ""+bonusPoints);
                            noteTrack.removeSprite(i-realIndex);
                         }
                      }

@@ -41,12 +41,19 @@ public class StageTest {
     @Test
     public void everyStagePlaysToItsResults() {
         for (int s = 0; s < 8; s++) {
+            int money = GameProgress.stats[s][9];
             BaseScreen stage = play(s);
             assertEquals("stage " + (s + 1), 2, stage.state);
-            assertTrue("stage " + (s + 1) + " hits", stage.hitCount > 0);
+            assertEquals("stage " + (s + 1) + " hits", Config.spawnCount, stage.hitCount);
+            // Stage 8 pays its bonus only on slots that end scored, which clean play never does.
+            assertTrue("stage " + (s + 1) + " bonus", s == 7 || stage.bonusPoints > 0);
             Game.press(15);
             Game.frames(1);
             assertTrue(Game.scene() != stage);
+            Main.progress.loadStats();
+            Main.progress.loadProgress();
+            assertEquals("stage " + (s + 1) + " money", money + stage.bonusPoints, GameProgress.stats[s][9]);
+            assertEquals("stage " + (s + 1) + " best", stage.score, GameProgress.progress[s]);
         }
     }
 
