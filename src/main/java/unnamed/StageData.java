@@ -24,7 +24,7 @@ public class StageData {
 
     public static final int[] scoreTable = {
         900, 900, 900, 900, 900, 900, 900, 900,
-        1050, 1050, 1050, 1050, 1050, 1050, 1050, 1050,
+        1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000,
     };
 
     private static final int[][] PRICES = {

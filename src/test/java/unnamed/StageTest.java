@@ -64,8 +64,10 @@ public class StageTest {
         GameProgress.stats[0][2] = 1;
         GameProgress.stats[0][6] = 1;
         GameProgress.stats[0][7] = 1;
-        play(0);
+        BaseScreen stage = play(0);
+        assertEquals(Config.spawnCount, stage.hitCount);
         Game.keys(15);
+        assertTrue("score " + stage.score, Game.scene() instanceof SceneController);
         assertEquals(22, Game.screen());
         assertTrue(GameProgress.progress[0] >= StageData.scoreTable[8]);
         Game.keys(15);
