@@ -244,7 +244,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 		Main.audio.prepareSound(3);
 		Main.audio.prepareSound(4);
 		Main.audio.playLoop(0);
-		// The eight copies come from columns 1 to 8 of the stats row for GameContext.currentLevel,
+		// The eight copies come from columns 1 to 8 of the stats row for Main.currentStage,
 		// not from the levelId argument.
 		levelStat1 = GameProgress.stats[Main.currentStage][1];
 		levelStat2 = GameProgress.stats[Main.currentStage][2];

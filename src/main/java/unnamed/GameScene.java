@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Game screen for one stage. Layers are built one step per call in runIntro and startStage. Units
- * are planned in initStage, released on schedule by updateSpawn, and scored in updateUnits.
+ * Game screen for one stage. Layers are built one step per call in loadPhase1 and loadPhase2. Units
+ * are planned in initLevel, released on schedule by trySpawnNote, and scored in updateNotes.
  */
 public class GameScene extends BaseScreen {
 
@@ -28,7 +28,7 @@ public class GameScene extends BaseScreen {
     }
 
     /**
-     * Runs one step per call. Step 0 sets introStep to 8, and each later call runs the current
+     * Runs one step per call. Step 0 sets stepTimer to 8, and each later call runs the current
      * step and counts down to 1. Later steps read sprites added by earlier ones, such as sprite
      * 0's position, sprite 2's width and sprite 4's bounds, so the order matters.
      */
@@ -110,7 +110,7 @@ public class GameScene extends BaseScreen {
     }
 
     /**
-     * Builds the stage layers one step per call. Step 0 sets outroStep to 3, but the grid code
+     * Builds the stage layers one step per call. Step 0 sets stepTimer2 to 3, but the grid code
      * below decrements it, so the next call runs step 2, then step 1.
      */
     public void loadPhase2() {
@@ -216,7 +216,7 @@ public class GameScene extends BaseScreen {
 
 
                 // The order matters: sprite 3 is the animated one, whose frame picks the score
-                // multiplier in updateUnits.
+                // multiplier in updateNotes.
                 panelLayer.addSprite(4101, 4097, 2, 240, 0);
 
                 panelLayer.addSprite(4101, 4097, 0, 240, 0);
@@ -346,7 +346,7 @@ public class GameScene extends BaseScreen {
 
             notes[i] = new AnimSprite();
             notes[i].setFrameSet(LevelLoader.frameSets[noteCol[i]]);
-            // Frame 9 matches neither updateUnits branch (below 4, or exactly 8), so a new unit
+            // Frame 9 matches neither updateNotes branch (below 4, or exactly 8), so a new unit
             // stays inert until it gets another frame.
             notes[i].setFrame(9);
 
@@ -591,7 +591,7 @@ public class GameScene extends BaseScreen {
     }
 
     /**
-     * Counts down with slowDelta under the same condition SlotManager.animate uses.
+     * Counts down with slowStep under the same condition SlotManager.animate uses.
      */
     protected void tickStageTimer() {
         if (GameProgress.soundOn && GameProgress.story < 17) {
@@ -639,7 +639,7 @@ public class GameScene extends BaseScreen {
 
             Main.audio.stopAll();
             timeCapped = true;
-            // Drops the overshoot from this frame's step. An elapsed time of 3040 cuts frameDelta
+            // Drops the overshoot from this frame's step. An elapsed time of 3040 cuts frameStep
             // by 40 and pins elapsed at 3000.
             elapsed -= (totalElapsed - 3000);
             totalElapsed = 3000;
@@ -694,7 +694,7 @@ public class GameScene extends BaseScreen {
                                 }
                             }
                             // With no free slot, the whole group is left without a slot, and
-                            // updateUnits skips it.
+                            // updateNotes skips it.
                             if (!place) {
                                 laneOfNote[spawnedCount] = -1;
                                 int clearedSlot = -1;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Builds the level screen one piece per call: phase 0 counts bgStep down from 10 and sceneStep
+ * Builds the level screen one piece per call: phase 0 counts stepTimer down from 10 and stepTimer2
  * down from 3, so each call adds a single sprite group or layer.
  */
 public class LevelScene extends BaseScreen {

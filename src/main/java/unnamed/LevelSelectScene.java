@@ -120,7 +120,7 @@ public class LevelSelectScene extends BaseMenuScene {
 				break;
 
 			case 2:
-				// Frame 5 is the active up arrow and 4 the inactive one; handleInput scrolls only
+				// Frame 5 is the active up arrow and 4 the inactive one; checkConfirm scrolls only
 				// when an arrow shows its active frame.
 				if (scrollOffset > 0)
 					itemLayer.addAnimatedSprite(0x5003, 0x5001, 5, 0, itemLayer.getSpriteY(0));

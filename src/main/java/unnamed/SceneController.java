@@ -226,7 +226,7 @@ public class SceneController extends BaseMenuScene {
         textLayer = new ScrollingMenu();
         switch(screenId) {
             case 1:
-                // buildMenu reads sprite bounds from layer, so the layer steps must have run first
+                // loadPhase2 reads sprite bounds from layer, so the layer steps must have run first
                 // for every screen that reaches a getSpriteBounds call.
                 this.pos = mainLayer.getSpriteBounds(5, 1);
 				hasItemList = false;

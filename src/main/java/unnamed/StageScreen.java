@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Stage scene built in steps: updateScene loads the background layer, buildScene adds the effect,
- * slot, arrow and HUD layers, and processUnits scores units against slots. Tutorial prompts run
- * only while GameProgress.soundOn is set and GameState.save.story is below 17.
+ * Stage scene built in steps: loadPhase1 loads the background layer, loadPhase2 adds the effect,
+ * slot, arrow and HUD layers, and updateNotes scores units against slots. Tutorial prompts run
+ * only while GameProgress.soundOn is set and Main.progress.story is below 17.
  */
 public class StageScreen extends BaseScreen  {
 
@@ -42,7 +42,7 @@ public class StageScreen extends BaseScreen  {
     }
 
     /**
-     * loadStep counts down. Case 0 sets it to 8, and each later case decrements it, so sprites are
+     * stepTimer counts down. Case 0 sets it to 8, and each later case decrements it, so sprites are
      * added in steps 8 to 2 and the layer is attached at step 1. Step 8 must run first because
      * steps 7 to 2 read sprite 0's position.
      */
@@ -72,7 +72,7 @@ public class StageScreen extends BaseScreen  {
 
                     case 2:
                         // Two overlaid sprites per empty slot, frames 1 and 5, both at the slot's
-                        // point from sprite 0's bounds. buildScene places the slot layer from the
+                        // point from sprite 0's bounds. loadPhase2 places the slot layer from the
                         // same bounds.
                         for (int i=0; i<StageData.slotCounts[level-1][levelStat3]; i++) {
                             pos = mainLayer.getSpriteBounds(0, i);
@@ -133,9 +133,9 @@ public class StageScreen extends BaseScreen  {
     }
 
     /**
-     * Step order: step 0 makes the effect layer, sets buildStep to 3 and falls through to the slot
+     * Step order: step 0 makes the effect layer, sets stepTimer2 to 3 and falls through to the slot
      * layer, which decrements it to 2. Then step 2 builds the arrows and step 1 the first HUD.
-     * Slot positions come from the background, so updateScene must have loaded it first.
+     * Slot positions come from the background, so loadPhase1 must have loaded it first.
      */
     public void loadPhase2() {
         switch (this.state) {
@@ -189,7 +189,7 @@ public class StageScreen extends BaseScreen  {
                 // steps 0 and 3 both go on to build the slot layer
                 board = new SlotManager();
                 // Two slot sprites per empty slot, matching the pair the background puts at each
-                // slot in updateScene step 2.
+                // slot in loadPhase1 step 2.
                 board.allocate(StageData.slotCounts[level-1][levelStat3]*2);
                 for (int i=0;i<board.getCapacity()/2;i++) {
                     pos = mainLayer.getSpriteBounds(0, i);
@@ -202,7 +202,7 @@ public class StageScreen extends BaseScreen  {
             case 1:
                keyLayer.setVisible(true);
                removeItem(items.length-1);
-               // Effect capacity is allocated only here; processUnits skips its effect bookkeeping
+               // Effect capacity is allocated only here; updateNotes skips its effect bookkeeping
                // while capacity is still 0.
                noteTrack.allocate(Config.spawnCount);
                
@@ -216,11 +216,11 @@ public class StageScreen extends BaseScreen  {
                panelLayer.allocate(4);
                panelLayer.addSprite(4101, 4097, 2, 240, 0);
                panelLayer.addSprite(4101, 4097, 0, 240, 0);
-               // Sprite 2's frame follows the current world, two frames per world. buildText
+               // Sprite 2's frame follows the current world, two frames per world. loadPhase3
                // places the score label on this sprite.
                panelLayer.addSprite(4102, 4098, Main.currentStage*2, 0, 0);
                panelLayer.addAnimatedSprite(4102, 4098, 2, 240, 320);
-               // Frame 4 of sprite 3 falls in the range that processUnits pays at 3/2 of the base
+               // Frame 4 of sprite 3 falls in the range that updateNotes pays at 3/2 of the base
                // earnings.
                if (Main.progress.stats[Main.currentStage][5]>0) {                  
                   panelLayer.setSpriteFrame(3, 4);
@@ -365,7 +365,7 @@ public class StageScreen extends BaseScreen  {
 
     /**
      * Tutorial state machine: phase 0 waits for confirm on the tooltip dialog, phase 1 acts on the
-     * story step, and phase 2 waits for a choice key. Phases 1 and 2 clear inputEnabled, so each
+     * story step, and phase 2 waits for a choice key. Phases 1 and 2 clear drawn, so each
      * enable is handled once.
      */
     public void checkConfirm() {
@@ -445,7 +445,7 @@ public class StageScreen extends BaseScreen  {
                                  dialogOpen=false;
                                  phase=0;
                                  // The story moves from 2 to 3, and phase returns to 0, before
-                                 // onSelectionChanged runs, so its story-3 hint can show at once.
+                                 // registerHit runs, so its story-3 hint can show at once.
                                  if (Main.progress.story==2) {
                                     Main.progress.story++;
                                  }
@@ -531,7 +531,7 @@ public class StageScreen extends BaseScreen  {
                     int y = pos[1] + pos[3] / 2;
                     BaseMenuScene.fadeLayer.setSpritePosition(1, x, y);
                     
-                    // Phase 2 makes handleInput wait for a choice key.
+                    // Phase 2 makes checkConfirm wait for a choice key.
                     phase=2;
                  }
                  break;

@@ -24,7 +24,7 @@ public class StageSelectScreen extends BaseMenuScene {
     public StageSelectScreen() {
         cursor = 0;
         // The screen is released and restarted on every stage change, so the selection is carried
-        // in Main.lastStage.
+        // in Main.currentStage.
         selectedStage = Main.currentStage;
         
         Main.audio.prepareSound(2);
@@ -150,7 +150,7 @@ public class StageSelectScreen extends BaseMenuScene {
     }
     
     /**
-     * Same countdown as runIntro, from 6 to 1 after step 0. Sprites join uiLayer in order: 0 from
+     * Same countdown as loadPhase1, from 6 to 1 after step 0. Sprites join uiLayer in order: 0 from
      * step 5, 1 gauge, 2 stage title, 3 left arrow, 4 right arrow, 5 gauge marker. update reads
      * the arrow frames at indexes 3 and 4.
      */

@@ -22,7 +22,7 @@ public class UpgradeScreen extends BaseMenuScene     {
         keys = Key.instance;
         worldIndex = Main.currentStage;
         dialogOpen = false;
-        // Clears the font cache, loads fonts 1 to 5 and leaves font 1 selected; buildText switches
+        // Clears the font cache, loads fonts 1 to 5 and leaves font 1 selected; loadPhase3 switches
         // to font 3 and back.
         Main.fontManager.reset(0);
         for (int i=1; i<6; i++) {
@@ -132,7 +132,7 @@ public class UpgradeScreen extends BaseMenuScene     {
     public void loadPhase2() {
         int[] icons={5169, 6195, 7229, 8251, 9255, 10293, 11323, 6195};
         int[] names={5144, 6169, 7198, 8221, 9235, 10266, 11293, 6169};
-        // index = 12 - buildStep, so steps 12 down to 2 add entry sprites 0 to 10, and step 1 adds
+        // index = 12 - stepTimer2, so steps 12 down to 2 add entry sprites 0 to 10, and step 1 adds
         // the cursor as sprite 11, the index onCursorMoved moves.
         int index=12-stepTimer2;
         switch (stepTimer2) {
