@@ -265,12 +265,14 @@ public class SpriteLayer extends BaseLayer {
 			}
 		}
 
+		BaseSprite.drawAlpha = alpha;
 		for (int i = 0; i < spriteCount; i++) {
 			if (sprites[i] == null)
 				continue;
 
 			sprites[i].drawOffset(g, offsets[i][0], offsets[i][1], 0);
 		}
+		BaseSprite.drawAlpha = 0xFF;
 	}
 
 	public void update ()

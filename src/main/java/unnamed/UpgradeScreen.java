@@ -282,7 +282,7 @@ public class UpgradeScreen extends BaseMenuScene     {
        }     
     }
 
-    public void resetSelection() {
+    public void onConfirm() {
       switch (Main.progress.story) {
          case 10:
          case 11:
@@ -434,7 +434,7 @@ public class UpgradeScreen extends BaseMenuScene     {
          // Runs once, because tutorialStep moves past 4 before the prompt update.
          if (GameProgress.soundOn&&phase==4) {
             phase++;
-            resetSelection();
+            onConfirm();
          }         
          if (BaseMenuScene.dialogOpen) {
             checkConfirm();

@@ -120,4 +120,44 @@ public class MenuTest {
         Game.keys(13);
         assertEquals(2, Game.screen());
     }
+
+    /** Presses fire until the shared dialog, as drawn, takes it. */
+    private static void confirmPrompt() {
+        Game.frames(2);
+        Game.keys(15);
+    }
+
+    @Test
+    public void theTutorialLeadsFromTheStageSelectIntoTheShopAndThroughItsPrompts() {
+        GameProgress.resetStats();
+        GameProgress.resetProgress();
+        GameProgress.soundOn = true;
+        GameProgress.story = 9;
+        Main.currentStage = 0;
+        Game.open(3);
+        Game.frames(2);
+        assertTrue(BaseMenuScene.dialogOpen);
+        confirmPrompt();
+        Game.frames(2);
+        Game.keys(15);
+        assertTrue("only the pointed option acts", Game.scene() instanceof StageSelectScreen);
+        Game.frames(1);
+        Game.keys(16);
+        Game.frames(1);
+        Game.keys(15);
+        Game.frames(1);
+        assertTrue(Game.scene() instanceof UpgradeScreen);
+        assertEquals(10, GameProgress.story);
+        while (Game.scene().loading) {
+            Game.frames(1);
+        }
+        Game.frames(1);
+        for (int step = 10; step < 14; step++) {
+            assertTrue("prompt " + step, BaseMenuScene.dialogOpen);
+            confirmPrompt();
+            assertEquals(step + 1, GameProgress.story);
+        }
+        assertFalse(BaseMenuScene.dialogOpen);
+        GameProgress.story = 20;
+    }
 }
