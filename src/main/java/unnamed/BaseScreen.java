@@ -230,7 +230,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 		// All playback is stopped before sounds 1, 2 and 5 are released, sounds 3 and 4 are
 		// prepared and loop 0 is started.
 		Main.audio.stopAll();
-		engine = Main.config;
+		engine = Main.timeSource;
 		level = levelId;
 		dialogOpen2 = false;
 		dialogDone = false;

@@ -13,7 +13,7 @@ public class Main extends MIDlet {
     public static Main instance;
     public static DataStream renderer;
     public static GameProgress progress;
-    public static Config config;
+    public static Config timeSource;
     public static FontManager fontManager;
     public static BitmapFont font;
     public static Strings strings;
@@ -47,7 +47,7 @@ public class Main extends MIDlet {
         renderer = new AppCanvas(this);
         Key.instance = new Key();
         progress = new GameProgress();
-        config = new Config();
+        timeSource = new Config();
         fontManager = new FontManager();
         fontManager.setFont(0);
         strings = new Strings();
@@ -77,7 +77,7 @@ public class Main extends MIDlet {
             next = new StageSelectScreen();
         } else if (id >= 13 && id <= 20) {
             currentStage = id - 13;
-            config.selectLevel(currentStage);
+            timeSource.selectLevel(currentStage);
             next = createStage(currentStage, currentStage + 1);
         } else if (id == 23) {
             next = new LevelSelectScene();
