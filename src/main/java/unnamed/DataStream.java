@@ -99,9 +99,6 @@ public class DataStream extends Canvas implements Runnable {
 
     protected void hideNotify() {
         handleCommand(5);
-        if (loop != null && Main.instance != null) {
-            Main.instance.onInterrupt();
-        }
     }
 
     protected void showNotify() {
