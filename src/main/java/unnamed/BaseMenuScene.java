@@ -195,7 +195,7 @@ public abstract class BaseMenuScene {
 	}
 
 	/**
-	 * When loadingText is unset and Main.frameCursor is null, Main.loader.load runs and textSource
+	 * When loadingText is unset and Main.frameCursor is null, Main.strings.load runs and textSource
 	 * is taken from Main.frameCursor again. Later calls reread the text from textSource. A
 	 * 7-character text gets 3 dots added.
 	 */

@@ -851,7 +851,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 				spawnedCount++;
 			}
 		} else {
-			// After the last spawn, Chart.ready records whether more than half the target was
+			// After the last spawn, Config.ready records whether more than half the target was
 			// scored (above 1500 for a target of 3000), and the stage timer then counts down every
 			// frame.
 			if (score > targetScore / 2) {

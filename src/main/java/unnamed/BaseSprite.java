@@ -139,32 +139,30 @@ public class BaseSprite extends SpriteBase {
         }
     }
 
+    /** Where pixel i of a w x h frame goes when flipped by bits, or i itself. */
+    private static int flipped(int i, int w, int h, int bits) {
+        int x = i % w, y = i / w;
+        return ((bits & 0x1) != 0 ? h - 1 - y : y) * w + ((bits & 0x2) != 0 ? w - 1 - x : x);
+    }
+
     public static void flip(int[] pixels, int w, int h, int bits) {
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int tx = (bits & 0x2) != 0 ? w - 1 - x : x;
-                int ty = (bits & 0x1) != 0 ? h - 1 - y : y;
-                int a = y * w + x, b = ty * w + tx;
-                if (a < b) {
-                    int t = pixels[a];
-                    pixels[a] = pixels[b];
-                    pixels[b] = t;
-                }
+        for (int a = 0; a < w * h; a++) {
+            int b = flipped(a, w, h, bits);
+            if (a < b) {
+                int t = pixels[a];
+                pixels[a] = pixels[b];
+                pixels[b] = t;
             }
         }
     }
 
     public static void flip(byte[] values, int w, int h, int bits) {
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int tx = (bits & 0x2) != 0 ? w - 1 - x : x;
-                int ty = (bits & 0x1) != 0 ? h - 1 - y : y;
-                int a = y * w + x, b = ty * w + tx;
-                if (a < b) {
-                    byte t = values[a];
-                    values[a] = values[b];
-                    values[b] = t;
-                }
+        for (int a = 0; a < w * h; a++) {
+            int b = flipped(a, w, h, bits);
+            if (a < b) {
+                byte t = values[a];
+                values[a] = values[b];
+                values[b] = t;
             }
         }
     }

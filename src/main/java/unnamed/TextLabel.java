@@ -384,7 +384,7 @@ public class TextLabel extends BaseLayer
     public void drawContent(final Graphics graphics) {
         graphics.setColor(8537370);
         if (this.hasSprite) {
-            // hasSprite stays true after unloadSprites or release drop the sprite, so a filled and
+            // hasSprite stays true after clearSprites or release drop the sprite, so a filled and
             // outlined box of the old size is drawn in its place.
             if (this.sprite == null) {
                 graphics.setColor(8537370);
