@@ -8,10 +8,13 @@ package unnamed;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-public class Sound {
+public class Sound implements PlayerListener {
     private final Player[] players = new Player[6];
+    /** The players started and not yet ended, stopped or closed: a request leaves these playing. */
+    private final java.util.Vector playing = new java.util.Vector();
     private Player track;
     private boolean enabled = true;
     private int volume = 100;
@@ -80,6 +83,7 @@ public class Sound {
             Player p = Manager.createPlayer(ResourceLoader.openStream(id), "audio/x-wav");
             p.realize();
             p.prefetch();
+            p.addPlayerListener(this);
             return p;
         } catch (Exception e) {
             System.out.println("sound " + id + " unavailable: " + e);
@@ -88,7 +92,7 @@ public class Sound {
     }
 
     private void start(Player p, int loops) {
-        if (!enabled || p == null) {
+        if (!enabled || p == null || playing.contains(p)) {
             return;
         }
         try {
@@ -100,6 +104,7 @@ public class Sound {
                 control.setLevel(volume);
             }
             p.start();
+            playing.addElement(p);
         } catch (Exception e) {
             System.out.println("sound not started: " + e);
         }
@@ -108,6 +113,7 @@ public class Sound {
     private void stop(Player p) {
         try {
             if (p != null) {
+                playing.removeElement(p);
                 p.stop();
             }
         } catch (Exception e) {
@@ -117,7 +123,14 @@ public class Sound {
 
     private void close(Player p) {
         if (p != null) {
+            playing.removeElement(p);
             p.close();
+        }
+    }
+
+    public void playerUpdate(Player p, String event, Object data) {
+        if (END_OF_MEDIA.equals(event) || STOPPED.equals(event) || CLOSED.equals(event)) {
+            playing.removeElement(p);
         }
     }
 }

@@ -515,8 +515,12 @@ public class StageScreen extends BaseScreen  {
                  if (selnum!=-1) {
                     dialogOpen=true;
                     setDialogOpen(true);
-                    BaseMenuScene.popupLayer.setVisible(false);
-                    BaseMenuScene.messageBox.setVisible(false);
+                    if (BaseMenuScene.popupLayer!=null) {
+                       BaseMenuScene.popupLayer.setVisible(false);
+                    }
+                    if (BaseMenuScene.messageBox!=null) {
+                       BaseMenuScene.messageBox.setVisible(false);
+                    }
                     setFadeOpen(true);
                     BaseMenuScene.fadeLayer.setSpriteFrame(0, 1);
                     // State 6 gets tooltip frame 3; states 4 and 5 get frame 2.

@@ -15,11 +15,15 @@ public class SoundTest {
         Game.start();
     }
 
-    /** Whether the device line behind the player of sound id is playing. */
-    private static boolean playing(Sound sound, int id) throws Exception {
+    private static Player player(Sound sound, int id) throws Exception {
         java.lang.reflect.Field f = Sound.class.getDeclaredField("players");
         f.setAccessible(true);
-        Player player = ((Player[]) f.get(sound))[id];
+        return ((Player[]) f.get(sound))[id];
+    }
+
+    /** Whether the device line behind the player of sound id is playing. */
+    private static boolean playing(Sound sound, int id) throws Exception {
+        Player player = player(sound, id);
         java.lang.reflect.Field clip = player.getClass().getDeclaredField("clip");
         clip.setAccessible(true);
         return ((Clip) clip.get(player)).isRunning();
@@ -40,6 +44,11 @@ public class SoundTest {
         sound.resetAudio();
         sound.playSound(0);
         assertTrue(playing(sound, 0));
+        // A second request while it plays leaves it playing from where it was.
+        Thread.sleep(100);
+        long time = player(sound, 0).getMediaTime();
+        sound.playSound(0);
+        assertTrue(time > 0 && player(sound, 0).getMediaTime() >= time);
         sound.stopAll();
     }
 }

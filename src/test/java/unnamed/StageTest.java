@@ -139,4 +139,21 @@ public class StageTest {
         assertEquals(2, stage.state);
         assertTrue("story " + GameProgress.story, GameProgress.story >= 8);
     }
+
+    @Test
+    public void aTutorialResumedAtStepSixPointsAtTheFirstNote() {
+        GameProgress.soundOn = true;
+        GameProgress.story = 6;
+        Game.realTime = false;
+        Game.step = 100;
+        StageScreen stage = (StageScreen) Game.open(13);
+        for (int i = 0; i < 500 && !BaseMenuScene.dialogOpen; i++) {
+            Game.frames(1);
+        }
+        assertTrue(BaseMenuScene.fadeLayer.isVisible());
+        assertTrue(BaseMenuScene.fadeLayer.getSpriteFrameIndex(1) >= 2);
+        Game.press(stage.findPlayableKinds()[0] + 10);
+        assertTrue(!BaseMenuScene.dialogOpen);
+        assertEquals(6, GameProgress.story);
+    }
 }
