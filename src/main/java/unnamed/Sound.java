@@ -129,7 +129,7 @@ public class Sound implements PlayerListener {
     }
 
     public void playerUpdate(Player p, String event, Object data) {
-        if (END_OF_MEDIA.equals(event) || STOPPED.equals(event) || CLOSED.equals(event)) {
+        if (END_OF_MEDIA.equals(event) || STOPPED.equals(event)) {
             playing.removeElement(p);
         }
     }
