@@ -1,8 +1,10 @@
 /*
  * Sound through MMAPI players: effects 0 to 5 and one track per level, read as WAV from bank 1
- * (ids 1024 + n for effect n, 1032 + level for a track). A player that cannot be made or started,
- * as on a machine without an audio device, is skipped and the game goes on. The sound setting
- * (on with a volume, or off) comes from the sound question and lasts until the program ends.
+ * (ids 1024 + n for effect n, 1032 + level for a track). The host closes a player once it has
+ * stopped or ended, so a request for one that has played opens it anew. A player that cannot be
+ * made or started, as on a machine without an audio device, is skipped and the game goes on.
+ * The sound setting (on with a volume, or off) comes from the sound question and lasts until the
+ * program ends.
  */
 package unnamed;
 
@@ -15,7 +17,10 @@ public class Sound implements PlayerListener {
     private final Player[] players = new Player[6];
     /** The players started and not yet ended, stopped or closed: a request leaves these playing. */
     private final java.util.Vector playing = new java.util.Vector();
+    /** The players started at least once: one of these that is no longer playing is opened anew. */
+    private final java.util.Vector started = new java.util.Vector();
     private Player track;
+    private int trackId;
     private boolean enabled = true;
     private int volume = 100;
 
@@ -32,21 +37,25 @@ public class Sound implements PlayerListener {
 
     public void playSound(int id) {
         prepareSound(id);
+        players[id] = renew(players[id], 1024 + id);
         start(players[id], 1);
     }
 
     public void playLoop(int id) {
         prepareSound(id);
+        players[id] = renew(players[id], 1024 + id);
         start(players[id], -1);
     }
 
     /** Prepares the track of a level; startPlayback starts it. */
     public void playTrack(int level) {
         close(track);
-        track = open(1032 + level);
+        trackId = 1032 + level;
+        track = open(trackId);
     }
 
     public void startPlayback() {
+        track = renew(track, trackId);
         start(track, 1);
     }
 
@@ -91,6 +100,15 @@ public class Sound implements PlayerListener {
         }
     }
 
+    /** The player itself, or a fresh one for id when it has played and is playing no longer. */
+    private Player renew(Player p, int id) {
+        if (p == null || !started.contains(p) || playing.contains(p)) {
+            return p;
+        }
+        close(p);
+        return open(id);
+    }
+
     private void start(Player p, int loops) {
         if (!enabled || p == null || playing.contains(p)) {
             return;
@@ -98,13 +116,17 @@ public class Sound implements PlayerListener {
         try {
             p.stop();
             p.setMediaTime(0);
-            p.setLoopCount(loops);
+            // A player plays once unless told otherwise; the host's setLoopCount(1) plays twice.
+            if (loops != 1) {
+                p.setLoopCount(loops);
+            }
             VolumeControl control = (VolumeControl) p.getControl("VolumeControl");
             if (control != null) {
                 control.setLevel(volume);
             }
             p.start();
             playing.addElement(p);
+            started.addElement(p);
         } catch (Exception e) {
             System.out.println("sound not started: " + e);
         }
@@ -124,6 +146,7 @@ public class Sound implements PlayerListener {
     private void close(Player p) {
         if (p != null) {
             playing.removeElement(p);
+            started.removeElement(p);
             p.close();
         }
     }

@@ -38,6 +38,7 @@ public class SoundTest {
         assertTrue(playing(sound, 0));
         sound.stopAll();
         assertFalse(playing(sound, 0));
+        Thread.sleep(100); // the host closes a stopped player when the line reports its stop
         sound.skipReward();
         sound.playSound(0);
         assertFalse(playing(sound, 0));
@@ -49,6 +50,19 @@ public class SoundTest {
         long time = player(sound, 0).getMediaTime();
         sound.playSound(0);
         assertTrue(time > 0 && player(sound, 0).getMediaTime() >= time);
+        sound.stopAll();
+    }
+
+    @Test
+    public void aSoundRequestedOncePlaysOnceAndAgainAtTheNextRequest() throws Exception {
+        Sound sound = new Sound();
+        sound.playSound(1); // 200 ms
+        assertTrue(playing(sound, 1));
+        Thread.sleep(350);
+        assertFalse(playing(sound, 1));
+        Thread.sleep(100);
+        sound.playSound(1);
+        assertTrue(playing(sound, 1));
         sound.stopAll();
     }
 }

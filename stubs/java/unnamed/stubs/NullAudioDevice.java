@@ -1,8 +1,11 @@
 /*
  * Stand-in for an audio device, for machines that have none: a mixer whose clips take any PCM
- * format and play silently in real time (a clip runs for its length, or until stopped when it
- * loops). Java Sound finds it through META-INF/services; the tests put it on their class path so
- * that the game's MMAPI players can open. Not part of the game.
+ * format and play silently in real time, as a Java Sound clip plays: start() runs a clip from its
+ * position to its end, loop(n) runs it n more times after that (or until stopped for
+ * LOOP_CONTINUOUSLY), and a closed clip does not start. Listeners get START and STOP line events,
+ * on another thread, when a clip starts and when it is stopped or reaches its end. Java Sound
+ * finds it through META-INF/services; the tests put it on their class path so that the game's
+ * MMAPI players can open. Not part of the game.
  */
 package unnamed.stubs;
 
@@ -13,6 +16,7 @@ import javax.sound.sampled.Clip;
 import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
+import javax.sound.sampled.LineEvent;
 import javax.sound.sampled.LineListener;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.spi.MixerProvider;
@@ -122,13 +126,17 @@ public class NullAudioDevice extends MixerProvider {
         }
     }
 
-    /** Plays silently: it runs from start for its length, or for ever while looping. */
+    /** Plays silently: it runs from its position to its end, the loops left, or for ever. */
     static class NullClip extends NullLine implements Clip {
+        /** Ends the clips and hands their events on, in order. */
+        private static final java.util.Timer EVENTS = new java.util.Timer("null audio", true);
+        private final java.util.Vector listeners = new java.util.Vector();
         private AudioFormat format;
         private int frames;
         private int position;
         private long startedAt = -1;
         private int loops;
+        private java.util.TimerTask end;
 
         public void open(AudioFormat format, byte[] data, int offset, int length) {
             this.format = format;
@@ -169,9 +177,11 @@ public class NullAudioDevice extends MixerProvider {
         public void setLoopPoints(int start, int end) {
         }
 
-        public void loop(int count) {
-            loops = count;
-            start();
+        public synchronized void loop(int count) {
+            if (startedAt < 0) {
+                loops = count;
+                start();
+            }
         }
 
         public void drain() {
@@ -180,17 +190,74 @@ public class NullAudioDevice extends MixerProvider {
         public void flush() {
         }
 
-        public void start() {
+        public synchronized void start() {
+            if (!open || startedAt >= 0) {
+                return;
+            }
             startedAt = System.currentTimeMillis();
+            if (loops != LOOP_CONTINUOUSLY) {
+                end = new java.util.TimerTask() {
+                    public void run() {
+                        reachEnd(this);
+                    }
+                };
+                long left = loops * (long) frames + frames - position;
+                EVENTS.schedule(end, (long) (left * 1000 / format.getFrameRate()));
+            }
+            send(LineEvent.Type.START);
         }
 
-        public void stop() {
-            position = getFramePosition();
-            startedAt = -1;
+        private synchronized void reachEnd(java.util.TimerTask task) {
+            if (end == task) {
+                position = frames;
+                loops = 0;
+                startedAt = -1;
+                end = null;
+                send(LineEvent.Type.STOP);
+            }
+        }
+
+        public synchronized void stop() {
+            if (startedAt >= 0) {
+                position = getFramePosition();
+                startedAt = -1;
+                if (end != null) {
+                    end.cancel();
+                    end = null;
+                }
+                send(LineEvent.Type.STOP);
+            }
+        }
+
+        public void close() {
+            stop();
+            super.close();
+        }
+
+        public void addLineListener(LineListener listener) {
+            if (!listeners.contains(listener)) {
+                listeners.addElement(listener);
+            }
+        }
+
+        public void removeLineListener(LineListener listener) {
+            listeners.removeElement(listener);
+        }
+
+        private void send(LineEvent.Type type) {
+            final LineEvent event = new LineEvent(this, type, getLongFramePosition());
+            final Object[] to = listeners.toArray();
+            EVENTS.schedule(new java.util.TimerTask() {
+                public void run() {
+                    for (int i = 0; i < to.length; i++) {
+                        ((LineListener) to[i]).update(event);
+                    }
+                }
+            }, 0);
         }
 
         public boolean isRunning() {
-            return startedAt >= 0 && (loops != 0 || position + elapsedFrames() < frames);
+            return startedAt >= 0;
         }
 
         public boolean isActive() {
