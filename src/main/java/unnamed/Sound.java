@@ -28,6 +28,7 @@ public class Sound implements PlayerListener {
         if (players[id] == null) {
             players[id] = open(1024 + id);
         }
+        players[id] = renew(players[id], 1024 + id);
     }
 
     public void releaseSound(int id) {
@@ -37,13 +38,11 @@ public class Sound implements PlayerListener {
 
     public void playSound(int id) {
         prepareSound(id);
-        players[id] = renew(players[id], 1024 + id);
         start(players[id], 1);
     }
 
     public void playLoop(int id) {
         prepareSound(id);
-        players[id] = renew(players[id], 1024 + id);
         start(players[id], -1);
     }
 

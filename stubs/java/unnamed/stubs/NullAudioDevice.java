@@ -178,10 +178,8 @@ public class NullAudioDevice extends MixerProvider {
         }
 
         public synchronized void loop(int count) {
-            if (startedAt < 0) {
-                loops = count;
-                start();
-            }
+            loops = count;
+            start();
         }
 
         public void drain() {
