@@ -101,6 +101,7 @@ public class AnimSprite extends SpriteBase {
 
     public void setFrame(int sheetIndex) {
         type = (short) sheetIndex;
+        frameInfo = null;
         // frameDefs word: bits 0–9 hold the frame count, bits 10–15 the signed loop count (−32 to
         // 31, negative loops forever) and bits 16–31 the base.
         int d = frameSet.frameDefs[sheetIndex];
@@ -184,6 +185,7 @@ public class AnimSprite extends SpriteBase {
             priority = (byte) sd;
             capturedIdx = playIndex;
             if (sd == 3) {
+                dur = frameSet.frameDurations[frameSet.sequenceData[frameBase + playIndex] & 0x3F];
                 break;
             }
         }
@@ -204,8 +206,9 @@ public class AnimSprite extends SpriteBase {
             int nextY = baseY + (nfw << 20 >> 22);
 
             // t is in 1/4096 units. An elapsed time of 50 out of a duration of 200 gives t = 1024,
-            // a quarter of the way.
-            int t = (elapsed << 12) / dur;
+            // a quarter of the way. A priority-3 stop can hold more time than its own frame lasts;
+            // that counts as reaching the next position.
+            int t = elapsed < dur ? (elapsed << 12) / dur : 1 << 12;
             targetX += ((nextX - targetX) * t) >> 12;
             targetY += ((nextY - targetY) * t) >> 12;
         }

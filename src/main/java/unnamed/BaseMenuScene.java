@@ -51,14 +51,14 @@ public abstract class BaseMenuScene {
 		boolean hasAdded = false;
 		int counter = 0;
 		do {
+			if (counter == items.length) {
+				growItems();
+			}
 			if (items[counter] == null) {
 				items[counter] = item;
 				hasAdded = true;
 			} else {
 				counter++;
-				if (counter == items.length) {
-					growItems();
-				}
 			}
 		} while (!hasAdded);
 	}
@@ -180,9 +180,16 @@ public abstract class BaseMenuScene {
 		final BaseLayer[] newList = new BaseLayer[length];
 		System.arraycopy(items, 0, newList, 0, length);
 		items = newList;
-		/* Downsize orderlist */
+		/* Downsize orderlist: the indices still in range keep their order, and holes go last */
 		final int[] newOrder = new int[length];
-		System.arraycopy(order, 0, newOrder, 0, length);
+		int n = 0;
+		for (int pass = 0; pass < 2; pass++) {
+			for (int i = 0; i < order.length && n < length; i++) {
+				if (order[i] < length && (items[order[i]] == null) == (pass == 1)) {
+					newOrder[n++] = order[i];
+				}
+			}
+		}
 		order = newOrder;
 		/* Adjust growth numbers */
 		growStep = length;
@@ -470,8 +477,8 @@ public abstract class BaseMenuScene {
 						if (!hasPainted) {
 							// paint runs once, between the last layer below priority 40 and the
 							// first at 40 or more. Priorities 10, 30, 50 put it after 30; when no
-							// such pair exists it runs after the last layer.
-							if (i + 1 >= order.length || (
+							// such pair exists it runs after the last layer, which a hole also ends.
+							if (i + 1 >= order.length || items[order[i + 1]] == null || (
 									items[order[i]].getPriority() < 40
 									&& items[order[i + 1]].getPriority() >= 40)) {
 								paint(g);

@@ -640,7 +640,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 				}
 
 				// If the chosen pattern would run past the last slot, pattern 0 is used instead.
-				if (sIdx + patterns[pattern].length >= mx) {
+				if (sIdx + patterns[pattern].length > mx) {
 					pattern = 0;
 				}
 
@@ -668,7 +668,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 
 		// Each slot takes a cell from LevelLoader, keyed by the pattern's id and length at that
 		// step. The cell's row and column give the start coordinates and the sprite image;
-		// checkLevelResult releases these cells for the spawned slots.
+		// checkLevelResult releases these cells for every slot.
 		for (int sIdx = 0; sIdx < notes.length; sIdx++) {
 			LevelLoader.load(patterns[patternIndex[sIdx]][patternStep[sIdx]],
 					patternLengths[patternIndex[sIdx]][patternStep[sIdx]]);
@@ -1286,7 +1286,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 			Main.progress.saveProgress();
 			Main.progress.saveStats();
 
-			for (int i = 0; i < spawnedCount; i++) {
+			for (int i = 0; i < noteRow.length; i++) {
 				LevelLoader.unload(noteRow[i], noteCol[i]);
 			}
 

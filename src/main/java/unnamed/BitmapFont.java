@@ -149,10 +149,10 @@ public class BitmapFont
 		return stringWidth(string, 0, string.length());
 	}
 	
-	public int stringWidth(String substring, int beginIndex, int endIndex)
+	public int stringWidth(String substring, int beginIndex, int length)
 	{
-		copyToBuffer(substring, beginIndex, endIndex);
-		return measureChars(charBuffer, 0, endIndex);
+		copyToBuffer(substring, beginIndex, length);
+		return measureChars(charBuffer, 0, length);
 	}
 	
 	public int measureChars(char[] data, int offset, int length)

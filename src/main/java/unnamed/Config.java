@@ -175,7 +175,8 @@ public class Config
             Config.scoreLimit = 2;
         }
         // The profile code becomes a limit: 0 gives 30000, 1 gives 60000 and 2 the level's table
-        // value. Any other value is kept as the limit itself, and entry 7 always uses code 2.
+        // value, which for a generated level is the first row's, as in rebuildSlotPattern. Any
+        // other value is kept as the limit itself, and entry 7 always uses code 2.
         switch (Config.scoreLimit) {
             case 0: {
                 Config.scoreLimit = 30000;
@@ -186,7 +187,7 @@ public class Config
                 break;
             }
             case 2: {
-                Config.scoreLimit = StageTable.scoreLimits[Config.levelIndex - 1];
+                Config.scoreLimit = StageTable.scoreLimits[Math.max(Config.levelIndex - 1, 0)];
                 break;
             }
             default: {

@@ -284,7 +284,8 @@ public class GameScene extends BaseScreen {
         for (int i = 0; i < spawnCount; i++) {
             if (spawning) {
                 totalNotes++;
-                slotRow = Main.nextRandom() % 1;
+                // One of slots 0 to 3; the last board sprite is the marker.
+                slotRow = Main.nextRandom() % (board.getCapacity() - 1);
 
                 // Avoid repeating the previous group's row.
                 if (slotRow == prevRow) {
@@ -309,7 +310,7 @@ public class GameScene extends BaseScreen {
                     }
                 }
                 // A set that would run past the last unit is replaced by the single-frame set.
-                if (i + patterns[set].length >= spawnCount)
+                if (i + patterns[set].length > spawnCount)
                 {
                     set = 0;
                 }
@@ -578,7 +579,7 @@ public class GameScene extends BaseScreen {
 
         // Clear grid cells used this stage
 
-        for (int i = 0; i < spawnedCount; i++) {
+        for (int i = 0; i < noteRow.length; i++) {
             LevelLoader.unload(noteRow[i], noteCol[i]);
         }
 

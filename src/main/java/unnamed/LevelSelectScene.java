@@ -260,7 +260,7 @@ public class LevelSelectScene extends BaseMenuScene {
 		if (scrollOffset < maxVisibleItems - visibleCount && scrollOffset + visibleCount < levelIds.length) {
 			if (itemLayer.getSpriteFrameIndex(visibleCount * 5 + 1) != 6) {
 				pos = itemLayer.getSpriteBounds(visibleCount * 3 + visibleCount - 1, 2);
-				itemLayer.setSpritePosition(visibleCount * 5 + 1, 0, pos[1] + pos[3]);
+				itemLayer.setSpritePosition(visibleCount * 5 + 1, 0, pos[1]);
 				itemLayer.setSpriteFrame(visibleCount * 5 + 1, 6);
 			}
 		}

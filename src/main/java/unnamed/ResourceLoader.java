@@ -44,7 +44,7 @@ public class ResourceLoader {
         BaseSprite[] result = null;
         try {
             // The record's key keeps its own low 10 bits and takes the top 6 bits from id.
-            ResourceLoader.keyHeader = (char)(stream.readChar() | id & 0xFC00);
+            ResourceLoader.keyHeader = (char)(stream.readChar() & 0x3FF | id & 0xFC00);
             stream.readByte();
             // The length word also counts the mask and count words, so a length of 100 leaves 96
             // data bytes.

@@ -10,6 +10,8 @@ import javax.microedition.lcdui.Graphics;
 public class StageScreen extends BaseScreen  {
 
     private int phase=0;
+    /** The unit the story-2 prompt was shown for; its arrow gets the pointer. */
+    private int hintUnit;
     
 
     public StageScreen(int i) {
@@ -269,6 +271,7 @@ public class StageScreen extends BaseScreen  {
           }
           if ((notes[selnum]!=null) && (notes[selnum].getState()!=9)&&(notes[selnum].getState()>3)&&(notes[selnum].getCurrentIndex()>0)) {
              board.animate();
+             hintUnit=selnum;
              selectUnitTarget();
           }
        }
@@ -400,8 +403,8 @@ public class StageScreen extends BaseScreen  {
                       BaseMenuScene.fadeLayer.setSpriteFrame(0, 1);
                       BaseMenuScene.fadeLayer.setSpriteFrame(1, 3);
                       // Unit states 4 to 6 map to arrows 0 to 2; the pointer goes to the centre of
-                      // that arrow's bounds.
-                      pos = keyLayer.getSpriteBounds(notes[0].getState()-4, 0);
+                      // the prompted unit's arrow bounds.
+                      pos = keyLayer.getSpriteBounds(notes[hintUnit].getState()-4, 0);
 
                       int x = pos[0] + pos[2] / 2;
 			int y = pos[1] + pos[3] / 2;

@@ -255,8 +255,8 @@ public class TextLabel extends BaseLayer
         Main.fontManager.setFont(this.fontId);
         if (this.textLayout != null) {
             if (this.scrollingText) {
-                // In scrolling mode the drawing y moves by one font height per scroll step.
-                this.textLayout.paintText(graphics, this.textX, this.textY + this.scrollOffset * Main.font.getHeight(), 4);
+                // In scrolling mode the drawing y moves up by one font height per scroll step.
+                this.textLayout.paintText(graphics, this.textX, this.textY - this.scrollOffset * Main.font.getHeight(), 4);
             }
             else {
                 this.textLayout.paintText(graphics, this.textX, this.textY, 4);
@@ -415,7 +415,7 @@ public class TextLabel extends BaseLayer
                     Main.font.drawString(graphics, this.texts[i], this.positions[i][0] + (this.widths[i] - Main.font.stringWidth(this.texts[i])) / 2, this.positions[i][1] + (this.heights[i] - Main.font.getHeight()) / 2, 20);
                 }
                 else {
-                    Main.font.drawString(graphics, this.texts[i], this.positions[i][0], (this.heights[i] - Main.font.getHeight()) / 2, 20);
+                    Main.font.drawString(graphics, this.texts[i], this.positions[i][0], this.positions[i][1] + (this.heights[i] - Main.font.getHeight()) / 2, 20);
                 }
             }
             else if (this.widths[i] > 0) {

@@ -133,6 +133,11 @@ public class TextWrapper {
                     }
                 }
 
+                // A line holds at least one character, even one wider than maxWidth.
+                if((end == start) && (lineBreak == 0) && (end < length)) {
+                    ++end;
+                }
+
                 // When the width overflows before the end of the text, layout looks for a
                 // separator between start + 1 and end. It keeps the largest index findSeparator
                 // reports, and passes over a '-' followed by a digit so the sign stays with the

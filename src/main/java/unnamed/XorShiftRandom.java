@@ -45,7 +45,8 @@ public class XorShiftRandom extends Random {
     }
 
     public void setSeed(long seed) {
-        this.seed = seed;
+        // A zero state would stay zero for ever, so seed 0 takes a fixed non-zero state.
+        this.seed = seed != 0 ? seed : 0x9E3779B97F4A7C15L;
     }
 
     public int nextInt(int max) {

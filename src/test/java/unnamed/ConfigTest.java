@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,7 +48,16 @@ public class ConfigTest {
         config.buildSpawnTable();
         assertEquals(10, Config.totalSpawns);
         assertArrayEquals(new int[] {1000, 7500}, Config.spawnThresholds);
+        GameProgress.stats[0][2] = 2;
+        config.buildSpawnTable();
+        assertEquals(StageTable.scoreLimits[0], Config.scoreLimit);
         GameProgress.stats[0][2] = 0;
+    }
+
+    @Test
+    public void aZeroSeedStillDrawsNumbers() {
+        XorShiftRandom random = new XorShiftRandom(0);
+        assertTrue(random.nextLong() != 0);
     }
 
     @Test

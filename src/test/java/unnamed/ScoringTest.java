@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,6 +34,31 @@ public class ScoringTest {
         assertEquals(5, scene.order[0]);
         assertEquals(1, scene.order[1]);
         assertEquals(0, scene.order[19]);
+    }
+
+    @Test
+    public void removalsKeepThePaintOrderAndAnEmptiedSceneGrowsAgain() {
+        BaseMenuScene scene = new SceneController(2);
+        int[] priorities = {10, 50, 30, 20};
+        for (int i = 0; i < priorities.length; i++) {
+            SpriteLayer layer = new SpriteLayer();
+            layer.setPriority(priorities[i]);
+            scene.addItem(layer);
+        }
+        scene.trimItems();
+        scene.sortItems();
+        javax.microedition.lcdui.Graphics g = Game.screen.getGraphics();
+        scene.removeItem(3);
+        assertArrayEquals(new int[] {0, 2, 1}, scene.order);
+        scene.paintAll(g);
+        scene.removeItem(1);
+        assertArrayEquals(new int[] {0, 2, 1}, scene.order);
+        scene.paintAll(g);
+        scene.removeItem(0);
+        scene.removeItem(2);
+        assertEquals(0, scene.items.length);
+        scene.addItem(new SpriteLayer());
+        assertEquals(5, scene.items.length);
     }
 
     /** Stage 1 in play, with its first notes planned. */

@@ -45,6 +45,31 @@ public class SpriteTest {
     }
 
     @Test
+    public void frameSizesFollowTheAnimationLastSet() {
+        AnimSprite note = note();
+        note.setFrame(4);
+        assertEquals(18, note.getFrameValueA(0));
+        note.setFrame(0);
+        assertEquals(24, note.getFrameValueA(0));
+    }
+
+    @Test
+    public void aPriorityStopInterpolatesOverItsOwnFrame() {
+        // Frames: 100 ms at y 0; 400 ms at y 0, priority 3, moving toward the next; 100 ms at y 100.
+        FrameSet set = new FrameSet();
+        set.frameDefs = new int[] {3 | 0x3F << 10};
+        set.frameWords = new int[] {0, 1, 100 << 2};
+        set.sequenceData = new byte[] {0, (byte) (3 << 6 | 1), 0};
+        set.frameDurations = new int[] {100, 400};
+        AnimSprite sprite = new AnimSprite();
+        sprite.setFrameSet(set);
+        sprite.setFrame(0);
+        sprite.advance(150);
+        assertEquals(1, sprite.getCurrentIndex());
+        assertEquals(12, sprite.getY());
+    }
+
+    @Test
     public void aLoopingAnimationComesBackToWhereItStarted() {
         AnimSprite note = note();
         note.setFrame(8);

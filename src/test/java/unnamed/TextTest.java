@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +33,23 @@ public class TextTest {
         assertEquals(2, wrapper.layout(font, "aaaa -5", font.stringWidth("aaaa -")));
         assertEquals(4, lines(wrapper)[1]);
         assertEquals(0, wrapper.layout(font, "", width));
+        assertEquals(2, wrapper.layout(font, "ab", 0));
+    }
+
+    @Test
+    public void aTextWithOnlyAHeightIsCentredAtItsOwnPlace() {
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 320);
+        TextLabel label = new TextLabel();
+        label.setCapacity(1);
+        label.addTextWithSize("MMMM", 10, 200, 0, 40);
+        label.drawContent(image.getGraphics());
+        int[] row = new int[240];
+        for (int y = 0; y < 320; y++) {
+            image.getRGB(row, 0, 240, 0, y, 240, 1);
+            for (int x = 0; x < 240; x++) {
+                assertTrue("ink at y " + y, (row[x] & 0xFFFFFF) == 0xFFFFFF || (y >= 200 && y < 240));
+            }
+        }
     }
 
     private static BaseSprite glyph(int step, int advance) {
