@@ -1,5 +1,5 @@
 /*
- * Build step, not part of the game: writes the resource banks /RP<n>.rp in ResourceLoader2's
+ * Build step, not part of the game: writes the resource banks /RP<n>.rp in ResourceBank's
  * format from the plain description in src/main/banks (banks.txt and the strings-*.txt files).
  * Art is flat rectangles, sounds are short tones. Run by the build with the description folder
  * and the class output folder as arguments.

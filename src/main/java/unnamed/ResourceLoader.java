@@ -1,5 +1,5 @@
 /*
- * Static entry point for resources. Most calls forward to a shared ResourceLoader2 cache.
+ * Static entry point for resources. Most calls forward to a shared ResourceBank cache.
  * parseFrameSet turns a packed record into an array of BaseSprite, and swapPayload exchanges bytes
  * inside the PLTE chunk of PNG data in place. The parser keeps its scratch tables (flags, codes,
  * values, keyHeader) in static fields reused on every call. findChunkSize leaves its position in
@@ -14,7 +14,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 public class ResourceLoader {
-    private static final ResourceLoader2 imageCache;
+    private static final ResourceBank bankCache;
     /**
      * Created on the first parse. Indexes 0 to 15 come from the field mask, true where the bit is
      * clear; 16 to 19 come from the top four bits of the count word.
@@ -29,7 +29,7 @@ public class ResourceLoader {
     }
     
     static {
-        imageCache = new ResourceLoader2();
+        bankCache = new ResourceBank();
     }
     
     public static BaseSprite[] loadFrameSet(int id) {
@@ -158,7 +158,7 @@ public class ResourceLoader {
     
     public static Image loadImage(int id, byte[] palette) {
         Image unusedImage = null;
-        return ResourceLoader.imageCache.readImage(id, palette);
+        return ResourceLoader.bankCache.readImage(id, palette);
     }
     
     public static void swapPayload(byte[] data, int offset, byte[] payload) {
@@ -215,11 +215,11 @@ public class ResourceLoader {
     }
     
     public static byte[] loadBytes(int id) {
-        return ResourceLoader.imageCache.readBytes(id);
+        return ResourceLoader.bankCache.readBytes(id);
     }
     
     public static DataInputStream openStream(int id) {
-        DataInputStream stream = ResourceLoader.imageCache.openStream(id);
+        DataInputStream stream = ResourceLoader.bankCache.openStream(id);
         if(stream.markSupported()) {
             // Marks the stream's starting point, with a read limit of 0, where marking is
             // supported.
@@ -229,15 +229,15 @@ public class ResourceLoader {
     }
     
     public static byte readByte(int id) {
-        return ResourceLoader.imageCache.getFlag(id);
+        return ResourceLoader.bankCache.getFlag(id);
     }
     
     public static int readLength(int id) {
-        return ResourceLoader.imageCache.getSize(id);
+        return ResourceLoader.bankCache.getSize(id);
     }
     
     public static void releaseCache() {
-        ResourceLoader.imageCache.reset();
+        ResourceLoader.bankCache.reset();
     }
     
     public static FrameSet loadPalette(int id) {

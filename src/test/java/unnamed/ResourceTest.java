@@ -51,7 +51,7 @@ public class ResourceTest {
 
     @Test
     public void theIndexReadsTwoOrFourByteSizesAndAFailureClearsIt() throws Exception {
-        ResourceLoader2 bank = new ResourceLoader2();
+        ResourceBank bank = new ResourceBank();
         byte[] narrow = {0, 0, 2, 1, 44, 0, 7, 9, 8};
         assertTrue(bank.readIndex(new DataInputStream(new ByteArrayInputStream(narrow))));
         assertArrayEquals(new int[] {300, 7}, bank.sizes);

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
  * The bank is selected by the bits above the low 10 bits of a resource id.
  */
 
-public class ResourceLoader2 
+public class ResourceBank 
 {
 	/**
 	 * -1 means no bank is loaded; the field is static, so all instances share which bank the
