@@ -87,16 +87,16 @@ public class AnimSprite extends SpriteBase {
      */
     public short prevY;
 
-    public int drawFrames(int _flip, int[] _out, int _bitCursor) {
-        int _rotBits = 0;
+    public int getBox(int flip, int[] out, int box) {
+        int found = 0;
         if (frameCount > 0) {
-            _rotBits = frameSet.collides(getFrameIndex(), _flip, _out, _bitCursor);
+            found = frameSet.getBox(getFrameIndex(), flip, out, box);
         }
-        return _rotBits;
+        return found;
     }
 
-    public int draw(int[] _out, int outOfs) {
-        return drawFrames(flip, _out, outOfs);
+    public int getBox(int[] out, int box) {
+        return getBox(flip, out, box);
     }
 
     public void setFrame(int sheetIndex) {
@@ -267,12 +267,12 @@ public class AnimSprite extends SpriteBase {
         return frameInfo;
     }
 
-    public int getFrameValueA(int d) {
-        return getFrameInfo().getValueA(d);
+    public int getFrameWidth(int d) {
+        return getFrameInfo().getWidth(d);
     }
 
-    public int getFrameValueB(int d) {
-        return getFrameInfo().getValueB(d);
+    public int getFrameHeight(int d) {
+        return getFrameInfo().getHeight(d);
     }
 
     public int getFrameIndex() {

@@ -575,9 +575,9 @@ public abstract class BaseMenuScene {
 			textLayer.clearSprites();
 			textLayer = null;
 		}
-		// Shared dialogs are freed only while GameProgress.soundOn is true; otherwise they outlive
+		// Shared dialogs are freed only while GameProgress.tutorialOn is true; otherwise they outlive
 		// this scene.
-		if (GameProgress.soundOn) {
+		if (GameProgress.tutorialOn) {
 			closeDialogs();
 		}
 	}

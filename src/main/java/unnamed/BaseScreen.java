@@ -32,7 +32,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 	/**
 	 * 是否显示了暂停对话框。
 	 */
-	public boolean dialogOpen2;
+	public boolean pauseShown;
 	/**
 	 * 对话框完成标志。
 	 */
@@ -50,7 +50,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 	/**
 	 * 显示奖励分数的文字框。
 	 */
-	protected TextLabel messageBox2;
+	protected TextLabel bonusLabel;
 	/**
 	 * 按键图标显示容器。
 	 */
@@ -232,7 +232,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 		Main.audio.stopAll();
 		engine = Main.timeSource;
 		level = levelId;
-		dialogOpen2 = false;
+		pauseShown = false;
 		dialogDone = false;
 		ready = false;
 		score = 0;
@@ -281,8 +281,8 @@ public abstract class BaseScreen extends BaseMenuScene {
 				}
 				break;
 			case 1:
-				if (messageBox2 != null) {
-					messageBox2.drawContent(g);
+				if (bonusLabel != null) {
+					bonusLabel.drawContent(g);
 				}
 
 				paintGauge(g);
@@ -326,7 +326,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 				if (notes[n] != null) {
 					// A note's animation is advanced by this frame's delta, taken from the same
 					// clock that trySpawnNote and tickStageTimer use.
-					if (GameProgress.soundOn && GameProgress.story < 17) {
+					if (GameProgress.tutorialOn && GameProgress.story < 17) {
 						notes[n].advance(time);
 					} else {
 						notes[n].advance(elapsed);
@@ -391,7 +391,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 										break;
 								}
 
-								messageBox2.setTextAt(0, String.valueOf(bonusPoints));
+								bonusLabel.setTextAt(0, String.valueOf(bonusPoints));
 								noteTrack.removeSprite(n - removedCount);
 							}
 						} else if (mod <= 1 || mod >= 6) {
@@ -749,7 +749,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 		// timeCapped makes this happen once.
 		int ceiling = 3000;
 
-		if (GameProgress.soundOn && GameProgress.story < 17) {
+		if (GameProgress.tutorialOn && GameProgress.story < 17) {
 			if (!timeCapped && totalTime >= ceiling) {
 				Main.audio.startPlayback();
 				time -= totalTime - ceiling;
@@ -766,9 +766,9 @@ public abstract class BaseScreen extends BaseMenuScene {
 		if (spawnedCount < Config.spawnCount) {
 			// At most one slot spawns per frame, once the total time reaches that slot's threshold
 			// plus the engine's spawn interval.
-			if ((GameProgress.soundOn && GameProgress.story < 17
+			if ((GameProgress.tutorialOn && GameProgress.story < 17
 					&& totalTime >= Config.spawnThresholds[spawnedCount] + engine.getSpawnInterval())
-					|| ((!GameProgress.soundOn || GameProgress.story >= 17)
+					|| ((!GameProgress.tutorialOn || GameProgress.story >= 17)
 					&& totalElapsed >= Config.spawnThresholds[spawnedCount] + engine.getSpawnInterval())) {
 
 				int type = -1;
@@ -927,7 +927,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 	 * 更新时间/速度进度指示器。
 	 */
 	protected void updateProgress() {
-		if (GameProgress.soundOn && GameProgress.story < 17) {
+		if (GameProgress.tutorialOn && GameProgress.story < 17) {
 			elapsedTime += time;
 		} else {
 			elapsedTime += elapsed;
@@ -960,7 +960,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 		// stageTimer is set to 8000 in update() and starts falling only after every note has
 		// spawned. At zero, the state goes from 1 to 2, and updatePlay stops running, so the
 		// results open only once.
-		if (GameProgress.soundOn && GameProgress.story < 17) {
+		if (GameProgress.tutorialOn && GameProgress.story < 17) {
 			stageTimer -= time;
 		} else {
 			stageTimer -= elapsed;
@@ -1058,8 +1058,8 @@ public abstract class BaseScreen extends BaseMenuScene {
 
 		// Outside early demo play, any clearDrawn during state 1 opens the pause dialog unless it
 		// is already open.
-		if ((!GameProgress.soundOn || GameProgress.story >= 17)
-				&& (state == 1) && !dialogOpen2) {
+		if ((!GameProgress.tutorialOn || GameProgress.story >= 17)
+				&& (state == 1) && !pauseShown) {
 			showPauseDialog();
 		}
 	}
@@ -1069,10 +1069,10 @@ public abstract class BaseScreen extends BaseMenuScene {
 	 * 对话框打开期间不再累计游戏时间。
 	 */
 	public void showPauseDialog() {
-		// Setting dialogOpen2 stops update() from adding time and stops updateIdle from running
+		// Setting pauseShown stops update() from adding time and stops updateIdle from running
 		// updatePlay. timeCapped is cleared, so the playback-start step in trySpawnNote can run
 		// again.
-		dialogOpen2 = true;
+		pauseShown = true;
 		dialogDone = false;
 		timeCapped = false;
 		Main.audio.stopAll();
@@ -1105,7 +1105,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 		// Demo play below story 9 shows a fixed score of 2000 and sets stats column 9 to 1000;
 		// otherwise the run's bonus is added to column 9. The best score per level is kept in
 		// GameProgress.progress.
-		if (GameProgress.soundOn && GameProgress.story < 9) {
+		if (GameProgress.tutorialOn && GameProgress.story < 9) {
 			score = 2000;
 			GameProgress.stats[Main.currentStage][9] = 1000;
 		} else {
@@ -1198,7 +1198,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 			panelLayer.animate();
 		}
 
-		if (!dialogOpen2) {
+		if (!pauseShown) {
 			updatePlay();
 		}
 
@@ -1218,7 +1218,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 		}
 
 		// The pause keys are ignored in demo play below story 10.
-		if ((!GameProgress.soundOn || GameProgress.story >= 10)) {
+		if ((!GameProgress.tutorialOn || GameProgress.story >= 10)) {
 			if ((keys.isHeld(12) || keys.isHeld(13)
 					|| keys.isHeld(21) || keys.isHeld(22)
 					|| keys.isHeld(19))) {
@@ -1256,7 +1256,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 				case 45:
 					state = 0;
 					stateTick = 0;
-					dialogOpen2 = false;
+					pauseShown = false;
 					setLoading(true);
 					Main.audio.playLoop(0);
 					release();
@@ -1367,7 +1367,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 		lastTime = System.currentTimeMillis();
 
 		// Neither running total grows while the pause dialog is open.
-		if (!dialogOpen2) {
+		if (!pauseShown) {
 			totalTime += time;
 			totalElapsed += elapsed;
 		}
@@ -1403,7 +1403,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 					break;
 			}
 		} else {
-			if (!dialogOpen2 && (state == 1 || state == 0)) {
+			if (!pauseShown && (state == 1 || state == 0)) {
 				if (board != null) {
 					board.animate();
 
@@ -1541,7 +1541,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 						}
 
 						checkConfirm();
-					} else if (dialogOpen2 && textLayer != null) {
+					} else if (pauseShown && textLayer != null) {
 						handleDialogInput();
 					} else {
 						updateIdle();

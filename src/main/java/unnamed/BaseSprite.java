@@ -107,11 +107,11 @@ public class BaseSprite extends SpriteBase {
         drawAt(g, x, y, flip);
     }
 
-    public int getFrameValueA(int n) {
+    public int getFrameWidth(int n) {
         return boundsWidth;
     }
 
-    public int getFrameValueB(int n) {
+    public int getFrameHeight(int n) {
         return boundsHeight;
     }
 

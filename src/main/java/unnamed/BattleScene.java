@@ -298,16 +298,16 @@ public class BattleScene extends BaseScreen {
 
 	public void loadPhase3() {
 		if (state == 1) {
-			if (messageBox2 != null) {
-				messageBox2.release();
+			if (bonusLabel != null) {
+				bonusLabel.release();
 			}
-			messageBox2 = new TextLabel();
-			messageBox2.setCapacity(1);
+			bonusLabel = new TextLabel();
+			bonusLabel.setCapacity(1);
 			pos = panelLayer.getSpriteBounds(2, 0);
-			messageBox2.addText(
+			bonusLabel.addText(
 					new StringBuffer().append(bonusPoints)
 					.toString(), pos[0], pos[1]);
-			messageBox2.setItemFont(0, 4);
+			bonusLabel.setItemFont(0, 4);
 		}
 	}
 

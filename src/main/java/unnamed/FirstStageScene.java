@@ -194,18 +194,18 @@ public class FirstStageScene extends BaseScreen {
     
     public void loadPhase3() {
         if(state == 1) {
-            if(messageBox2 != null) {
+            if(bonusLabel != null) {
                 // Any earlier label is released before a new one replaces it, so repeated calls
                 // leave just one.
-                messageBox2.release();
+                bonusLabel.release();
             }
-            messageBox2 = new TextLabel();
-            messageBox2.setCapacity(1);
+            bonusLabel = new TextLabel();
+            bonusLabel.setCapacity(1);
             // Relies on the state-1 panel from loadPhase2: the label goes at slot 0 of sprite 2's
             // bounds and shows bonusPoints as a decimal string in font 4.
             pos = panelLayer.getSpriteBounds(2, 0);
-            messageBox2.addText(new StringBuffer().append(bonusPoints).toString(), pos[0], pos[1]);
-            messageBox2.setItemFont(0, 4);
+            bonusLabel.addText(new StringBuffer().append(bonusPoints).toString(), pos[0], pos[1]);
+            bonusLabel.setItemFont(0, 4);
         }
     }
 }

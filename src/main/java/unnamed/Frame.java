@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class Frame extends SpriteBase {
     
-    private final FrameSet renderer;
+    private final FrameSet frameSet;
     
     private final short frameIndex;
     
@@ -20,57 +20,57 @@ public class Frame extends SpriteBase {
     
     public final short height;
     
-    Frame(final FrameSet renderer, final int n, final int[] array) {
-        this.renderer = renderer;
-        this.frameIndex = (short)n;
-        this.srcX = (short)array[0];
-        this.srcY = (short)array[1];
-        this.width = (short)array[2];
-        this.height = (short)array[3];
+    Frame(FrameSet frameSet, int frameIndex, int[] bounds) {
+        this.frameSet = frameSet;
+        this.frameIndex = (short)frameIndex;
+        this.srcX = (short)bounds[0];
+        this.srcY = (short)bounds[1];
+        this.width = (short)bounds[2];
+        this.height = (short)bounds[3];
     }
     
-    public int getOffsetX(final int n) {
+    public int getOffsetX(int flip) {
         // Bit 0x2 mirrors horizontally, so the offset becomes the negated far edge: srcX 5 with
         // width 10 gives -15. getOffsetY does the same for bit 0x1.
-        return ((n & 0x2) == 0x0) ? this.srcX : (-(this.srcX + this.width));
+        return ((flip & 0x2) == 0x0) ? this.srcX : (-(this.srcX + this.width));
     }
     
-    public int getOffsetY(final int n) {
-        return ((n & 0x1) == 0x0) ? this.srcY : (-(this.srcY + this.height));
+    public int getOffsetY(int flip) {
+        return ((flip & 0x1) == 0x0) ? this.srcY : (-(this.srcY + this.height));
     }
     
     /**
      * Size ignores the flags, since mirroring leaves it unchanged.
      */
-    public int getWidth(final int n) {
+    public int getWidth(int flip) {
         return this.width;
     }
     
-    public int getHeight(final int n) {
+    public int getHeight(int flip) {
         return this.height;
     }
     
-    public void draw(final Graphics graphics, final int n, final int n2, final int n3) {
-        this.renderer.drawFrame(graphics, this.frameIndex, n, n2, n3);
+    public void draw(Graphics graphics, int x, int y, int flip) {
+        this.frameSet.drawFrame(graphics, this.frameIndex, x, y, flip);
     }
     
-    public int collides(final int n, final int[] array, final int n2) {
-        return this.renderer.collides(this.frameIndex, n, array, n2);
+    public int getBox(int flip, int[] out, int box) {
+        return this.frameSet.getBox(this.frameIndex, flip, out, box);
     }
     
     public int getKind() {
         return 1;
     }
 
-    public void drawOffset(final Graphics graphics, final int n, final int n2, final int n3) {
-        this.draw(graphics, n, n2, n3);
+    public void drawOffset(Graphics graphics, int x, int y, int flip) {
+        this.draw(graphics, x, y, flip);
     }
 
-    public int getFrameValueA(final int n) {
+    public int getFrameWidth(int n) {
         return this.width;
     }
 
-    public int getFrameValueB(final int n) {
+    public int getFrameHeight(int n) {
         return this.height;
     }
 

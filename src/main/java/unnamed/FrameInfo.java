@@ -12,11 +12,11 @@ public class FrameInfo {
         this.heights = heights;
     }
 
-    public int getValueA(int n) {
+    public int getWidth(int n) {
         return widths.length == 0 ? 0 : widths[Math.min(n, widths.length - 1)];
     }
 
-    public int getValueB(int n) {
+    public int getHeight(int n) {
         return heights.length == 0 ? 0 : heights[Math.min(n, heights.length - 1)];
     }
 }

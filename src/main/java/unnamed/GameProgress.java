@@ -9,7 +9,7 @@ public class GameProgress {
     public static boolean[] flags;
     public static int[] progress;
     public static int[][] stats;
-    public static boolean soundOn;
+    public static boolean tutorialOn;
     public static int story;
     public static byte[] flagsData, data, statsData, settingsData;
     
@@ -153,7 +153,7 @@ public class GameProgress {
     }
     
     public static void resetSettings() {
-        soundOn = true;
+        tutorialOn = true;
         story = 0;
     }
     
@@ -167,7 +167,7 @@ public class GameProgress {
             DataStream.readBuffer = settingsData;
             DataStream.readPos = 0;
             
-            soundOn = DataStream.readBoolean();
+            tutorialOn = DataStream.readBoolean();
             story = DataStream.readInt();
         }
     }
@@ -177,7 +177,7 @@ public class GameProgress {
         settingsData = new byte[6];
         DataStream.writeBuffer = settingsData;
         DataStream.writePos = 0;
-        DataStream.writeBoolean(soundOn);
+        DataStream.writeBoolean(tutorialOn);
         DataStream.writeInt(story);
         
         storage.writeRecord(4, settingsData);

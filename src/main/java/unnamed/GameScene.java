@@ -595,7 +595,7 @@ public class GameScene extends BaseScreen {
      * Counts down with slowStep under the same condition SlotManager.animate uses.
      */
     protected void tickStageTimer() {
-        if (GameProgress.soundOn && GameProgress.story < 17) {
+        if (GameProgress.tutorialOn && GameProgress.story < 17) {
             stageTimer -= time;
         } else {
 

@@ -201,15 +201,15 @@ public class LevelScene extends BaseScreen {
 	{
 		// The label is placed at HUD sprite 2, so hud must already hold its sprites.
 		if (state == 1) {
-			if (messageBox2 != null)
-				messageBox2.release();
-			messageBox2 = new TextLabel();
-			messageBox2.setCapacity(1);
+			if (bonusLabel != null)
+				bonusLabel.release();
+			bonusLabel = new TextLabel();
+			bonusLabel.setCapacity(1);
 			pos = panelLayer.getSpriteBounds(2, 0);
-			messageBox2.addText(new StringBuffer(String.valueOf(score)).toString(),
+			bonusLabel.addText(new StringBuffer(String.valueOf(score)).toString(),
 			        pos[0],
 			        pos[1]);
-			messageBox2.setItemFont(0, 4);
+			bonusLabel.setItemFont(0, 4);
 		}
 	}
 }

@@ -253,15 +253,15 @@ public class LevelScreen
         // Needs the state-1 panelLayer from loadPhase2, because the label sits at the first box of
         // its sprite 2. An older label is released before the new one replaces it.
         if (this.state == 1) {
-            if (this.messageBox2 != null) {
-                this.messageBox2.release();
+            if (this.bonusLabel != null) {
+                this.bonusLabel.release();
             }
 
-            this.messageBox2 = new TextLabel();
-            this.messageBox2.setCapacity(1);
+            this.bonusLabel = new TextLabel();
+            this.bonusLabel.setCapacity(1);
             this.pos = this.panelLayer.getSpriteBounds(2, 0);
-            this.messageBox2.addText(String.valueOf(this.bonusPoints), this.pos[0], this.pos[1]);
-            this.messageBox2.setItemFont(0, 4);
+            this.bonusLabel.addText(String.valueOf(this.bonusPoints), this.pos[0], this.pos[1]);
+            this.bonusLabel.setItemFont(0, 4);
         }
     }
 }

@@ -23,9 +23,9 @@ public class Main extends MIDlet {
     /** The stage being played or shown, 0 to 7. */
     public static int currentStage;
     /** The language bank chosen on the language screen. */
-    public static int selectedSong = 18432;
+    public static int selectedLanguage = 18432;
     /** True until the first language choice, which then leads to the sound question. */
-    public static boolean returnAfterSong = true;
+    public static boolean firstLanguageChoice = true;
 
     private BaseMenuScene scene;
 
@@ -51,7 +51,7 @@ public class Main extends MIDlet {
         fontManager = new FontManager();
         fontManager.setFont(0);
         strings = new Strings();
-        strings.load(selectedSong);
+        strings.load(selectedLanguage);
         audio = new Sound();
         setScene(1);
         Display.getDisplay(this).setCurrent(renderer);

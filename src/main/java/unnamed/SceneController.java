@@ -430,15 +430,14 @@ public class SceneController extends BaseMenuScene {
         if (keys.isPressed(15)) {
             switch(textLayer.getSelectedItem()) {
                 case 38:
-                    // The reward is added before it is claimed. Claiming first would leave the 100
-                    // out.
-                    Main.audio.addReward(100);
-                    Main.audio.claimReward();
+                    // Sound on, at full volume.
+                    Main.audio.setVolume(100);
+                    Main.audio.enable();
                     setScreenId(2);
                     resetScreen();
                     break;
                 case 39:
-                    Main.audio.skipReward();
+                    Main.audio.disable();
                     setScreenId(2);
                     resetScreen();
                     break;
@@ -564,36 +563,36 @@ public class SceneController extends BaseMenuScene {
         if (keys.isPressed(16)) {
             textLayer.onDown();
 		}
-        // A selection outside these cases leaves selectedSong at its previous value, and that
+        // A selection outside these cases leaves selectedLanguage at its previous value, and that
         // value is still applied below.
         if (keys.isPressed(15) || keys.isPressed(13)) {
             switch(textLayer.getSelectedItem()) {
                 case 13:
-                    Main.selectedSong = 18432;
+                    Main.selectedLanguage = 18432;
                     break;
                 case 16:
-                    Main.selectedSong = 18433;
+                    Main.selectedLanguage = 18433;
                     break;
                 case 17:
-                    Main.selectedSong = 18435;
+                    Main.selectedLanguage = 18435;
                     break;
                 case 18:
-                    Main.selectedSong = 18434;
+                    Main.selectedLanguage = 18434;
                     break;
                 case 19:
-                    Main.selectedSong = 18436;
+                    Main.selectedLanguage = 18436;
                     break;
             }
-            Main.strings.load(Main.selectedSong);
+            Main.strings.load(Main.selectedLanguage);
             // Texts are swapped before refresh so the refreshed screen uses the new strings.
             texts = Main.strings;
 			Main.audio.playSound(1);
             initText();
             // The flag is cleared as soon as it is used, so the return to screen 10 happens once
             // per setting.
-            if (Main.returnAfterSong) {
+            if (Main.firstLanguageChoice) {
                 setScreenId(10);
-                Main.returnAfterSong = false;
+                Main.firstLanguageChoice = false;
             } else {
                 setScreenId(2);
             }

@@ -204,16 +204,16 @@ public class SecondStageScene extends BaseScreen {
     public void loadPhase3() {
         if(state == 1) {
             // Releases the previous label so only one exists after repeated calls.
-            if(messageBox2 != null) {
-                messageBox2.release();
+            if(bonusLabel != null) {
+                bonusLabel.release();
             }
-            messageBox2 = new TextLabel();
-            messageBox2.setCapacity(1);
+            bonusLabel = new TextLabel();
+            bonusLabel.setCapacity(1);
             // Positions the label at sprite 2 of the state-1 panel, the world marker, so
             // loadPhase2 state 1 must run first; bonusPoints is shown as decimal text in font 4.
             pos = panelLayer.getSpriteBounds(2, 0);
-            messageBox2.addText(new StringBuffer().append(bonusPoints).toString(), pos[0], pos[1]);
-            messageBox2.setItemFont(0, 4);
+            bonusLabel.addText(new StringBuffer().append(bonusPoints).toString(), pos[0], pos[1]);
+            bonusLabel.setItemFont(0, 4);
         }
     }
 }

@@ -165,7 +165,7 @@ public class SlotManager extends SpriteLayer {
 
             if (sprites[i].getKind() == 2) {
 
-                if (GameProgress.soundOn && GameProgress.story < 17)
+                if (GameProgress.tutorialOn && GameProgress.story < 17)
                 {
                     animatedSprites[i].advance(Key.instance.slowStep);
                 } else {

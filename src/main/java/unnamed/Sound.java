@@ -66,17 +66,17 @@ public class Sound implements PlayerListener {
     }
 
     /** Sets the volume the sound is played at. */
-    public void addReward(int volume) {
+    public void setVolume(int volume) {
         this.volume = volume;
     }
 
     /** Sound on. */
-    public void claimReward() {
+    public void enable() {
         enabled = true;
     }
 
     /** Sound off. */
-    public void skipReward() {
+    public void disable() {
         enabled = false;
         stopAll();
     }

@@ -12,8 +12,8 @@ public abstract class SpriteBase {
     public abstract void drawOffset(Graphics g, int x, int y, int flip);
 
     /** Width of frame n. */
-    public abstract int getFrameValueA(int n);
+    public abstract int getFrameWidth(int n);
 
     /** Height of frame n. */
-    public abstract int getFrameValueB(int n);
+    public abstract int getFrameHeight(int n);
 }

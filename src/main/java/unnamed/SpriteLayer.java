@@ -168,14 +168,14 @@ public class SpriteLayer extends BaseLayer {
 		if (sprites.length <= index || sprites[index] == null)
 			return 0;
 		// Size of frame 0, not of the current frame.
-		return sprites[index].getFrameValueA(0);
+		return sprites[index].getFrameWidth(0);
 	}
 
 	public int getSpriteHeight (int index)
 	{
 		if (sprites.length <= index || sprites[index] == null)
 			return 0;
-		return sprites[index].getFrameValueB(0);
+		return sprites[index].getFrameHeight(0);
 	}
 
 	public int getSpriteFrameIndex (int index)
@@ -216,12 +216,12 @@ public class SpriteLayer extends BaseLayer {
 				r[3] = LevelLoader.groups[groupIds[index]][0].boundsHeight;
 				break;
 			case 1:
-				LevelLoader.frameSets[layerIds[index]].collides(frameIndices[index], 0, r, frame);
+				LevelLoader.frameSets[layerIds[index]].getBox(frameIndices[index], 0, r, frame);
 				break;
 			// Animated bounds are relative to the sprite, so its position is added; offsets stay
 			// zero for this kind.
 			case 2:
-				animatedSprites[index].draw(r, frame);
+				animatedSprites[index].getBox(r, frame);
 				r[0] += animatedSprites[index].getX();
 				r[1] += animatedSprites[index].getY();
 				break;
@@ -287,7 +287,7 @@ public class SpriteLayer extends BaseLayer {
 		for (int i = 0; i < spriteCount; i++) {
 			if (sprites[i] != null && sprites[i].getKind() == 2) {
 				// Compatibility levels below 0x11 step with slowStep instead of frameStep.
-				if (GameProgress.soundOn && GameProgress.story < 0x11)
+				if (GameProgress.tutorialOn && GameProgress.story < 0x11)
 					animatedSprites[i].advance(Key.instance.slowStep);
 				else
 					animatedSprites[i].advance(Key.instance.frameStep);

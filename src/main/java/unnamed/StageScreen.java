@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Stage scene built in steps: loadPhase1 loads the background layer, loadPhase2 adds the effect,
  * slot, arrow and HUD layers, and updateNotes scores units against slots. Tutorial prompts run
- * only while GameProgress.soundOn is set and Main.progress.story is below 17.
+ * only while GameProgress.tutorialOn is set and Main.progress.story is below 17.
  */
 public class StageScreen extends BaseScreen  {
 
@@ -235,16 +235,16 @@ public class StageScreen extends BaseScreen  {
     
     public void loadPhase3() {
         if (this.state==1) {
-            if (messageBox2 != null) {
-                messageBox2.release();
+            if (bonusLabel != null) {
+                bonusLabel.release();
             }
-            messageBox2 = new TextLabel();
-            messageBox2.setCapacity(1);
+            bonusLabel = new TextLabel();
+            bonusLabel.setCapacity(1);
             // Needs the HUD from scene phase 1; the bonus is item 0.
             pos = panelLayer.getSpriteBounds(2, 0);
-            messageBox2.addText(""+bonusPoints, pos[0], pos[1]);
-            messageBox2.setItemFont(0, 4);
-            if (GameProgress.soundOn && Main.progress.story<17) {
+            bonusLabel.addText(""+bonusPoints, pos[0], pos[1]);
+            bonusLabel.setItemFont(0, 4);
+            if (GameProgress.tutorialOn && Main.progress.story<17) {
                showStageOneHint();
             }
         }
@@ -252,14 +252,14 @@ public class StageScreen extends BaseScreen  {
 
     public void registerHit(int i) {
        super.registerHit(i);
-       if (GameProgress.soundOn && Main.progress.story<17) {
+       if (GameProgress.tutorialOn && Main.progress.story<17) {
           showStageThreeHint();
        }
     }
 
     public void updatePlay() {
        super.updatePlay();
-       if (GameProgress.soundOn && Main.progress.story<17) {
+       if (GameProgress.tutorialOn && Main.progress.story<17) {
           int selnum=0;
           // Scanning downward and overwriting leaves selnum at the lowest index up to maxIndex
           // whose unit is in a state above 3 and not 9. When none qualifies, selnum stays 0 and
@@ -286,7 +286,7 @@ public class StageScreen extends BaseScreen  {
             int realIndex=0;
            for (int i = 0; i < notes.length; i++) {
                 if (notes[i] != null) {
-                   if (GameProgress.soundOn && Main.progress.story<17) {
+                   if (GameProgress.tutorialOn && Main.progress.story<17) {
                       notes[i].advance(time);
                    }
                    else {
@@ -306,7 +306,7 @@ public class StageScreen extends BaseScreen  {
                            noteTrack
                               .addSprite(noteX[i], noteY[i], 2 * (laneOfNote[i] % 2) + 4, notes[i].getX(), notes[i].getY());
                            notes[i].setFrame(9);
-                           if (GameProgress.soundOn && Main.progress.story<17) {
+                           if (GameProgress.tutorialOn && Main.progress.story<17) {
                               showStageFourHint();
                            }
                            
@@ -327,7 +327,7 @@ public class StageScreen extends BaseScreen  {
                      // below treats that like frames 1 and 2.
                      int direction=(frame-1)%7;
                      if (((frame-1) % 7)==6) {
-                        if (GameProgress.soundOn && Main.progress.story<17) {
+                        if (GameProgress.tutorialOn && Main.progress.story<17) {
                            showLaterStageHint();
                         }
                         // Frames 7, 14 and so on pay once. The effect must still report a frame
@@ -353,7 +353,7 @@ public class StageScreen extends BaseScreen  {
                                  break;
                            }
                             
-                           messageBox2.setTextAt(0, ""+bonusPoints);
+                           bonusLabel.setTextAt(0, ""+bonusPoints);
                            noteTrack.removeSprite(i-realIndex);
                         }
                      }

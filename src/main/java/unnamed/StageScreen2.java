@@ -240,18 +240,18 @@ public class StageScreen2 extends BaseScreen
 		if(this.state == 1)
 		{			
 			// create message
-			if(this.messageBox2 != null)
-				this.messageBox2.release();
+			if(this.bonusLabel != null)
+				this.bonusLabel.release();
 			
 			// Any earlier label was released, so repeated calls keep one label with a single text
 			// item.
-			this.messageBox2 = new TextLabel();
-			this.messageBox2.setCapacity(1);
+			this.bonusLabel = new TextLabel();
+			this.bonusLabel.setCapacity(1);
 			
 			this.pos = this.panelLayer.getSpriteBounds(2, 0);
 			
-			this.messageBox2.addText(new StringBuffer(String.valueOf(this.bonusPoints)).toString(), this.pos[0], this.pos[1]);
-			this.messageBox2.setItemFont(0, 4);
+			this.bonusLabel.addText(new StringBuffer(String.valueOf(this.bonusPoints)).toString(), this.pos[0], this.pos[1]);
+			this.bonusLabel.setItemFont(0, 4);
 		}
 	}
 }

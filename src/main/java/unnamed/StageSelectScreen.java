@@ -466,7 +466,7 @@ public class StageSelectScreen extends BaseMenuScene {
         }
         
         // Runs once: messageStep goes past 4 and is never checked again here.
-        if (GameProgress.soundOn && super.phase == 4) {
+        if (GameProgress.tutorialOn && super.phase == 4) {
             super.phase++;
             showMessage();
         }

@@ -16,7 +16,7 @@ public class TextDialog extends TextLabel {
     public void loadSprite(int id) {
         super.loadSprite(id);
         int[] rect = new int[5];
-        this.sprite.collides(0, rect, 1);
+        this.sprite.getBox(0, rect, 1);
         this.hasSprite = true;
         // The icon set is loaded once. While iconId already holds 0x807, icon keeps whatever frame
         // drawContent last assigned, and the anchor comes from that frame.
@@ -39,7 +39,7 @@ public class TextDialog extends TextLabel {
     public void onShow() {
         this.locked = true;
         int[] rect = new int[5];
-        this.sprite.collides(0, rect, 2);
+        this.sprite.getBox(0, rect, 2);
         if(this.iconId != 0x807) {
             this.iconId = 0x807;
             LevelLoader.load(this.iconId, 0x803);
@@ -63,7 +63,7 @@ public class TextDialog extends TextLabel {
             int[][] rects = new int[this.itemCount][5];
             while(item < this.itemCount) {
                 if(item < this.itemCount) {
-                    this.sprite.collides(0, rects[item], item + 3);
+                    this.sprite.getBox(0, rects[item], item + 3);
                     rects[item][0] += this.spriteX;
                     rects[item][1] += this.spriteY;
                     if(item == this.selectedIndex) {

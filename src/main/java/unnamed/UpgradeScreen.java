@@ -432,7 +432,7 @@ public class UpgradeScreen extends BaseMenuScene     {
         super.update();
         if (!loading) {
          // Runs once, because tutorialStep moves past 4 before the prompt update.
-         if (GameProgress.soundOn&&phase==4) {
+         if (GameProgress.tutorialOn&&phase==4) {
             phase++;
             onConfirm();
          }         

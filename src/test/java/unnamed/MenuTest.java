@@ -23,7 +23,7 @@ public class MenuTest {
 
     @Test
     public void languageChoiceLoadsItsBankThenAsksAboutSound() {
-        Main.returnAfterSong = true;
+        Main.firstLanguageChoice = true;
         Game.open(11);
         Game.keys(16, 16, 15);
         assertEquals("Spielen", Main.strings.get(2));
@@ -85,7 +85,7 @@ public class MenuTest {
     @Test
     public void progressIsReadBackFromTheRecordStore() {
         GameProgress.story = 12;
-        GameProgress.soundOn = false;
+        GameProgress.tutorialOn = false;
         GameProgress.stats[3][4] = 2;
         Main.progress.saveSettings();
         Main.progress.saveStats();
@@ -93,7 +93,7 @@ public class MenuTest {
         GameProgress.stats[3][4] = 0;
         new GameProgress();
         assertEquals(12, GameProgress.story);
-        assertFalse(GameProgress.soundOn);
+        assertFalse(GameProgress.tutorialOn);
         assertEquals(2, GameProgress.stats[3][4]);
         GameProgress.resetStats();
         GameProgress.resetSettings();
@@ -131,7 +131,7 @@ public class MenuTest {
     public void theTutorialLeadsFromTheStageSelectIntoTheShopAndThroughItsPrompts() {
         GameProgress.resetStats();
         GameProgress.resetProgress();
-        GameProgress.soundOn = true;
+        GameProgress.tutorialOn = true;
         GameProgress.story = 9;
         Main.currentStage = 0;
         Game.open(3);

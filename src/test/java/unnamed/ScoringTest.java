@@ -64,7 +64,7 @@ public class ScoringTest {
     /** Stage 1 in play, with its first notes planned. */
     private static BaseScreen inPlay() {
         GameProgress.resetStats();
-        GameProgress.soundOn = true;
+        GameProgress.tutorialOn = true;
         GameProgress.story = 16;
         Game.realTime = false;
         Game.step = 100;

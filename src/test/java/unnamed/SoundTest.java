@@ -32,14 +32,14 @@ public class SoundTest {
     @Test
     public void soundsPlayWhileSoundIsOnAndNotWhenItIsOff() throws Exception {
         Sound sound = new Sound();
-        sound.addReward(60);
-        sound.claimReward();
+        sound.setVolume(60);
+        sound.enable();
         sound.playLoop(0);
         assertTrue(playing(sound, 0));
         sound.stopAll();
         assertFalse(playing(sound, 0));
         Thread.sleep(100); // the host closes a stopped player when the line reports its stop
-        sound.skipReward();
+        sound.disable();
         sound.playSound(0);
         assertFalse(playing(sound, 0));
         sound.resetAudio();

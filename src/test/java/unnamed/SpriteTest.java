@@ -48,9 +48,9 @@ public class SpriteTest {
     public void frameSizesFollowTheAnimationLastSet() {
         AnimSprite note = note();
         note.setFrame(4);
-        assertEquals(18, note.getFrameValueA(0));
+        assertEquals(18, note.getFrameWidth(0));
         note.setFrame(0);
-        assertEquals(24, note.getFrameValueA(0));
+        assertEquals(24, note.getFrameWidth(0));
     }
 
     @Test

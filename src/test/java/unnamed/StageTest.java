@@ -21,14 +21,14 @@ public class StageTest {
     static BaseScreen play(int s, int end) {
         // Story 16 with the tutorial flag keeps the frame clock without showing prompts; stage 8
         // keeps the wall clock, so it plays a shorter song in real time.
-        GameProgress.soundOn = true;
+        GameProgress.tutorialOn = true;
         GameProgress.story = 16;
         Game.realTime = s == 7;
         Game.step = Game.realTime ? 40 : 100;
         StageTable.scoreLimits[7] = 12000;
         BaseScreen stage = (BaseScreen) Game.open(13 + s);
         for (int i = 0; i < 5000 && stage.state < end; i++) {
-            int[] kinds = stage.state == 1 && !stage.dialogOpen2 ? stage.findPlayableKinds() : new int[0];
+            int[] kinds = stage.state == 1 && !stage.pauseShown ? stage.findPlayableKinds() : new int[0];
             if (kinds.length > 0) {
                 Game.press(kinds[0] + 10);
             } else {
@@ -95,7 +95,7 @@ public class StageTest {
         BaseScreen stage = play(1, 1);
         Game.frames(20);
         Game.keys(12);
-        assertTrue(stage.dialogOpen2);
+        assertTrue(stage.pauseShown);
         int time = stage.totalTime;
         Game.frames(10);
         assertEquals(time, stage.totalTime);
@@ -112,16 +112,16 @@ public class StageTest {
     public void anInterruptionPausesPlay() {
         BaseScreen stage = play(2, 1);
         GameProgress.story = 17;
-        GameProgress.soundOn = false;
+        GameProgress.tutorialOn = false;
         Main.instance.onInterrupt();
-        assertTrue(stage.dialogOpen2);
+        assertTrue(stage.pauseShown);
     }
 
 
     @Test
     public void theTutorialWalksThroughItsPrompts() {
         GameProgress.resetStats();
-        GameProgress.soundOn = true;
+        GameProgress.tutorialOn = true;
         GameProgress.story = 1;
         Game.realTime = false;
         Game.step = 100;
@@ -142,7 +142,7 @@ public class StageTest {
 
     @Test
     public void aTutorialResumedAtStepSixPointsAtTheFirstNote() {
-        GameProgress.soundOn = true;
+        GameProgress.tutorialOn = true;
         GameProgress.story = 6;
         Game.realTime = false;
         Game.step = 100;
