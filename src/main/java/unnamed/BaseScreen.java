@@ -269,7 +269,6 @@ public abstract class BaseScreen extends BaseMenuScene {
 	 * state draws only the header here.
 	 */
 	public void paint(Graphics g) {
-		int[] nd = new int[5];
 		if (headerLayer != null) {
 			headerLayer.drawContent(g);
 		}
@@ -783,43 +782,43 @@ public abstract class BaseScreen extends BaseMenuScene {
 				}
 
 				if (type != -1) {
-					// beat6 is the number of notes left in the run, this one included. gapBefore
+					// runLeft is the number of notes left in the run, this one included. gapBefore
 					// is the number of run notes already passed, so 0 means this is the first
-					// note. beat5 and beat7 are the lanes just before and just after the run. For
-					// example, with a length of 3 and a step of 2: beat6 = 3, gapBefore = 0 and
-					// beat7 = lane[s+3].
-					int beat4 = laneOfNote[spawnedCount];
-					int beat6 = patternStep[spawnedCount] + 1;
-					int gapBefore = patterns[patternIndex[spawnedCount]].length - beat6;
-					int beat5 = (spawnedCount - gapBefore - 1 >= 0) ? laneOfNote[spawnedCount - gapBefore - 1] : -1;
-					int beat7 = (spawnedCount + beat6 < laneOfNote.length) ? laneOfNote[spawnedCount + beat6] : -1;
-					boolean conflict = false;
+					// note. laneBefore and laneAfter are the lanes just before and just after the
+					// run. For example, with a length of 3 and a step of 2: runLeft = 3,
+					// gapBefore = 0 and laneAfter = lane[s+3].
+					int lane = laneOfNote[spawnedCount];
+					int runLeft = patternStep[spawnedCount] + 1;
+					int gapBefore = patterns[patternIndex[spawnedCount]].length - runLeft;
+					int laneBefore = (spawnedCount - gapBefore - 1 >= 0) ? laneOfNote[spawnedCount - gapBefore - 1] : -1;
+					int laneAfter = (spawnedCount + runLeft < laneOfNote.length) ? laneOfNote[spawnedCount + runLeft] : -1;
+					boolean placed = false;
 
-					if (beat4 != -1) {
+					if (lane != -1) {
 						// A later note of the run, or a first note whose slot is empty, keeps its
 						// lane. A first note aimed at a busy slot is moved, with its whole run, to
 						// the first empty slot that differs from both neighbours. If there is
 						// none, the run gets lane -1 and is never shown.
 						if (gapBefore != 0 || board.getSpriteFrameIndex(laneOfNote[spawnedCount]) == 0) {
-							conflict = true;
+							placed = true;
 						} else {
 							for (int i = 0; i < board.getCapacity(); i++) {
-								if (!conflict && (board.getSpriteFrameIndex(i) == 0
-										&& (i != beat5) && (i != beat7))) {
+								if (!placed && (board.getSpriteFrameIndex(i) == 0
+										&& (i != laneBefore) && (i != laneAfter))) {
 									laneOfNote[spawnedCount] = i;
 
-									for (int k = 0; k < beat6; k++) {
+									for (int k = 0; k < runLeft; k++) {
 										laneOfNote[spawnedCount + k] = i;
 									}
 
-									conflict = true;
+									placed = true;
 								}
 							}
 
-							if (!conflict) {
+							if (!placed) {
 								laneOfNote[spawnedCount] = -1;
 
-								for (int k = 0; k < beat6; k++) {
+								for (int k = 0; k < runLeft; k++) {
 									laneOfNote[spawnedCount + k] = -1;
 								}
 							}
@@ -829,9 +828,9 @@ public abstract class BaseScreen extends BaseMenuScene {
 					// The first note into an empty slot places the whole run through spawnNote and
 					// uses position index 0. Notes into a busy slot extend it and use index
 					// gapBefore - 1.
-					if (conflict) {
+					if (placed) {
 						if (board.getSpriteFrameIndex(laneOfNote[spawnedCount]) == 0) {
-							spawnNote(beat6 - 1);
+							spawnNote(runLeft - 1);
 							gapBefore = 1;
 						} else {
 							board.promote(laneOfNote[spawnedCount]);

@@ -37,10 +37,9 @@ public class Config
     
     public void rebuildSlotPattern() {
         int i = 0;
-        int j = 0;
-        int n;
+        int layout;
         if (Config.levelIndex == 0) {
-            n = j;
+            layout = 0;
         }
         else {
             // patternTypes picks the layout row. Types 0 to 2 use that row, type 3 any of the six
@@ -50,48 +49,47 @@ public class Config
                 case 0:
                 case 1:
                 case 2: {
-                    n = Config.patternTypes[Config.levelIndex - 1];
+                    layout = Config.patternTypes[Config.levelIndex - 1];
                     break;
                 }
                 case 3: {
-                    n = Main.nextRandom() % Config.layoutPatterns.length;
+                    layout = Main.nextRandom() % Config.layoutPatterns.length;
                     break;
                 }
                 case 4: {
-                    n = 3 + Main.nextRandom() % 3;
+                    layout = 3 + Main.nextRandom() % 3;
                     break;
                 }
                 default: {
-                    n = Main.nextRandom() % Config.layoutPatterns.length;
+                    layout = Main.nextRandom() % Config.layoutPatterns.length;
                     break;
                 }
             }
         }
         // Each slot gets its layout entry minus 1, reordered by variant. Row 2 {1, 4, 3, 6} with
         // variant 1 swaps slots 0 and 2, giving {2, 3, 0, 5}.
-        final int n2 = n;
         while (i < 4) {
-            switch (n2) {
+            switch (layout) {
                 case 0:
                 case 1: {
-                    Config.slotPattern[i] = Config.layoutPatterns[n2][i] - 1;
+                    Config.slotPattern[i] = Config.layoutPatterns[layout][i] - 1;
                     break;
                 }
                 case 2: {
                     if (Config.variant == 1) {
                         if (i == 0) {
-                            Config.slotPattern[i] = Config.layoutPatterns[n2][i + 2] - 1;
+                            Config.slotPattern[i] = Config.layoutPatterns[layout][i + 2] - 1;
                             break;
                         }
                         if (i == 2) {
-                            Config.slotPattern[i] = Config.layoutPatterns[n2][i - 2] - 1;
+                            Config.slotPattern[i] = Config.layoutPatterns[layout][i - 2] - 1;
                             break;
                         }
-                        Config.slotPattern[i] = Config.layoutPatterns[n2][i] - 1;
+                        Config.slotPattern[i] = Config.layoutPatterns[layout][i] - 1;
                         break;
                     }
                     else {
-                        Config.slotPattern[i] = Config.layoutPatterns[n2][i] - 1;
+                        Config.slotPattern[i] = Config.layoutPatterns[layout][i] - 1;
                         break;
                     }
                 }
@@ -100,28 +98,28 @@ public class Config
                     // row, so {1, 4, 7, 6} becomes {3, 0, 5, 6} or {5, 6, 3, 0}.
                     if (Config.variant == 0) {
                         if (i % 2 == 0) {
-                            Config.slotPattern[i] = Config.layoutPatterns[n2][i + 1] - 1;
+                            Config.slotPattern[i] = Config.layoutPatterns[layout][i + 1] - 1;
                             break;
                         }
-                        Config.slotPattern[i] = Config.layoutPatterns[n2][i - 1] - 1;
+                        Config.slotPattern[i] = Config.layoutPatterns[layout][i - 1] - 1;
                         break;
                     }
                     else if (Config.variant == 1) {
-                        Config.slotPattern[i] = Config.layoutPatterns[n2][3 - i] - 1;
+                        Config.slotPattern[i] = Config.layoutPatterns[layout][3 - i] - 1;
                         break;
                     }
                     else {
-                        Config.slotPattern[i] = Config.layoutPatterns[n2][i] - 1;
+                        Config.slotPattern[i] = Config.layoutPatterns[layout][i] - 1;
                         break;
                     }
                 }
                 default: {
                     // Rows past 3 are reversed only for variant 1.
                     if (Config.variant == 1) {
-                        Config.slotPattern[i] = Config.layoutPatterns[n2][3 - i] - 1;
+                        Config.slotPattern[i] = Config.layoutPatterns[layout][3 - i] - 1;
                         break;
                     }
-                    Config.slotPattern[i] = Config.layoutPatterns[n2][i] - 1;
+                    Config.slotPattern[i] = Config.layoutPatterns[layout][i] - 1;
                     break;
                 }
             }
@@ -129,15 +127,15 @@ public class Config
         }
     }
     
-    public int selectLevel(final int n) {
+    public int selectLevel(int index) {
         // Stores the menu index plus one, so index 0 selects level 1 and levelIndex 0 stays for
         // the generated level.
-        return Config.levelIndex = n + 1;
+        return Config.levelIndex = index + 1;
     }
     
-    public void setWorldAndVariant(final int n, final int n2) {
-        Config.worldIndex = n;
-        Config.variant = n2;
+    public void setWorldAndVariant(int world, int variant) {
+        Config.worldIndex = world;
+        Config.variant = variant;
     }
     
     public void buildSpawnTable() {
@@ -195,51 +193,48 @@ public class Config
             }
         }
         if (Config.scoreLimit > 0) {
-            int n;
+            int kept;
             // Spawns are kept up to the first threshold that is not below the limit. With the
             // generated table, a limit of 30000 keeps all ten, and 10000 keeps only the first two.
-            for (n = 0; n < Config.spawnThresholds.length && Config.spawnThresholds[n] < Config.scoreLimit; ++n) {}
-            Config.spawnCount = n;
-            final int[] array = new int[n];
-            System.arraycopy(Config.spawnTypes, 0, array, 0, n);
-            Config.spawnTypes = array;
-            final int[] array2 = new int[n];
-            System.arraycopy(Config.spawnThresholds, 0, array2, 0, n);
-            Config.spawnThresholds = array2;
+            for (kept = 0; kept < Config.spawnThresholds.length && Config.spawnThresholds[kept] < Config.scoreLimit; ++kept) {}
+            Config.spawnCount = kept;
+            int[] types = new int[kept];
+            System.arraycopy(Config.spawnTypes, 0, types, 0, kept);
+            Config.spawnTypes = types;
+            int[] thresholds = new int[kept];
+            System.arraycopy(Config.spawnThresholds, 0, thresholds, 0, kept);
+            Config.spawnThresholds = thresholds;
         }
         else {
             // A limit of zero or less keeps the whole table.
             Config.spawnCount = Config.totalSpawns;
         }
         // Counts each spawn type in a 128-entry histogram, so types must lie in 0 to 127.
-        final int[] array3 = new int[128];
+        int[] typeCounts = new int[128];
         for (int j = 0; j < 128; ++j) {
-            array3[j] = 0;
+            typeCounts[j] = 0;
         }
         for (int k = 0; k < Config.spawnCount; ++k) {
-            final int n2 = Config.spawnTypes[k];
-            ++array3[n2];
+            ++typeCounts[Config.spawnTypes[k]];
         }
-        int n3 = 0;
-        final int[] array4 = new int[8];
-        // Keeps the eight largest counts in array4 in ascending order, with topColors holding
+        int[] topCounts = new int[8];
+        // Keeps the eight largest counts in topCounts in ascending order, with topColors holding
         // their types. A type whose count is at least the smallest kept one replaces it, and one
         // bubble pass moves it into place, so topColors[7] ends as the most frequent type.
-        for (int l = 0; l < 128; ++l) {
-            if (array3[l] >= array4[n3]) {
-                array4[n3] = array3[l];
-                Config.topColors[n3] = l;
-                for (int n4 = 0; n4 < array4.length - 1; ++n4) {
-                    if (array4[n4] > array4[n4 + 1]) {
-                        final int n5 = array4[n4 + 1];
-                        final int n6 = Config.topColors[n4 + 1];
-                        array4[n4 + 1] = array4[n4];
-                        Config.topColors[n4 + 1] = Config.topColors[n4];
-                        array4[n4] = n5;
-                        Config.topColors[n4] = n6;
+        for (int type = 0; type < 128; ++type) {
+            if (typeCounts[type] >= topCounts[0]) {
+                topCounts[0] = typeCounts[type];
+                Config.topColors[0] = type;
+                for (int m = 0; m < topCounts.length - 1; ++m) {
+                    if (topCounts[m] > topCounts[m + 1]) {
+                        int count = topCounts[m + 1];
+                        int color = Config.topColors[m + 1];
+                        topCounts[m + 1] = topCounts[m];
+                        Config.topColors[m + 1] = Config.topColors[m];
+                        topCounts[m] = count;
+                        Config.topColors[m] = color;
                     }
                 }
-                n3 = 0;
             }
         }
     }

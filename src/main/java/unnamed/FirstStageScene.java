@@ -11,8 +11,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class FirstStageScene extends BaseScreen {
-    public FirstStageScene(int arg1) {
-        super(arg1);
+    public FirstStageScene(int level) {
+        super(level);
     }
     
     protected void onGameStart() {
@@ -37,7 +37,7 @@ public class FirstStageScene extends BaseScreen {
                 // Case 0 starts a countdown: each later call runs the case equal to stepTimer and
                 // then decrements it, so the remaining steps run 7, 6, and so on down to 1.
                 stepTimer = 7;
-                // Capacity is 5 + 2n, where n = StageData.counts[level - 1][levelStat3] is the
+                // Capacity is 5 + 2n, where n = StageData.slotCounts[level - 1][levelStat3] is the
                 // slot count. Cases 7, 6, 5, 4 and 3 add one sprite each and case 2 adds two per
                 // slot, so n = 4 gives 13.
                 mainLayer.allocate(stepTimer - 2 + StageData.slotCounts[level - 1][levelStat3] * 2);
@@ -204,7 +204,7 @@ public class FirstStageScene extends BaseScreen {
             // Relies on the state-1 panel from loadPhase2: the label goes at slot 0 of sprite 2's
             // bounds and shows bonusPoints as a decimal string in font 4.
             pos = panelLayer.getSpriteBounds(2, 0);
-            bonusLabel.addText(new StringBuffer().append(bonusPoints).toString(), pos[0], pos[1]);
+            bonusLabel.addText(String.valueOf(bonusPoints), pos[0], pos[1]);
             bonusLabel.setItemFont(0, 4);
         }
     }

@@ -12,8 +12,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class SecondStageScene extends BaseScreen {
-    public SecondStageScene(int arg1) {
-        super(arg1);
+    public SecondStageScene(int level) {
+        super(level);
     }
     
     protected void onGameStart() {
@@ -212,7 +212,7 @@ public class SecondStageScene extends BaseScreen {
             // Positions the label at sprite 2 of the state-1 panel, the world marker, so
             // loadPhase2 state 1 must run first; bonusPoints is shown as decimal text in font 4.
             pos = panelLayer.getSpriteBounds(2, 0);
-            bonusLabel.addText(new StringBuffer().append(bonusPoints).toString(), pos[0], pos[1]);
+            bonusLabel.addText(String.valueOf(bonusPoints), pos[0], pos[1]);
             bonusLabel.setItemFont(0, 4);
         }
     }

@@ -1,6 +1,6 @@
 /*
- * Builds one wave as a sprite group. A base sprite's index shows the difficulty, pieces are laid
- * out on the base's boxes, and six more pieces sit at the wave's point.
+ * Builds a stage decoration as a sprite group. A base sprite's index shows the difficulty, pieces
+ * are laid out on the base's boxes, and six more pieces sit at the decoration's point.
  */
 package unnamed;
 
@@ -14,7 +14,7 @@ public class StageView6 extends Sprite
     }
     
     @Override
-    public void spawnEffect(final int n, final int n2) {
+    public void spawnEffect(final int x, final int y) {
         int difficulty = Main.progress.stats[Main.currentStage][0];
         switch (difficulty) {
             case 0: {
@@ -33,16 +33,15 @@ public class StageView6 extends Sprite
             }
         }
         this.allocate(1 + this.spriteCount + 6);
-        this.addSprite(this.spriteId, this.spriteAltId, difficulty, n, n2);
-        final int[] array = new int[5];
+        this.addSprite(this.spriteId, this.spriteAltId, difficulty, x, y);
         for (int i = 0; i < this.spriteCount; ++i) {
             final int[] bounds = this.getSpriteBounds(0, i);
-            // Pieces on the base take indexes below variantCount - 1, while the six at (n, n2)
-            // take indexes from variantCount upward, keeping the two groups apart.
+            // Pieces on the base take indexes below patternCount - 1, while the six at (x, y)
+            // take indexes from patternCount upward, keeping the two groups apart.
             this.addAnimatedSprite(this.animId, this.animAltId, Main.nextRandom() % (this.patternCount - 1), bounds[0], bounds[1]);
         }
         for (int j = 0; j < 6; ++j) {
-            this.addAnimatedSprite(this.animId, this.animAltId, Main.nextRandom() % this.patternCount + this.patternCount, n, n2);
+            this.addAnimatedSprite(this.animId, this.animAltId, Main.nextRandom() % this.patternCount + this.patternCount, x, y);
         }
     }
 }

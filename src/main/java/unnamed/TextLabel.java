@@ -106,115 +106,115 @@ public class TextLabel extends BaseLayer
         this.count = 0;
     }
     
-    public void addTextById(final int n, final int n2, final int n3) {
+    public void addTextById(int textId, int x, int y) {
         // Items beyond capacity are dropped without notice.
         if (this.count < this.capacity) {
-            this.texts[this.count] = Main.strings.get(n);
-            this.positions[this.count][0] = n2;
-            this.positions[this.count][1] = n3;
+            this.texts[this.count] = Main.strings.get(textId);
+            this.positions[this.count][0] = x;
+            this.positions[this.count][1] = y;
             ++this.count;
         }
     }
     
-    public void addText(final String s, final int n, final int n2) {
+    public void addText(String text, int x, int y) {
         if (this.count < this.capacity) {
-            this.texts[this.count] = s;
-            this.positions[this.count][0] = n;
-            this.positions[this.count][1] = n2;
+            this.texts[this.count] = text;
+            this.positions[this.count][0] = x;
+            this.positions[this.count][1] = y;
             ++this.count;
         }
     }
     
-    public void addTextByIdWithWidth(final int n, final int n2, final int n3, final int n4) {
+    public void addTextByIdWithWidth(int textId, int x, int y, int width) {
         if (this.count < this.capacity) {
             // The width goes into the slot count points at before the delegated add stores the
             // text and moves count on, so this order keeps width and text on the same item.
-            this.widths[this.count] = n4;
-            this.addTextById(n, n2, n3);
+            this.widths[this.count] = width;
+            this.addTextById(textId, x, y);
         }
     }
     
-    public void addTextWithWidth(final String s, final int n, final int n2, final int n3) {
+    public void addTextWithWidth(String text, int x, int y, int width) {
         if (this.count < this.capacity) {
-            this.widths[this.count] = n3;
-            this.addText(s, n, n2);
+            this.widths[this.count] = width;
+            this.addText(text, x, y);
         }
     }
     
-    public void addTextByIdWithSize(final int n, final int n2, final int n3, final int n4, final int n5) {
+    public void addTextByIdWithSize(int textId, int x, int y, int width, int height) {
         if (this.count < this.capacity) {
-            this.heights[this.count] = n5;
-            this.addTextByIdWithWidth(n, n2, n3, n4);
+            this.heights[this.count] = height;
+            this.addTextByIdWithWidth(textId, x, y, width);
         }
     }
     
-    public void addTextWithSize(final String s, final int n, final int n2, final int n3, final int n4) {
+    public void addTextWithSize(String text, int x, int y, int width, int height) {
         if (this.count < this.capacity) {
-            this.heights[this.count] = n4;
-            this.addTextWithWidth(s, n, n2, n3);
+            this.heights[this.count] = height;
+            this.addTextWithWidth(text, x, y, width);
         }
     }
     
-    public void setItemFont(final int n, final int n2) {
+    public void setItemFont(int index, int fontId) {
         // Any index below capacity is accepted, including ones not yet filled.
-        this.fontIds[n] = n2;
+        this.fontIds[index] = fontId;
     }
     
-    public void setTextAt(final int n, final String s) {
+    public void setTextAt(int index, String text) {
         // Text stored at or past count is kept but not drawn, because drawContent loops only up to
         // count.
-        if (n < this.capacity) {
-            this.texts[n] = s;
+        if (index < this.capacity) {
+            this.texts[index] = text;
         }
     }
     
-    public void setTextAtWithBounds(final int n, final String textAt, final int n2, final int n3, final int n4) {
-        this.setTextAt(n, textAt);
-        if (n < this.capacity) {
-            this.positions[n][0] = n2;
-            this.positions[n][1] = n3;
-            this.widths[n] = n4;
+    public void setTextAtWithBounds(int index, String text, int x, int y, int width) {
+        this.setTextAt(index, text);
+        if (index < this.capacity) {
+            this.positions[index][0] = x;
+            this.positions[index][1] = y;
+            this.widths[index] = width;
         }
     }
     
-    public void setTextAtWithSize(final int n, final String s, final int n2, final int n3, final int n4, final int n5) {
-        this.setTextAtWithBounds(n, s, n2, n3, n4);
-        if (n < this.capacity) {
-            this.heights[n] = n5;
+    public void setTextAtWithSize(int index, String text, int x, int y, int width, int height) {
+        this.setTextAtWithBounds(index, text, x, y, width);
+        if (index < this.capacity) {
+            this.heights[index] = height;
         }
     }
     
-    public void loadSprite(final int n) {
-        // The frame set is loaded once, while sprite is still null; later calls only pick frame n
-        // from it.
+    public void loadSprite(int frame) {
+        // The frame set is loaded once, while sprite is still null; later calls only pick the
+        // frame from it.
         if (this.sprite == null) {
             LevelLoader.load(2055, 2051);
             this.spriteHandleA = LevelLoader.groupIndex();
             this.spriteHandleB = LevelLoader.layerIndex();
         }
-        this.sprite = LevelLoader.frameSets[this.spriteHandleB].getFrame(n);
-        final int[] array = new int[5];
+        this.sprite = LevelLoader.frameSets[this.spriteHandleB].getFrame(frame);
+        int[] box = new int[5];
         // The box filled for argument 1 places the text area relative to the sprite. A 200 by 100
         // sprite is centred at (20, 110), so a box at (10, 8) starts the text at (30, 118).
-        this.sprite.getBox(0, array, 1);
+        this.sprite.getBox(0, box, 1);
         this.spriteWidth = this.sprite.getWidth(0);
         this.spriteHeight = this.sprite.getHeight(0);
         this.spriteX = (240 - this.spriteWidth) / 2;
         this.spriteY = (320 - this.spriteHeight) / 2;
         this.hasSprite = true;
-        this.textX = array[0] + this.spriteX;
-        this.textY = array[1] + this.spriteY;
-        this.textWidth = array[2];
-        this.textHeight = array[3];
+        this.textX = box[0] + this.spriteX;
+        this.textY = box[1] + this.spriteY;
+        this.textWidth = box[2];
+        this.textHeight = box[3];
         this.setArea(this.textX, this.textY, this.textWidth, this.textHeight);
         // With exactly one item, the box for argument 0 becomes that item's point and size, so
         // drawContent centres it there when the box has a size.
         if (this.capacity == 1) {
-            this.sprite.getBox(0, array, 0);
-            this.positions[0][0] = this.spriteX + array[0];
-            this.positions[0][1] = this.spriteY + array[1];
-            this.widths[0] = array[2];
-            this.heights[0] = array[3];
+            this.sprite.getBox(0, box, 0);
+            this.positions[0][0] = this.spriteX + box[0];
+            this.positions[0][1] = this.spriteY + box[1];
+            this.widths[0] = box[2];
+            this.heights[0] = box[3];
         }
     }
     
@@ -222,7 +222,7 @@ public class TextLabel extends BaseLayer
         this.fontId = fontId;
     }
     
-    public void setText(final String s) {
+    public void setText(String text) {
         this.savedX = this.textX;
         this.savedY = this.textY;
         this.scrollOffset = 0;
@@ -230,12 +230,12 @@ public class TextLabel extends BaseLayer
         // box with 20-pixel lines holds 5, but text of only 3 lines gives 3.
         Main.fontManager.setFont(this.fontId);
         this.textLayout = new TextWrapper(this.renderer);
-        this.textLayout.layout(Main.font, s, this.textWidth);
+        this.textLayout.layout(Main.font, text, this.textWidth);
         this.lineCount = this.textLayout.getLineCount();
         this.linesPerPage = ((this.textLayout.getLineCount() >= this.textHeight / this.textLayout.getLineSpacing()) ? (this.textHeight / this.textLayout.getLineSpacing()) : this.lineCount);
     }
     
-    public void layoutText(final String s, final int textX, final int textY, final int textWidth, final int textHeight) {
+    public void layoutText(String text, int textX, int textY, int textWidth, int textHeight) {
         this.textX = textX;
         this.textY = textY;
         this.textWidth = textWidth;
@@ -246,7 +246,7 @@ public class TextLabel extends BaseLayer
         // Unlike setText, no font is selected here, so wrapping uses whatever font
         // Main.fontManager last set.
         this.textLayout = new TextWrapper(this.renderer);
-        this.textLayout.layout(Main.font, s, this.textWidth);
+        this.textLayout.layout(Main.font, text, this.textWidth);
         this.lineCount = this.textLayout.getLineCount();
         this.linesPerPage = ((this.textLayout.getLineCount() >= this.textHeight / this.textLayout.getLineSpacing()) ? (this.textHeight / this.textLayout.getLineSpacing()) : this.lineCount);
     }
@@ -256,10 +256,10 @@ public class TextLabel extends BaseLayer
         if (this.textLayout != null) {
             if (this.scrollingText) {
                 // In scrolling mode the drawing y moves up by one font height per scroll step.
-                this.textLayout.paintText(graphics, this.textX, this.textY - this.scrollOffset * Main.font.getHeight(), 4);
+                this.textLayout.paintText(graphics, this.textX, this.textY - this.scrollOffset * Main.font.getHeight(), Graphics.LEFT);
             }
             else {
-                this.textLayout.paintText(graphics, this.textX, this.textY, 4);
+                this.textLayout.paintText(graphics, this.textX, this.textY, Graphics.LEFT);
             }
         }
     }
@@ -412,23 +412,23 @@ public class TextLabel extends BaseLayer
                 if (this.widths[i] > 0) {
                     // With both width and height set, the text is centred in that box: width 100
                     // and text 40 wide start it 30 pixels in.
-                    Main.font.drawString(graphics, this.texts[i], this.positions[i][0] + (this.widths[i] - Main.font.stringWidth(this.texts[i])) / 2, this.positions[i][1] + (this.heights[i] - Main.font.getHeight()) / 2, 20);
+                    Main.font.drawString(graphics, this.texts[i], this.positions[i][0] + (this.widths[i] - Main.font.stringWidth(this.texts[i])) / 2, this.positions[i][1] + (this.heights[i] - Main.font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                 }
                 else {
-                    Main.font.drawString(graphics, this.texts[i], this.positions[i][0], this.positions[i][1] + (this.heights[i] - Main.font.getHeight()) / 2, 20);
+                    Main.font.drawString(graphics, this.texts[i], this.positions[i][0], this.positions[i][1] + (this.heights[i] - Main.font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                 }
             }
             else if (this.widths[i] > 0) {
-                Main.font.drawString(graphics, this.texts[i], this.positions[i][0] + (this.widths[i] - Main.font.stringWidth(this.texts[i])) / 2, this.positions[i][1], 20);
+                Main.font.drawString(graphics, this.texts[i], this.positions[i][0] + (this.widths[i] - Main.font.stringWidth(this.texts[i])) / 2, this.positions[i][1], Graphics.TOP | Graphics.LEFT);
             }
             else {
-                Main.font.drawString(graphics, this.texts[i], this.positions[i][0], this.positions[i][1], 20);
+                Main.font.drawString(graphics, this.texts[i], this.positions[i][0], this.positions[i][1], Graphics.TOP | Graphics.LEFT);
             }
         }
     }
     
-    public void drawBackground(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        this.renderer.drawBackground(graphics, n, n2, n3, n4);
+    public void drawBackground(Graphics graphics, int x, int y, int width, int height) {
+        this.renderer.drawBackground(graphics, x, y, width, height);
     }
     
     public void drawFrame(final Graphics graphics) {
