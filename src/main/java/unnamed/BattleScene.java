@@ -304,9 +304,7 @@ public class BattleScene extends BaseScreen {
 			bonusLabel = new TextLabel();
 			bonusLabel.setCapacity(1);
 			pos = panelLayer.getSpriteBounds(2, 0);
-			bonusLabel.addText(
-					new StringBuffer().append(bonusPoints)
-					.toString(), pos[0], pos[1]);
+			bonusLabel.addText(String.valueOf(bonusPoints), pos[0], pos[1]);
 			bonusLabel.setItemFont(0, 4);
 		}
 	}

@@ -206,7 +206,7 @@ public class LevelScene extends BaseScreen {
 			bonusLabel = new TextLabel();
 			bonusLabel.setCapacity(1);
 			pos = panelLayer.getSpriteBounds(2, 0);
-			bonusLabel.addText(new StringBuffer(String.valueOf(score)).toString(),
+			bonusLabel.addText(String.valueOf(score),
 			        pos[0],
 			        pos[1]);
 			bonusLabel.setItemFont(0, 4);

@@ -206,7 +206,7 @@ public class LevelSelectScene extends BaseMenuScene {
 		// Entries 1..v hold each row's record value; refreshItems rewrites them at these indices.
 		for (int i = 0; i < visibleCount; i++) {
 			pos = itemLayer.getSpriteBounds(visibleCount + i, 2);
-			textLayer.addText(new StringBuffer(String.valueOf(GameProgress.stats[levelIds[i + scrollOffset]][9])).toString(),
+			textLayer.addText(String.valueOf(GameProgress.stats[levelIds[i + scrollOffset]][9]),
 				pos[0],
 				pos[1]);
 			textLayer.setItemFont(1 + i, 4);
@@ -270,7 +270,7 @@ public class LevelSelectScene extends BaseMenuScene {
 
 		for (int i = 0; i < visibleCount; i++) {
 			itemLayer.setSpriteFrame(i, levelIds[i + scrollOffset]);
-			textLayer.setTextAt(i + 1, new StringBuffer(String.valueOf(GameProgress.stats[levelIds[i + scrollOffset]][9])).toString());
+			textLayer.setTextAt(i + 1, String.valueOf(GameProgress.stats[levelIds[i + scrollOffset]][9]));
 		}
 
 		layoutItems();

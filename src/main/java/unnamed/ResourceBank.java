@@ -42,9 +42,9 @@ public class ResourceBank
 		// The payload is passed through swapPayload before decoding and again with the same
 		// arguments afterwards.
 		ResourceLoader.swapPayload(data, offset, palBuf);
-		Image Img = ResourceLoader.createImage(data, offset, this.sizes[resId]);
+		Image image = ResourceLoader.createImage(data, offset, this.sizes[resId]);
 		ResourceLoader.swapPayload(data, offset, palBuf);		
-		return Img;
+		return image;
 	}
 
 	public byte[] readBytes(int resId) {
@@ -68,8 +68,8 @@ public class ResourceBank
 		DataInputStream in = openResource(getPath(currentBank, resId));
 		try {
 			in.readFully(buffer, 0, buffer.length);
-		} catch (Exception E) {
-			throw new RuntimeException(E.toString());
+		} catch (Exception e) {
+			throw new RuntimeException(e.toString());
 		} finally {
 			try {
 				in.close();
@@ -127,13 +127,11 @@ public class ResourceBank
 		if (bank > 0) {
 			try {
 				ResourceLoader.ensureInit();
-				DataInputStream in1 = openBank(bank);
-				if (in1 != null) {
-					readIndex(in1);
-					in1.close();
+				DataInputStream in = openBank(bank);
+				if (in != null) {
+					readIndex(in);
+					in.close();
 				}
-				in1 = null;
-				ResourceLoader.ensureInit();
 				ResourceLoader.ensureInit();
 			} catch (Exception exception) {
 			}

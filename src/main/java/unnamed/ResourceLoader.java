@@ -41,7 +41,6 @@ public class ResourceLoader {
     }
     
     private static BaseSprite[] parseFrameSet(int id, byte[] extraData, DataInputStream stream, DataInputStream extraStream) {
-        BaseSprite[] result = null;
         try {
             // The record's key keeps its own low 10 bits and takes the top 6 bits from id.
             ResourceLoader.keyHeader = (char)(stream.readChar() & 0x3FF | id & 0xFC00);
@@ -64,7 +63,6 @@ public class ResourceLoader {
                 ResourceLoader.flags[16 + flagIndex] = (countBits & bit) != 0;
                 bit >>= 1;
             }
-            BaseSprite[] unusedFrames = null;
             // The low 12 bits are the sprite count, so at most 4095; e.g. 0x8003 gives 3 sprites
             // with flags[16] set.
             countBits = (char)(countBits & 0xFFF);
@@ -75,25 +73,14 @@ public class ResourceLoader {
             // code per field: 0 = absent, 1 = one byte, 2 = two bytes
             int wideFlag = 5;
             int codeIndex = 0;
-            int group = 0;
             // Ten codes are built in three groups of 2, 4 and 4. A group is present when
             // flags[group] is true. Each member of a present group consumes the next flag from
             // index 5 on to choose two bytes over one, so width flags are used only by present
             // members, in order.
-            while(true) {
-                if(group >= 3) {
-                    break;
+            for(int group = 0; group < 3; ++group) {
+                for(int member = 0; member < (group == 0 ? 2 : 4); ++member) {
+                    ResourceLoader.codes[codeIndex++] = ResourceLoader.flags[group] ? ResourceLoader.flags[wideFlag++] ? ((byte)2) : ((byte)1) : ((byte)0);
                 }
-                int member;
-                for(member = 0; true; ++member) {
-                    if(member >= (group == 0 ? 2 : 4)) {
-                        break;
-                    }
-                    int nextCode = codeIndex + 1;
-                    ResourceLoader.codes[codeIndex] = ResourceLoader.flags[group] ? ResourceLoader.flags[wideFlag++] ? ((byte)2) : ((byte)1) : ((byte)0);
-                    codeIndex = nextCode;
-                }
-                ++group;
             }
 
             int index = 0;
@@ -145,7 +132,7 @@ public class ResourceLoader {
             return sprites;
         }
         catch(Exception e) {
-            return result;
+            return null;
         }
     }
     
@@ -157,7 +144,6 @@ public class ResourceLoader {
     }
     
     public static Image loadImage(int id, byte[] palette) {
-        Image unusedImage = null;
         return ResourceLoader.bankCache.readImage(id, palette);
     }
     

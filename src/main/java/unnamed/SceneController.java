@@ -251,7 +251,7 @@ public class SceneController extends BaseMenuScene {
                 textLayer.addTextById(8, 0, 0);
                 textLayer.setItemFont(0, 1);
                 textLayer.loadSprite(3);
-                textLayer.setText(new StringBuffer("MeteorCafe v1.18.0\n").append(texts.get(49)).toString());
+                textLayer.setText("MeteorCafe v1.18.0\n" + texts.get(49));
                 items = new int[]{41};
                 textLayer.setItemCount(items.length);
                 textLayer.setItems(items);

@@ -42,7 +42,7 @@ public class ScrollingMenu extends TextLabel {
                     this.icon.draw(graphics, this.areaX + this.marginX, this.areaY + this.itemSpacing + (this.itemSpacing + this.anchorY) * i, 0);
                     // Each row's text is centred across the area's width and within the icon's
                     // height, and rows read items from firstVisible onward.
-                    Main.font.drawString(graphics, Main.strings.get(this.items[this.firstVisible + i]), this.areaX + (this.areaWidth - Main.font.stringWidth(Main.strings.get(this.items[this.firstVisible + i]))) / 2, this.areaY + this.itemSpacing + (this.anchorY - Main.font.getHeight()) / 2 + (this.itemSpacing + this.anchorY) * i, 20);
+                    Main.font.drawString(graphics, Main.strings.get(this.items[this.firstVisible + i]), this.areaX + (this.areaWidth - Main.font.stringWidth(Main.strings.get(this.items[this.firstVisible + i]))) / 2, this.areaY + this.itemSpacing + (this.anchorY - Main.font.getHeight()) / 2 + (this.itemSpacing + this.anchorY) * i, Graphics.TOP | Graphics.LEFT);
                 }
             }
             this.drawFrame(graphics);

@@ -250,7 +250,7 @@ public class StageScreen2 extends BaseScreen
 			
 			this.pos = this.panelLayer.getSpriteBounds(2, 0);
 			
-			this.bonusLabel.addText(new StringBuffer(String.valueOf(this.bonusPoints)).toString(), this.pos[0], this.pos[1]);
+			this.bonusLabel.addText(String.valueOf(this.bonusPoints), this.pos[0], this.pos[1]);
 			this.bonusLabel.setItemFont(0, 4);
 		}
 	}

@@ -74,10 +74,9 @@ public class TextDialog extends TextLabel {
                     }
 
                     this.icon.draw(graphics, rects[item][0], rects[item][1], 0);
-                    // The label is centered across anchorX and vertically within anchorY; anchor
-                    // 17 is HCENTER | TOP. An anchorY of 30 with a 12-pixel font puts the text 9
-                    // pixels down.
-                    Main.font.drawString(graphics, Main.strings.get(this.items[item]), rects[item][0] + this.anchorX / 2, rects[item][1] + (this.anchorY - Main.font.getHeight()) / 2, 17);
+                    // The label is centered across anchorX and vertically within anchorY. An
+                    // anchorY of 30 with a 12-pixel font puts the text 9 pixels down.
+                    Main.font.drawString(graphics, Main.strings.get(this.items[item]), rects[item][0] + this.anchorX / 2, rects[item][1] + (this.anchorY - Main.font.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
                 }
 
                 ++item;
