@@ -212,7 +212,7 @@ public abstract class BaseMenuScene {
 				Main.strings.load(18432);
 				textSource = Main.frameCursor;
 			}
-			loadingText = new String(textSource.readChars(0x22));
+			loadingText = textSource.readChars(0x22);
 		} else {
 			loadingText = textSource.readChars(0x22);
 		}
@@ -398,7 +398,7 @@ public abstract class BaseMenuScene {
 	}
 
 	public void showMessage(final int spriteId, final String msg) {
-		// Creates the popup and a one-item DialogLayer once and reuses them on later calls.
+		// Creates the popup and a one-item TextDialog once and reuses them on later calls.
 		// dialogOpen is not set here, and update and paintAll handle dialogs only while it is
 		// true.
 		if (popupLayer == null) {

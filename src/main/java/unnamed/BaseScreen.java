@@ -1361,7 +1361,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 	public void update() {
 		// time is the frame-clock delta. elapsed is the wall-clock time since the previous update,
 		// converted from long to int through its decimal string.
-		time = Key.instance.slowStep;
+		time = Key.instance.frameClockStep;
 		elapsed = DataStream.parseInt(new Long(System.currentTimeMillis() - lastTime).toString(), 0);
 		lastTime = System.currentTimeMillis();
 

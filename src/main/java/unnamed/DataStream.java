@@ -59,8 +59,8 @@ public class DataStream extends Canvas implements Runnable {
         while (loop == Thread.currentThread()) {
             long now = System.currentTimeMillis();
             if (!paused) {
-                Key.instance.frameStep = (int) (now - last);
-                Key.instance.slowStep = frameDelay;
+                Key.instance.wallClockStep = (int) (now - last);
+                Key.instance.frameClockStep = frameDelay;
                 resumeGame();
                 repaint();
                 serviceRepaints();

@@ -592,7 +592,7 @@ public class GameScene extends BaseScreen {
     }
 
     /**
-     * Counts down with slowStep under the same condition SlotManager.animate uses.
+     * Counts down with frameClockStep under the same condition SlotManager.animate uses.
      */
     protected void tickStageTimer() {
         if (GameProgress.tutorialOn && GameProgress.story < 17) {
@@ -640,8 +640,8 @@ public class GameScene extends BaseScreen {
 
             Main.audio.stopAll();
             timeCapped = true;
-            // Drops the overshoot from this frame's step. An elapsed time of 3040 cuts frameStep
-            // by 40 and pins elapsed at 3000.
+            // Drops the overshoot from this frame's step. An elapsed time of 3040 cuts this
+            // frame's step by 40 and pins elapsed at 3000.
             elapsed -= (totalElapsed - 3000);
             totalElapsed = 3000;
         }

@@ -12,9 +12,9 @@ public class Key {
     public static Key instance;
 
     /** Wall-clock ms of the last frame. */
-    public int frameStep;
+    public int wallClockStep;
     /** Frame-clock ms of the last frame: one frame delay per frame. */
-    public int slowStep;
+    public int frameClockStep;
 
     private final boolean[] held = new boolean[32];
     private final boolean[] hit = new boolean[32];

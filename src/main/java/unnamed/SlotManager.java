@@ -167,9 +167,9 @@ public class SlotManager extends SpriteLayer {
 
                 if (GameProgress.tutorialOn && GameProgress.story < 17)
                 {
-                    animatedSprites[i].advance(Key.instance.slowStep);
+                    animatedSprites[i].advance(Key.instance.frameClockStep);
                 } else {
-                    animatedSprites[i].advance(Key.instance.frameStep);
+                    animatedSprites[i].advance(Key.instance.wallClockStep);
                 }
 
                 // Branch on current animation state.

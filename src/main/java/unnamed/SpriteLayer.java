@@ -286,11 +286,11 @@ public class SpriteLayer extends BaseLayer {
 
 		for (int i = 0; i < spriteCount; i++) {
 			if (sprites[i] != null && sprites[i].getKind() == 2) {
-				// Compatibility levels below 0x11 step with slowStep instead of frameStep.
+				// In tutorial play (story below 17) sprites step with the frame clock.
 				if (GameProgress.tutorialOn && GameProgress.story < 0x11)
-					animatedSprites[i].advance(Key.instance.slowStep);
+					animatedSprites[i].advance(Key.instance.frameClockStep);
 				else
-					animatedSprites[i].advance(Key.instance.frameStep);
+					animatedSprites[i].advance(Key.instance.wallClockStep);
 
 				// When the current frame's loops run out, move on to the next frame index.
 				if (animatedSprites[i].getLoopsLeft() == 0) {

@@ -72,8 +72,8 @@ final class Game {
     static void frames(int n) {
         Graphics g = screen.getGraphics();
         for (int i = 0; i < n; i++) {
-            Key.instance.frameStep = step;
-            Key.instance.slowStep = step;
+            Key.instance.wallClockStep = step;
+            Key.instance.frameClockStep = step;
             if (realTime) {
                 try {
                     Thread.sleep(step);

@@ -16,7 +16,7 @@ public class SpriteTest {
     @Before
     public void wallClock() {
         GameProgress.story = 20;
-        Key.instance.frameStep = 200;
+        Key.instance.wallClockStep = 200;
     }
 
     private static AnimSprite note() {
