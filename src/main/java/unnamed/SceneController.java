@@ -9,15 +9,14 @@ public class SceneController extends BaseMenuScene {
     public SceneController(int screenId) {
         this.screenId = screenId;
         
-        int firstSetFlag = -1;
+        firstSetIndex = -1;
         // Scanning downward without a break leaves the lowest index whose flag is set; it stays -1
         // when no flag is set or the array is empty.
         for(int i = GameProgress.flags.length - 1; i >= 0; --i) {
             if (GameProgress.flags[i]) {
-                firstSetFlag = i;
+                firstSetIndex = i;
             }
         }
-        firstSetIndex = firstSetFlag;
 		
 		Main.audio.prepareSound(0);
 		Main.audio.prepareSound(2);
@@ -182,7 +181,7 @@ public class SceneController extends BaseMenuScene {
 						// The needed value sits in the second half of the requirements array. With
 						// length 20 and stage 3, index 20 / 2 + 3 = 13 is read.
 						System.out.println("save = " + GameProgress.progress[Main.currentStage] + " & need = " + StageData.scoreTable[StageData.scoreTable.length / 2 + Main.currentStage]);
-						// This condition must match the one in handleSaveScreen. It decides both
+						// This condition must match the one in handleStageClearInput. It decides both
 						// the sprite shown here and the branch taken on confirm.
 						if (Main.currentStage == 5 && GameProgress.stats[5][11] == 1 && GameProgress.progress[6] == 0) {
 							mainLayer.addSprite(16403, 16393, 0, this.pos[0], this.pos[1]);
@@ -313,9 +312,8 @@ public class SceneController extends BaseMenuScene {
         }
         if (hasItemList) {
 			textLayer.setItemCount(items.length);
-            int[] deltaBounds = new int[5];
-            deltaBounds = mainLayer.getSpriteBounds(5, 1);
-            textLayer.setArea(deltaBounds[0], deltaBounds[1], deltaBounds[2], deltaBounds[3]);
+            int[] bounds = mainLayer.getSpriteBounds(5, 1);
+            textLayer.setArea(bounds[0], bounds[1], bounds[2], bounds[3]);
 			textLayer.setItems(items);
             textLayer.onShow();
 		}
@@ -368,31 +366,31 @@ public class SceneController extends BaseMenuScene {
 					handleMainMenuInput();
 					break;
                 case 5:
-					handleStageSelectInput();
+					handleOptionsInput();
 					break;
                 case 6:
 					handleGameInput();
 					break;
                 case 7:
-					handleIntroInput();
+					handleAboutInput();
 					break;
                 case 8:
-					handleAboutInput();
+					handleHelpInput();
 					break;
                 case 9:
 					handleResetInput();
 					break;
                 case 10:
-					handleResultInput();
+					handleSoundInput();
 					break;
 				case 11:
-					handleDifficultyInput();
+					handleLanguageInput();
 					break;
                 case 21:
-					handleConfirmInput();
+					handleExtrasInput();
 					break;
                 case 22:
-                    handleSaveScreen();
+                    handleStageClearInput();
 					break;
                 default:
                     break;
@@ -400,7 +398,7 @@ public class SceneController extends BaseMenuScene {
         }
     }
 
-    private void handleSaveScreen() {
+    private void handleStageClearInput() {
         if (keys.isPressed(15) || keys.isPressed(21)) {
             // The stage advances past 5 only in this special case. Every other confirm goes to
             // state 3 with the stage unchanged.
@@ -420,7 +418,7 @@ public class SceneController extends BaseMenuScene {
 		}
     }
     
-    private void handleResultInput() {
+    private void handleSoundInput() {
         if (keys.isPressed(14)) {
             textLayer.onUp();
 		}
@@ -484,7 +482,7 @@ public class SceneController extends BaseMenuScene {
 		}
     }
     
-    private void handleConfirmInput() {
+    private void handleExtrasInput() {
         if (keys.isPressed(14)) {
 		}
         if (keys.isPressed(16)) {
@@ -525,7 +523,7 @@ public class SceneController extends BaseMenuScene {
 		}
     }
     
-    private void handleStageSelectInput() {
+    private void handleOptionsInput() {
         if (keys.isPressed(14)) {
             textLayer.onUp();
 		}
@@ -556,7 +554,7 @@ public class SceneController extends BaseMenuScene {
 		}
     }
     
-    private void handleDifficultyInput() {
+    private void handleLanguageInput() {
         if (keys.isPressed(14)) {
             textLayer.onUp();
 		}
@@ -620,9 +618,9 @@ public class SceneController extends BaseMenuScene {
         resetScreen();
     }
     
-    private void handleIntroInput() {
-        // The intro reacts only to key 15. It has no up or down movement because its menu holds a
-        // single item.
+    private void handleAboutInput() {
+        // The about screen reacts only to key 15. It has no up or down movement because its menu
+        // holds a single item.
         if (!keys.isPressed(15)) {
             return;
         }
@@ -636,7 +634,7 @@ public class SceneController extends BaseMenuScene {
         }
     }
     
-    private void handleAboutInput() {
+    private void handleHelpInput() {
         if (keys.isPressed(14)) {
             textLayer.onUp();
 		}
