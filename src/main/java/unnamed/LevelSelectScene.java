@@ -7,8 +7,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public class LevelSelectScene extends BaseMenuScene {
 
-	private Key input;
-
 	private SpriteLayer itemLayer;
 
 	private int scrollOffset;
@@ -21,7 +19,6 @@ public class LevelSelectScene extends BaseMenuScene {
 	public LevelSelectScene ()
 	{
 		super();
-		input = Key.instance;
 		currentLevel = Main.currentStage;
 		scrollOffset = visibleCount = 0;
 		collectLevels();
@@ -305,11 +302,11 @@ public class LevelSelectScene extends BaseMenuScene {
 			boolean scrollingDown = false;
 
 			// Key 18 scrolls up and 17 down, each only while its arrow shows the active frame.
-			if (input.isPressed(18) &&
+			if (keys.isPressed(18) &&
 				itemLayer.getSpriteFrameIndex(5 * visibleCount) == 5) {
 				scrollingUp = true;
 			} 
-			else if (input.isPressed(17) &&
+			else if (keys.isPressed(17) &&
 				itemLayer.getSpriteFrameIndex(5 * visibleCount + 1) == 6) {
 				  scrollingDown = true;
 			 }
@@ -331,9 +328,9 @@ public class LevelSelectScene extends BaseMenuScene {
 					refreshItems();
 			}
 
-			else if (input.isPressed(12) || input.isPressed(22)
-				|| input.isPressed(21) || input.isPressed(19))
-				input.switchScene((short) 3);
+			else if (keys.isPressed(12) || keys.isPressed(22)
+				|| keys.isPressed(21) || keys.isPressed(19))
+				keys.switchScene((short) 3);
 		}
 	}
 }

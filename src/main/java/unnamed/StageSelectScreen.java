@@ -11,8 +11,6 @@ public class StageSelectScreen extends BaseMenuScene {
     private final int stageCount = 8;
     private int phase = 0;
     
-    private Key input = Key.instance;
-    
     private int cursor;
     private int selectedStage;
     
@@ -46,7 +44,6 @@ public class StageSelectScreen extends BaseMenuScene {
      * holds the options and sprite 7 is the cursor that highlightOption moves.
      */
     public void loadPhase1() {
-        int scratch[] = new int[5];
         switch (stepTimer) {
             case 0: 
                 mainLayer = new SpriteLayer();
@@ -71,9 +68,8 @@ public class StageSelectScreen extends BaseMenuScene {
                 // 4's area on the 240x320 screen. With sprite 4 at 40 high, sprite 5 at y 200 and
                 // 50 high, and sprite 6 at 20 high, the gap is 30 and sprite 6 goes at y 255.
                 int availableHeight = 320 - mainLayer.getSpriteBounds(4, 0)[3];
-                int freeSpace = 0;
                 int rect[] = mainLayer.getSpriteBounds(5, 0);
-                freeSpace = (availableHeight - (rect[1] + rect[3]));
+                int freeSpace = (availableHeight - (rect[1] + rect[3]));
                 // With no gap, sprite 6 sits directly above sprite 5.
                 if (freeSpace > 0) {
                     mainLayer.addSprite(0x5002, 0x5000, 0, 0, 0);
@@ -203,7 +199,7 @@ public class StageSelectScreen extends BaseMenuScene {
                 pos[2] *= Math.min(GameProgress.progress[selectedStage], requirement);
                 pos[2] /= requirement;
                 
-                int xx = pos[0] + pos[2];
+                int fillEnd = pos[0] + pos[2];
                 uiLayer.addSprite(0x804, 0x800, 1, pos[0] + pos[2], uiLayer.getSpriteY(1));
                 
                 uiLayer.allocateRectangles(5);
@@ -211,9 +207,9 @@ public class StageSelectScreen extends BaseMenuScene {
                 int colors[] = {0xFFD53C, 0xFFAE00, 0xFFAE00, 0xFF7800, 0xFF7800};
                 for (int i = 0; i < 5; i++) {
                     pos = uiLayer.getSpriteBounds(1, i);
-                    // Each of the five bars is cut at the fill end xx and clamped to 0..width. A
-                    // bar at x 40, 20 wide, with xx 50 becomes 10 wide.
-                    pos[2] = Math.min(Math.max(xx - pos[0], 0), pos[2]);
+                    // Each of the five bars is cut at fillEnd and clamped to 0..width. A bar at
+                    // x 40, 20 wide, with fillEnd 50 becomes 10 wide.
+                    pos[2] = Math.min(Math.max(fillEnd - pos[0], 0), pos[2]);
                     uiLayer.setRectangle(i, pos, colors[i]);
                 }
 
@@ -410,17 +406,17 @@ public class StageSelectScreen extends BaseMenuScene {
                 case 2:
                     drawn = false;
                 
-                    if (input.isPressed(14)) {
+                    if (keys.isPressed(14)) {
                         if (--cursor < 0) {
                             cursor = 4;
                         }
                         highlightOption(cursor);
-                    } else if (input.isPressed(16)) {
+                    } else if (keys.isPressed(16)) {
                         if (++cursor > 4) {
                             cursor = 0;
                         }
                         highlightOption(cursor);
-                    } else if (input.isPressed(15)) {
+                    } else if (keys.isPressed(15)) {
                         Main.currentStage = selectedStage;
                         
                         // Only the option the tutorial points to acts: start the stage at step 0,
@@ -500,17 +496,17 @@ public class StageSelectScreen extends BaseMenuScene {
             }
             
             // Five options, wrapping: up from 0 goes to 4, down from 4 goes to 0.
-            if (input.isPressed(14)) {
+            if (keys.isPressed(14)) {
                 if (--cursor < 0) {
                     cursor = 4;
                 }
                 highlightOption(cursor);
-            } else if (input.isPressed(16)) {
+            } else if (keys.isPressed(16)) {
                 if (++cursor > 4) {
                     cursor = 0;
                 }
                 highlightOption(cursor);
-            } else if (input.isPressed(18)) {
+            } else if (keys.isPressed(18)) {
                 // Moves only while the arrow is active. Stepping below 0 is undone and nothing is
                 // rebuilt.
                 if (uiLayer.getSpriteFrameIndex(3) == 2) {
@@ -524,7 +520,7 @@ public class StageSelectScreen extends BaseMenuScene {
                         restart();
                     }
                 }
-            } else if (input.isPressed(17)) {
+            } else if (keys.isPressed(17)) {
                 if (uiLayer.getSpriteFrameIndex(4) == 3) {
                     if (++selectedStage >= stageCount) {
                         selectedStage--;
@@ -538,7 +534,7 @@ public class StageSelectScreen extends BaseMenuScene {
                 }
             }
             
-            if (input.isPressed(15)) {
+            if (keys.isPressed(15)) {
                 Main.currentStage = selectedStage;
                 
                 // Case 0 tests stage 0 before reading stats[selectedStage - 1], so that index

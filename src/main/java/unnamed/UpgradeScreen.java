@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public class UpgradeScreen extends BaseMenuScene     {
 
-    private Key keys;
     private SpriteLayer board;
     private TextLabel dialog;
     private boolean dialogOpen;
@@ -18,8 +17,6 @@ public class UpgradeScreen extends BaseMenuScene     {
     private int[] levels;
 
     public UpgradeScreen() {
-
-        keys = Key.instance;
         worldIndex = Main.currentStage;
         dialogOpen = false;
         // Clears the font cache, loads fonts 1 to 5 and leaves font 1 selected; loadPhase3 switches
