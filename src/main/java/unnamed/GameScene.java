@@ -619,16 +619,16 @@ public class GameScene extends BaseScreen {
     protected void spawnNote(int frame) {
         board.setSpriteFrame(laneOfNote[spawnedCount], 1 + (laneOfNote[spawnedCount] * 5));
 
-        int[] tmp = new int[frame + 1];
+        int[] targets = new int[frame + 1];
 
         for (int i = 0; i < frame + 1; i++) {
-            tmp[i] = spawnedCount + i;
+            targets[i] = spawnedCount + i;
         }
         pos = mainLayer.getSpriteBounds(4, 0);
 
         board.setSpritePosition(laneOfNote[spawnedCount], pos[0], pos[1]);
 
-        board.assignTargets(laneOfNote[spawnedCount], tmp);
+        board.assignTargets(laneOfNote[spawnedCount], targets);
 
         placedCount++;
 

@@ -166,7 +166,7 @@ public class UpgradeScreen extends BaseMenuScene     {
     
     public void loadPhase3() {
       int[] shopInfo={84, 81, 82, 83, 93, 84, 84, 84, 84, 85, 86};
-      String tmp=new String();
+      String levelText;
         textLayer = new TextLabel();
         textLayer.setCapacity(5);
         pos=mainLayer.getSpriteBounds(3, 6);
@@ -194,15 +194,15 @@ public class UpgradeScreen extends BaseMenuScene     {
         pos = mainLayer.getSpriteBounds(5, 1);
         // Item 3 sits one font height above the bottom of its bounds.
         int y= pos[1]+pos[3]-Main.font.getHeight();
-        tmp=("(");
+        levelText="(";
         if (levels[cursor+1]>=StageData.upgradePrices[worldIndex][cursor+1].length)
         {
-           tmp=tmp+(Main.strings.get(88))+" )";
+           levelText=levelText+(Main.strings.get(88))+" )";
         }
         else {
-           tmp=tmp+(Main.strings.get(87))+" "+Main.progress.stats[worldIndex][cursor+1]+")";
+           levelText=levelText+(Main.strings.get(87))+" "+Main.progress.stats[worldIndex][cursor+1]+")";
         }
-        textLayer.addTextWithWidth(tmp, (pos[0]), y, pos[2]);
+        textLayer.addTextWithWidth(levelText, (pos[0]), y, pos[2]);
         textLayer.setItemFont(3, 3);
         pos = mainLayer.getSpriteBounds(5, 3);
         Main.fontManager.setFont(3);
@@ -222,13 +222,13 @@ public class UpgradeScreen extends BaseMenuScene     {
           if (levels[i]!=1&&levels[i]!=3) {
              board.setSpriteFrame(i - 1, 44);
           } else {
-             int itheta=0;
+             int locked=0;
              if (levels[i]==3) {
                 // Type 3 is always locked except for entries 10 and 11, which unlock once save
                 // progress passes unlockProgress for this world.
-                itheta=(i==10||i==11?(Main.progress.progress[worldIndex]<=StageData.unlockProgress[worldIndex]?1:0):1);              
+                locked=(i==10||i==11?(Main.progress.progress[worldIndex]<=StageData.unlockProgress[worldIndex]?1:0):1);              
              }
-             if (itheta==1) {
+             if (locked==1) {
                 board.setSpriteFrame(i-1, (i-1)*4+3);
              }
              else {
@@ -302,12 +302,12 @@ public class UpgradeScreen extends BaseMenuScene     {
     
     private void updateInfoText() {
       int[] shopInfo={84, 81, 82, 83, 93, 84, 84, 84, 84, 85, 86};
-      String tmp=new String();
+      String levelText="";
       pos=mainLayer.getSpriteBounds(5, 3);
       // Branches on the k part of the entry's frame, as set by refreshBoardFrames.
       switch (board.getSpriteFrameIndex(cursor)%4) {
          case 0:
-            tmp="( "+Main.strings.get(88)+" )";
+            levelText="( "+Main.strings.get(88)+" )";
             textLayer.setTextAt(1, " ");
             textLayer.layoutText(Main.strings.get(shopInfo[cursor]),pos[0],pos[1],pos[2],pos[3]);
             break;
@@ -316,17 +316,17 @@ public class UpgradeScreen extends BaseMenuScene     {
             // Locked entries other than 9 and 10 keep the previous paragraph and set item 3 to an
             // empty string.
             if (cursor==9||cursor==10) {
-               tmp=" ";
+               levelText=" ";
                textLayer.layoutText(Main.strings.get(89),pos[0],pos[1],pos[2],pos[3]);
             }         
             break;
          default:
-            tmp="( "+Main.strings.get(87)+" "+Main.progress.stats[worldIndex][cursor+1]+")";
+            levelText="( "+Main.strings.get(87)+" "+Main.progress.stats[worldIndex][cursor+1]+")";
             textLayer.setTextAt(1, Main.strings.get(80)+StageData.upgradePrices[worldIndex][cursor+1][levels[cursor+1]]);
             textLayer.layoutText(Main.strings.get(shopInfo[cursor]),pos[0],pos[1],pos[2],pos[3]);
             break;
       }
-      textLayer.setTextAt(3, tmp);
+      textLayer.setTextAt(3, levelText);
       textLayer.setItemFont(3, 3);
     }
 
