@@ -1134,7 +1134,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 		textLayer = new TextLabel();
 		textLayer.setCapacity(5);
 		pos = panelLayer.getSpriteBounds(0, 5);
-		String s2;
+		String line;
 
 		if (placedCount > 0 && board.getEscapedCount() > 0) {
 			// The rating sums three parts out of 30, 50 and 20: completed runs, placed runs less
@@ -1159,17 +1159,17 @@ public abstract class BaseScreen extends BaseMenuScene {
 		}
 
 		pos = panelLayer.getSpriteBounds(0, 1);
-		s2 = Main.strings.get(133) + placedCount + "/" + totalNotes;
-		textLayer.addTextWithSize(s2, pos[0], pos[1], pos[2], pos[3]);
+		line = Main.strings.get(133) + placedCount + "/" + totalNotes;
+		textLayer.addTextWithSize(line, pos[0], pos[1], pos[2], pos[3]);
 		pos = panelLayer.getSpriteBounds(0, 2);
-		s2 = Main.strings.get(132) + board.getEscapedCount();
-		textLayer.addTextWithSize(s2, pos[0], pos[1], pos[2], pos[3]);
+		line = Main.strings.get(132) + board.getEscapedCount();
+		textLayer.addTextWithSize(line, pos[0], pos[1], pos[2], pos[3]);
 		pos = panelLayer.getSpriteBounds(0, 3);
-		s2 = Main.strings.get(134) + board.getFailedCount();
-		textLayer.addTextWithSize(s2, pos[0], pos[1], pos[2], pos[3]);
+		line = Main.strings.get(134) + board.getFailedCount();
+		textLayer.addTextWithSize(line, pos[0], pos[1], pos[2], pos[3]);
 		pos = panelLayer.getSpriteBounds(0, 4);
-		s2 = Main.strings.get(135) + bonusPoints;
-		textLayer.addTextWithSize(s2, pos[0], pos[1], pos[2], pos[3]);
+		line = Main.strings.get(135) + bonusPoints;
+		textLayer.addTextWithSize(line, pos[0], pos[1], pos[2], pos[3]);
 
 		// Item 0, the rating line, keeps its default font; the four count lines use font 3.
 		for (int i = 1; i < 5; i++) {

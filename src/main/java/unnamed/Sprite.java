@@ -5,20 +5,20 @@
 package unnamed;
 
 public abstract class Sprite extends SpriteLayer {
-    protected int spriteId, spriteAltId, animId, animAltId;
+    protected int spriteGroupId, spriteFrameSetId, animGroupId, animFrameSetId;
     /** How many animation patterns the pieces choose from. */
     protected int patternCount;
     /** Hides SpriteLayer's count: the number of pieces laid on the flag. */
     protected int spriteCount;
 
     public void setSpriteIds(int groupId, int frameSetId) {
-        spriteId = groupId;
-        spriteAltId = frameSetId;
+        spriteGroupId = groupId;
+        spriteFrameSetId = frameSetId;
     }
 
     public void setAnimIds(int groupId, int frameSetId) {
-        animId = groupId;
-        animAltId = frameSetId;
+        animGroupId = groupId;
+        animFrameSetId = frameSetId;
     }
 
     public abstract void spawnEffect(int x, int y);

@@ -77,9 +77,9 @@ public class SpriteLayer extends BaseLayer {
 		spriteCount++;
 	}
 
-	public void addSprite (int id1, int id2, int frame, int x, int y)
+	public void addSprite (int groupId, int frameSetId, int frame, int x, int y)
 	{
-		LevelLoader.load(id1, id2);
+		LevelLoader.load(groupId, frameSetId);
 		groupIds[spriteCount] = LevelLoader.groupIndex();
 		layerIds[spriteCount] = LevelLoader.layerIndex();
 		sprites[spriteCount] = LevelLoader.frameSets[layerIds[spriteCount]].getFrame(frame);
@@ -89,9 +89,9 @@ public class SpriteLayer extends BaseLayer {
 		spriteCount++;
 	}
 
-	public void addAnimatedSprite (int id1, int id2, int frame, int x, int y)
+	public void addAnimatedSprite (int groupId, int frameSetId, int frame, int x, int y)
 	{
-		LevelLoader.load(id1, id2);
+		LevelLoader.load(groupId, frameSetId);
 		groupIds[spriteCount] = LevelLoader.groupIndex();
 		layerIds[spriteCount] = LevelLoader.layerIndex();
 		animatedSprites[spriteCount] = new AnimSprite();

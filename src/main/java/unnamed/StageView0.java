@@ -19,29 +19,29 @@ public class StageView0 extends Sprite {
 	}
 
 	public void spawnEffect(final int x, final int y) {
-		int stageId = Main.progress.stats[Main.currentStage][0];
-		switch (stageId) {
+		int difficulty = Main.progress.stats[Main.currentStage][0];
+		switch (difficulty) {
 		case 0:
 			spriteCount = 0;
 			break;
 		default:
-			if (stageId > 5) {
-				stageId = 5;
+			if (difficulty > 5) {
+				difficulty = 5;
 			}
 			// A stat of 3 with nextRandom() % 3 of 1 gives 4 sprites and 11 allocated slots.
-			spriteCount = stageId + (Main.nextRandom() % 3);
+			spriteCount = difficulty + (Main.nextRandom() % 3);
 			break;
 		}
 		/* First item is the flag */
 		allocate(1 + spriteCount + 3 * 2);
-		addSprite(spriteId, spriteAltId, stageId, x, y);
+		addSprite(spriteGroupId, spriteFrameSetId, difficulty, x, y);
 		for (int i = 0; i < spriteCount; i++) {
 			final int[] pos = getSpriteBounds(0, i);
-			addAnimatedSprite(animId, animAltId, Main.nextRandom()
+			addAnimatedSprite(animGroupId, animFrameSetId, Main.nextRandom()
 					% (patternCount), pos[0], pos[1]);
 		}
 		for (int i = 0; i < 3 * 2; i++) {
-			addAnimatedSprite(animId, animAltId, Main.nextRandom()
+			addAnimatedSprite(animGroupId, animFrameSetId, Main.nextRandom()
 					% (patternCount) + patternCount, x, y);
 		}
 	}

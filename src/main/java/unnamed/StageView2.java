@@ -19,43 +19,43 @@ public class StageView2 extends Sprite {
 	}
 
 	public void spawnEffect(final int x, final int y) {
-		int stageId = Main.progress.stats[Main.currentStage][0];
-		switch (stageId) {
+		int difficulty = Main.progress.stats[Main.currentStage][0];
+		switch (difficulty) {
 		case 0:
 			spriteCount = 0;
 			break;
 		default:
-			if (stageId > 5) {
-				stageId = 5;
+			if (difficulty > 5) {
+				difficulty = 5;
 			}
-			spriteCount = stageId + (Main.nextRandom() % 3);
+			spriteCount = difficulty + (Main.nextRandom() % 3);
 			break;
 		}
 		// Past stat 0 the layer gets two more sprites at (x, y): an animated one at frame stat
 		// minus 1 from the flag's ids, and a static one at frame 6. The extra sprites still read
 		// their bounds from sprite 0, the flag.
-		if (stageId == 0) {
+		if (difficulty == 0) {
 			/* First item is the flag */
 			allocate(1 + spriteCount + 3 * 2);
-			addSprite(spriteId, spriteAltId, stageId, x, y);
+			addSprite(spriteGroupId, spriteFrameSetId, difficulty, x, y);
 		} else {
 			/* First item is the flag */
 			allocate(1 + 1 + 1 + spriteCount + 3 * 2);
-			addSprite(spriteId, spriteAltId, stageId, x, y);
-			addAnimatedSprite(spriteId, spriteAltId, stageId - 1, x, y);
-			addSprite(spriteId, spriteAltId, 6, x, y);
+			addSprite(spriteGroupId, spriteFrameSetId, difficulty, x, y);
+			addAnimatedSprite(spriteGroupId, spriteFrameSetId, difficulty - 1, x, y);
+			addSprite(spriteGroupId, spriteFrameSetId, 6, x, y);
 		}
 		for (int i = 0; i < spriteCount; i++) {
 			final int[] pos = getSpriteBounds(0, i);
 			if (i == 3 || i == 6) {
-				addAnimatedSprite(animId, animAltId, 4, pos[0], pos[1]);
+				addAnimatedSprite(animGroupId, animFrameSetId, 4, pos[0], pos[1]);
 			} else {
-				addAnimatedSprite(animId, animAltId, Main.nextRandom()
+				addAnimatedSprite(animGroupId, animFrameSetId, Main.nextRandom()
 						% (patternCount - 1), pos[0], pos[1]);
 			}
 		}
 		for (int i = 0; i < 3 * 2; i++) {
-			addAnimatedSprite(animId, animAltId, Main.nextRandom()
+			addAnimatedSprite(animGroupId, animFrameSetId, Main.nextRandom()
 					% (patternCount) + patternCount, x, y);
 		}
 	}

@@ -19,34 +19,34 @@ public class StageView3 extends Sprite {
 	}
 
 	public void spawnEffect(final int x, final int y) {
-		int stageId = Main.progress.stats[Main.currentStage][0];
-		switch (stageId) {
+		int difficulty = Main.progress.stats[Main.currentStage][0];
+		switch (difficulty) {
 		case 0:
 			spriteCount = 0;
 			break;
 		default:
-			if (stageId > 5) {
-				stageId = 5;
+			if (difficulty > 5) {
+				difficulty = 5;
 			}
-			spriteCount = stageId + (Main.nextRandom() % 3);
+			spriteCount = difficulty + (Main.nextRandom() % 3);
 			break;
 		}
 		/* First item is the flag */
 		allocate(1 + spriteCount + 3 * 2);
-		addSprite(spriteId, spriteAltId, stageId, x, y);
+		addSprite(spriteGroupId, spriteFrameSetId, difficulty, x, y);
 		for (int i = 0; i < spriteCount; i++) {
 			final int[] pos = getSpriteBounds(0, i);
 			// Sprites 3 and 6 always use pattern 4, the last of the five; the others take
 			// nextRandom() % 4.
 			if (i == 3 || i == 6) {
-				addAnimatedSprite(animId, animAltId, 4, pos[0], pos[1]);
+				addAnimatedSprite(animGroupId, animFrameSetId, 4, pos[0], pos[1]);
 			} else {
-				addAnimatedSprite(animId, animAltId, Main.nextRandom()
+				addAnimatedSprite(animGroupId, animFrameSetId, Main.nextRandom()
 						% (patternCount - 1), pos[0], pos[1]);
 			}
 		}
 		for (int i = 0; i < 3 * 2; i++) {
-			addAnimatedSprite(animId, animAltId, Main.nextRandom()
+			addAnimatedSprite(animGroupId, animFrameSetId, Main.nextRandom()
 					% (patternCount) + patternCount, x, y);
 		}
 	}

@@ -33,15 +33,15 @@ public class StageView6 extends Sprite
             }
         }
         this.allocate(1 + this.spriteCount + 6);
-        this.addSprite(this.spriteId, this.spriteAltId, difficulty, x, y);
+        this.addSprite(this.spriteGroupId, this.spriteFrameSetId, difficulty, x, y);
         for (int i = 0; i < this.spriteCount; ++i) {
             final int[] bounds = this.getSpriteBounds(0, i);
             // Pieces on the base take indexes below patternCount - 1, while the six at (x, y)
             // take indexes from patternCount upward, keeping the two groups apart.
-            this.addAnimatedSprite(this.animId, this.animAltId, Main.nextRandom() % (this.patternCount - 1), bounds[0], bounds[1]);
+            this.addAnimatedSprite(this.animGroupId, this.animFrameSetId, Main.nextRandom() % (this.patternCount - 1), bounds[0], bounds[1]);
         }
         for (int j = 0; j < 6; ++j) {
-            this.addAnimatedSprite(this.animId, this.animAltId, Main.nextRandom() % this.patternCount + this.patternCount, x, y);
+            this.addAnimatedSprite(this.animGroupId, this.animFrameSetId, Main.nextRandom() % this.patternCount + this.patternCount, x, y);
         }
     }
 }
