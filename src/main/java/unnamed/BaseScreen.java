@@ -673,9 +673,9 @@ public abstract class BaseScreen extends BaseMenuScene {
 					patternLengths[patternIndex[sIdx]][patternStep[sIdx]]);
 
 			noteRow[sIdx] = LevelLoader.groupIndex();
-			noteCol[sIdx] = LevelLoader.layerIndex();
-			noteX[sIdx] = LevelLoader.cellCoords[0][noteRow[sIdx]];
-			noteY[sIdx] = LevelLoader.cellCoords[1][noteCol[sIdx]];
+			noteCol[sIdx] = LevelLoader.frameSetIndex();
+			noteX[sIdx] = LevelLoader.slotIds[0][noteRow[sIdx]];
+			noteY[sIdx] = LevelLoader.slotIds[1][noteCol[sIdx]];
 			notes[sIdx] = new AnimSprite();
 			notes[sIdx].setFrameSet(LevelLoader.frameSets[noteCol[sIdx]]);
 			notes[sIdx].setFrame(9);

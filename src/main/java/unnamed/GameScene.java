@@ -341,9 +341,9 @@ public class GameScene extends BaseScreen {
             // is added to the unit layer.
             LevelLoader.load(patterns[patternIndex[i]][patternStep[i]], patternLengths[patternIndex[i]][patternStep[i]]);
             noteRow[i] = LevelLoader.groupIndex();
-            noteCol[i] = LevelLoader.layerIndex();
-            noteX[i] = LevelLoader.cellCoords[0][noteRow[i]];
-            noteY[i] = LevelLoader.cellCoords[1][noteCol[i]];
+            noteCol[i] = LevelLoader.frameSetIndex();
+            noteX[i] = LevelLoader.slotIds[0][noteRow[i]];
+            noteY[i] = LevelLoader.slotIds[1][noteCol[i]];
 
             notes[i] = new AnimSprite();
             notes[i].setFrameSet(LevelLoader.frameSets[noteCol[i]]);

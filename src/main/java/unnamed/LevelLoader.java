@@ -1,7 +1,7 @@
 /*
  * Loads each (group id, frame set id) pair once and counts the layers that use it. load leaves
- * the slots it used in groupIndex and layerIndex; cellCoords[0][slot] holds the group id of a
- * group slot and cellCoords[1][slot] the frame set id of a frame set slot. A loaded pair stays
+ * the slots it used in groupIndex and frameSetIndex; slotIds[0][slot] holds the group id of a
+ * group slot and slotIds[1][slot] the frame set id of a frame set slot. A loaded pair stays
  * cached when its count drops to zero, so a layer still holding its sprites keeps working.
  */
 package unnamed;
@@ -10,10 +10,10 @@ public class LevelLoader {
     private static final int SLOTS = 512;
     public static BaseSprite[][] groups = new BaseSprite[SLOTS][];
     public static FrameSet[] frameSets = new FrameSet[SLOTS];
-    public static int[][] cellCoords = new int[2][SLOTS];
+    public static int[][] slotIds = new int[2][SLOTS];
     private static int[][] users = new int[2][SLOTS];
     private static int lastGroup;
-    private static int lastLayer;
+    private static int lastFrameSet;
 
     /** Loads the group and, unless frameSetId is -1, the frame set drawn from it. */
     public static void load(int groupId, int frameSetId) {
@@ -25,28 +25,28 @@ public class LevelLoader {
             }
         }
         users[0][lastGroup]++;
-        lastLayer = -1;
+        lastFrameSet = -1;
         if (frameSetId != -1) {
-            lastLayer = slot(1, frameSetId);
-            if (frameSets[lastLayer] == null) {
-                frameSets[lastLayer] = FrameSet.load(frameSetId);
+            lastFrameSet = slot(1, frameSetId);
+            if (frameSets[lastFrameSet] == null) {
+                frameSets[lastFrameSet] = FrameSet.load(frameSetId);
             }
-            frameSets[lastLayer].images = groups[lastGroup];
-            users[1][lastLayer]++;
+            frameSets[lastFrameSet].images = groups[lastGroup];
+            users[1][lastFrameSet]++;
         }
     }
 
     private static int slot(int kind, int id) {
         int free = -1;
         for (int i = 0; i < SLOTS; i++) {
-            if (cellCoords[kind][i] == id) {
+            if (slotIds[kind][i] == id) {
                 return i;
             }
-            if (free < 0 && cellCoords[kind][i] == 0) {
+            if (free < 0 && slotIds[kind][i] == 0) {
                 free = i;
             }
         }
-        cellCoords[kind][free] = id;
+        slotIds[kind][free] = id;
         return free;
     }
 
@@ -54,17 +54,17 @@ public class LevelLoader {
         return lastGroup;
     }
 
-    public static int layerIndex() {
-        return lastLayer;
+    public static int frameSetIndex() {
+        return lastFrameSet;
     }
 
     /** Hands a pair back by its slots; -1 stands for none. */
-    public static void unload(int group, int layer) {
+    public static void unload(int group, int frameSet) {
         if (group >= 0 && users[0][group] > 0) {
             users[0][group]--;
         }
-        if (layer >= 0 && users[1][layer] > 0) {
-            users[1][layer]--;
+        if (frameSet >= 0 && users[1][frameSet] > 0) {
+            users[1][frameSet]--;
         }
     }
 }

@@ -15,9 +15,9 @@ public class ScrollingMenu extends TextLabel {
         if (this.iconId != 2053) {
             this.iconId = 2053;
             LevelLoader.load(this.iconId, 2049);
-            this.iconHandleA = LevelLoader.groupIndex();
-            this.iconHandleB = LevelLoader.layerIndex();
-            this.icon = LevelLoader.frameSets[this.iconHandleB].getFrame(1);
+            this.iconGroupSlot = LevelLoader.groupIndex();
+            this.iconFrameSetSlot = LevelLoader.frameSetIndex();
+            this.icon = LevelLoader.frameSets[this.iconFrameSetSlot].getFrame(1);
         }
         this.setAnchor(this.icon.getWidth(1), this.icon.getHeight(1));
         // Rows are as tall as the icon and spread evenly: a 320-high area with 50-high icons gives

@@ -16,7 +16,7 @@ public class SpriteLayer extends BaseLayer {
 	protected int spriteCount = 0, capacity = 0;
 	protected boolean backgroundEnabled;
 	protected int backgroundColor;
-	protected int[] groupIds, layerIds; // loader indices per sprite, handed back in clearSprites
+	protected int[] groupSlots, frameSetSlots; // loader indices per sprite, handed back in clearSprites
 	protected int[][] rectangles; // filled rectangles drawn below the sprites
 	protected int[] rectangleColors;
 
@@ -50,8 +50,8 @@ public class SpriteLayer extends BaseLayer {
 	{
 		capacity = size;
 		sprites = new SpriteBase[capacity];
-		groupIds = new int[capacity];
-		layerIds = new int[capacity];
+		groupSlots = new int[capacity];
+		frameSetSlots = new int[capacity];
 		animatedSprites = new AnimSprite[capacity];
 		offsets = new int[capacity][2];
 		frameIndices = new int[capacity];
@@ -67,9 +67,9 @@ public class SpriteLayer extends BaseLayer {
 		// Uses entry 0 of the selected group; setSpriteFrame on kind 0 later picks other entries
 		// of the same group.
 		LevelLoader.load(tid, -1);
-		groupIds[spriteCount] = LevelLoader.groupIndex();
-		layerIds[spriteCount] = LevelLoader.layerIndex();
-		sprites[spriteCount] = LevelLoader.groups[groupIds[spriteCount]][0];
+		groupSlots[spriteCount] = LevelLoader.groupIndex();
+		frameSetSlots[spriteCount] = LevelLoader.frameSetIndex();
+		sprites[spriteCount] = LevelLoader.groups[groupSlots[spriteCount]][0];
 
 		offsets[spriteCount][0] = 0;
 		offsets[spriteCount][1] = 0;
@@ -80,9 +80,9 @@ public class SpriteLayer extends BaseLayer {
 	public void addSprite (int groupId, int frameSetId, int frame, int x, int y)
 	{
 		LevelLoader.load(groupId, frameSetId);
-		groupIds[spriteCount] = LevelLoader.groupIndex();
-		layerIds[spriteCount] = LevelLoader.layerIndex();
-		sprites[spriteCount] = LevelLoader.frameSets[layerIds[spriteCount]].getFrame(frame);
+		groupSlots[spriteCount] = LevelLoader.groupIndex();
+		frameSetSlots[spriteCount] = LevelLoader.frameSetIndex();
+		sprites[spriteCount] = LevelLoader.frameSets[frameSetSlots[spriteCount]].getFrame(frame);
 		offsets[spriteCount][0] = x;
 		offsets[spriteCount][1] = y;
 		frameIndices[spriteCount] = frame;
@@ -92,10 +92,10 @@ public class SpriteLayer extends BaseLayer {
 	public void addAnimatedSprite (int groupId, int frameSetId, int frame, int x, int y)
 	{
 		LevelLoader.load(groupId, frameSetId);
-		groupIds[spriteCount] = LevelLoader.groupIndex();
-		layerIds[spriteCount] = LevelLoader.layerIndex();
+		groupSlots[spriteCount] = LevelLoader.groupIndex();
+		frameSetSlots[spriteCount] = LevelLoader.frameSetIndex();
 		animatedSprites[spriteCount] = new AnimSprite();
-		animatedSprites[spriteCount].setFrameSet(LevelLoader.frameSets[layerIds[spriteCount]]);
+		animatedSprites[spriteCount].setFrameSet(LevelLoader.frameSets[frameSetSlots[spriteCount]]);
 		animatedSprites[spriteCount].setFrame(frame);
 		animatedSprites[spriteCount].setX(x);
 		animatedSprites[spriteCount].setY(y);
@@ -129,11 +129,11 @@ public class SpriteLayer extends BaseLayer {
 
 		switch (sprites[index].getKind()) {
 			case 0:
-				sprites[index] = LevelLoader.groups[groupIds[index]][frame];
+				sprites[index] = LevelLoader.groups[groupSlots[index]][frame];
 				frameIndices[index] = frame;
 				break;
 			case 1:
-				sprites[index] = LevelLoader.frameSets[layerIds[index]].getFrame(frame);
+				sprites[index] = LevelLoader.frameSets[frameSetSlots[index]].getFrame(frame);
 				frameIndices[index] = frame;
 				break;
 			case 2:
@@ -210,13 +210,13 @@ public class SpriteLayer extends BaseLayer {
 
 		switch (sprites[index].getKind()) {
 			case 0:
-				r[0] = LevelLoader.groups[groupIds[index]][0].posX + LevelLoader.groups[groupIds[index]][0].offsetX;
-				r[1] = LevelLoader.groups[groupIds[index]][0].posY + LevelLoader.groups[groupIds[index]][0].offsetY;
-				r[2] = LevelLoader.groups[groupIds[index]][0].boundsWidth;
-				r[3] = LevelLoader.groups[groupIds[index]][0].boundsHeight;
+				r[0] = LevelLoader.groups[groupSlots[index]][0].posX + LevelLoader.groups[groupSlots[index]][0].offsetX;
+				r[1] = LevelLoader.groups[groupSlots[index]][0].posY + LevelLoader.groups[groupSlots[index]][0].offsetY;
+				r[2] = LevelLoader.groups[groupSlots[index]][0].boundsWidth;
+				r[3] = LevelLoader.groups[groupSlots[index]][0].boundsHeight;
 				break;
 			case 1:
-				LevelLoader.frameSets[layerIds[index]].getBox(frameIndices[index], 0, r, frame);
+				LevelLoader.frameSets[frameSetSlots[index]].getBox(frameIndices[index], 0, r, frame);
 				break;
 			// Animated bounds are relative to the sprite, so its position is added; offsets stay
 			// zero for this kind.
@@ -302,7 +302,7 @@ public class SpriteLayer extends BaseLayer {
 	}
 
 	/**
-	 * Hands each groupIds entry back to LevelLoader and marks it -1; release only forgets the ids.
+	 * Hands each groupSlots entry back to LevelLoader and marks it -1; release only forgets the ids.
 	 */
 	public void clearSprites ()
 	{
@@ -314,11 +314,11 @@ public class SpriteLayer extends BaseLayer {
 			for (int i = 0; i < animatedSprites.length; i++)
 				animatedSprites[i] = null;
 
-		if (layerIds != null && groupIds != null) {
-			for (int i = 0; i < groupIds.length; i++) {
-				LevelLoader.unload(groupIds[i], layerIds[i]);
-				layerIds[i] = -1;
-				groupIds[i] = -1;
+		if (frameSetSlots != null && groupSlots != null) {
+			for (int i = 0; i < groupSlots.length; i++) {
+				LevelLoader.unload(groupSlots[i], frameSetSlots[i]);
+				frameSetSlots[i] = -1;
+				groupSlots[i] = -1;
 			}
 		}
 	}
@@ -326,15 +326,15 @@ public class SpriteLayer extends BaseLayer {
 	public void removeSprite (int index)
 	{
 		if (sprites[index] != null) {
-			LevelLoader.unload(groupIds[index], layerIds[index]);
+			LevelLoader.unload(groupSlots[index], frameSetSlots[index]);
 			// Case 2 falls through on purpose so animated entries also get their ids reset.
 			switch (sprites[index].getKind()) {
 				case 2:
 					animatedSprites[index] = null;
 				case 0:
 				case 1:
-					layerIds[index] = -1;
-					groupIds[index] = -1;
+					frameSetSlots[index] = -1;
+					groupSlots[index] = -1;
 					break;
 			}
 			sprites[index] = null;
@@ -351,10 +351,10 @@ public class SpriteLayer extends BaseLayer {
 			for (int i = 0; i < animatedSprites.length; i++)
 				animatedSprites[i] = null;
 
-		if (layerIds != null && groupIds != null) {
-			for (int i = 0; i < groupIds.length; i++) {
-				layerIds[i] = -1;
-				groupIds[i] = -1;
+		if (frameSetSlots != null && groupSlots != null) {
+			for (int i = 0; i < groupSlots.length; i++) {
+				frameSetSlots[i] = -1;
+				groupSlots[i] = -1;
 			}
 		}
 	}

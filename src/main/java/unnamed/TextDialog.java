@@ -23,9 +23,9 @@ public class TextDialog extends TextLabel {
         if(this.iconId != 0x807) {
             this.iconId = 0x807;
             LevelLoader.load(this.iconId, 0x803);
-            this.iconHandleA = LevelLoader.groupIndex();
-            this.iconHandleB = LevelLoader.layerIndex();
-            this.icon = LevelLoader.frameSets[this.iconHandleB].getFrame(1);
+            this.iconGroupSlot = LevelLoader.groupIndex();
+            this.iconFrameSetSlot = LevelLoader.frameSetIndex();
+            this.icon = LevelLoader.frameSets[this.iconFrameSetSlot].getFrame(1);
         }
         
         this.setAnchor(this.icon.getWidth(0), this.icon.getHeight(0));
@@ -43,9 +43,9 @@ public class TextDialog extends TextLabel {
         if(this.iconId != 0x807) {
             this.iconId = 0x807;
             LevelLoader.load(this.iconId, 0x803);
-            this.iconHandleA = LevelLoader.groupIndex();
-            this.iconHandleB = LevelLoader.layerIndex();
-            this.icon = LevelLoader.frameSets[this.iconHandleB].getFrame(1);
+            this.iconGroupSlot = LevelLoader.groupIndex();
+            this.iconFrameSetSlot = LevelLoader.frameSetIndex();
+            this.icon = LevelLoader.frameSets[this.iconFrameSetSlot].getFrame(1);
         }
         
         this.setAnchor(this.icon.getWidth(0), this.icon.getHeight(0));
@@ -67,10 +67,10 @@ public class TextDialog extends TextLabel {
                     rects[item][0] += this.spriteX;
                     rects[item][1] += this.spriteY;
                     if(item == this.selectedIndex) {
-                        this.icon = LevelLoader.frameSets[this.iconHandleB].getFrame(1);
+                        this.icon = LevelLoader.frameSets[this.iconFrameSetSlot].getFrame(1);
                     }
                     else {
-                        this.icon = LevelLoader.frameSets[this.iconHandleB].getFrame(2);
+                        this.icon = LevelLoader.frameSets[this.iconFrameSetSlot].getFrame(2);
                     }
 
                     this.icon.draw(graphics, rects[item][0], rects[item][1], 0);

@@ -35,8 +35,8 @@ public class TextLabel extends BaseLayer
     private int scrollOffset;
     protected int savedX;
     protected int savedY;
-    private int spriteHandleA;
-    private int spriteHandleB;
+    private int spriteGroupSlot;
+    private int spriteFrameSetSlot;
     protected Frame sprite;
     protected boolean visible;
     protected boolean locked;
@@ -58,8 +58,8 @@ public class TextLabel extends BaseLayer
     private int count;
     private String[] texts;
     protected int itemCount;
-    protected int iconHandleA;
-    protected int iconHandleB;
+    protected int iconGroupSlot;
+    protected int iconFrameSetSlot;
     protected Frame icon;
     protected int iconId;
     protected int[] items;
@@ -189,10 +189,10 @@ public class TextLabel extends BaseLayer
         // frame from it.
         if (this.sprite == null) {
             LevelLoader.load(2055, 2051);
-            this.spriteHandleA = LevelLoader.groupIndex();
-            this.spriteHandleB = LevelLoader.layerIndex();
+            this.spriteGroupSlot = LevelLoader.groupIndex();
+            this.spriteFrameSetSlot = LevelLoader.frameSetIndex();
         }
-        this.sprite = LevelLoader.frameSets[this.spriteHandleB].getFrame(frame);
+        this.sprite = LevelLoader.frameSets[this.spriteFrameSetSlot].getFrame(frame);
         int[] box = new int[5];
         // The box filled for argument 1 places the text area relative to the sprite. A 200 by 100
         // sprite is centred at (20, 110), so a box at (10, 8) starts the text at (30, 118).
@@ -442,15 +442,15 @@ public class TextLabel extends BaseLayer
     public void clearSprites() {
         if (this.sprite != null) {
             this.sprite = null;
-            LevelLoader.unload(this.spriteHandleA, this.spriteHandleB);
-            this.spriteHandleA = -1;
-            this.spriteHandleB = -1;
+            LevelLoader.unload(this.spriteGroupSlot, this.spriteFrameSetSlot);
+            this.spriteGroupSlot = -1;
+            this.spriteFrameSetSlot = -1;
         }
         if (this.icon != null) {
             this.icon = null;
-            LevelLoader.unload(this.iconHandleA, this.iconHandleB);
-            this.iconHandleA = -1;
-            this.iconHandleB = -1;
+            LevelLoader.unload(this.iconGroupSlot, this.iconFrameSetSlot);
+            this.iconGroupSlot = -1;
+            this.iconFrameSetSlot = -1;
         }
     }
     
@@ -460,13 +460,13 @@ public class TextLabel extends BaseLayer
     public void release() {
         if (this.sprite != null) {
             this.sprite = null;
-            this.spriteHandleA = -1;
-            this.spriteHandleB = -1;
+            this.spriteGroupSlot = -1;
+            this.spriteFrameSetSlot = -1;
         }
         if (this.icon != null) {
             this.icon = null;
-            this.iconHandleA = -1;
-            this.iconHandleB = -1;
+            this.iconGroupSlot = -1;
+            this.iconFrameSetSlot = -1;
         }
     }
 }

@@ -22,7 +22,7 @@ public class SpriteTest {
     private static AnimSprite note() {
         LevelLoader.load(5147, 5122);
         AnimSprite note = new AnimSprite();
-        note.setFrameSet(LevelLoader.frameSets[LevelLoader.layerIndex()]);
+        note.setFrameSet(LevelLoader.frameSets[LevelLoader.frameSetIndex()]);
         return note;
     }
 
