@@ -96,21 +96,21 @@ public abstract class BaseScreen extends BaseMenuScene {
 	 */
 	protected int[] patternStep;
 	/**
-	 * 每个槽的起始X坐标。
+	 * 每个音符判定效果的精灵组ID。
 	 */
-	protected int[] noteX;
+	protected int[] noteGroupId;
 	/**
-	 * 每个槽的起始行。
+	 * 该精灵组在LevelLoader中的槽位。
 	 */
-	protected int[] noteRow;
+	protected int[] noteGroupSlot;
 	/**
-	 * 每个槽的起始Y坐标。
+	 * 每个音符判定效果的帧集ID。
 	 */
-	protected int[] noteY;
+	protected int[] noteFrameSetId;
 	/**
-	 * 每个槽的起始列。
+	 * 该帧集在LevelLoader中的槽位。
 	 */
-	protected int[] noteCol;
+	protected int[] noteFrameSetSlot;
 	/**
 	 * 判定槽管理器，用于管理同屏的活跃音符。
 	 */
@@ -340,11 +340,11 @@ public abstract class BaseScreen extends BaseMenuScene {
 
 						if (notes[n].getState() % 2 == 1) {
 							board.scoreTarget(laneOfNote[n], n);
-							noteTrack.addSprite(noteX[n], noteY[n], 8, 0, 0);
+							noteTrack.addSprite(noteGroupId[n], noteFrameSetId[n], 8, 0, 0);
 							notes[n].setFrame(9);
 						} else {
 							board.finishTarget(laneOfNote[n], n);
-							noteTrack.addSprite(noteX[n], noteY[n],
+							noteTrack.addSprite(noteGroupId[n], noteFrameSetId[n],
 									(laneOfNote[n] % 2) * 2 + 4, notes[n].getX(), notes[n].getY());
 							notes[n].setFrame(9);
 						}
@@ -575,10 +575,10 @@ public abstract class BaseScreen extends BaseMenuScene {
 		int mx = Config.spawnCount;
 		notes = new AnimSprite[mx];
 		effects = new AnimSprite[mx];
-		noteX = new int[mx];
-		noteRow = new int[mx];
-		noteY = new int[mx];
-		noteCol = new int[mx];
+		noteGroupId = new int[mx];
+		noteGroupSlot = new int[mx];
+		noteFrameSetId = new int[mx];
+		noteFrameSetSlot = new int[mx];
 		laneOfNote = new int[mx];
 		noteOffset = new int[mx];
 		patternIndex = new int[mx];
@@ -672,12 +672,12 @@ public abstract class BaseScreen extends BaseMenuScene {
 			LevelLoader.load(patterns[patternIndex[sIdx]][patternStep[sIdx]],
 					patternLengths[patternIndex[sIdx]][patternStep[sIdx]]);
 
-			noteRow[sIdx] = LevelLoader.groupIndex();
-			noteCol[sIdx] = LevelLoader.frameSetIndex();
-			noteX[sIdx] = LevelLoader.slotIds[0][noteRow[sIdx]];
-			noteY[sIdx] = LevelLoader.slotIds[1][noteCol[sIdx]];
+			noteGroupSlot[sIdx] = LevelLoader.groupIndex();
+			noteFrameSetSlot[sIdx] = LevelLoader.frameSetIndex();
+			noteGroupId[sIdx] = LevelLoader.slotIds[0][noteGroupSlot[sIdx]];
+			noteFrameSetId[sIdx] = LevelLoader.slotIds[1][noteFrameSetSlot[sIdx]];
 			notes[sIdx] = new AnimSprite();
-			notes[sIdx].setFrameSet(LevelLoader.frameSets[noteCol[sIdx]]);
+			notes[sIdx].setFrameSet(LevelLoader.frameSets[noteFrameSetSlot[sIdx]]);
 			notes[sIdx].setFrame(9);
 		}
 
@@ -1285,8 +1285,8 @@ public abstract class BaseScreen extends BaseMenuScene {
 			Main.progress.saveProgress();
 			Main.progress.saveStats();
 
-			for (int i = 0; i < noteRow.length; i++) {
-				LevelLoader.unload(noteRow[i], noteCol[i]);
+			for (int i = 0; i < noteGroupSlot.length; i++) {
+				LevelLoader.unload(noteGroupSlot[i], noteFrameSetSlot[i]);
 			}
 
 			// progress == score holds when this run set or equalled the stored best. Reaching the

@@ -249,10 +249,10 @@ public class GameScene extends BaseScreen {
         notes = new AnimSprite[spawnCount];
         effects = new AnimSprite[spawnCount];
 
-        noteX = new int[spawnCount];
-        noteY = new int[spawnCount];
-        noteRow = new int[spawnCount];
-        noteCol = new int[spawnCount];
+        noteGroupId = new int[spawnCount];
+        noteFrameSetId = new int[spawnCount];
+        noteGroupSlot = new int[spawnCount];
+        noteFrameSetSlot = new int[spawnCount];
         laneOfNote = new int[spawnCount];
         noteOffset = new int[spawnCount];
         patternIndex = new int[spawnCount];
@@ -340,13 +340,13 @@ public class GameScene extends BaseScreen {
             // cellX and cellY are later passed as the first two arguments when the unit's sprite
             // is added to the unit layer.
             LevelLoader.load(patterns[patternIndex[i]][patternStep[i]], patternLengths[patternIndex[i]][patternStep[i]]);
-            noteRow[i] = LevelLoader.groupIndex();
-            noteCol[i] = LevelLoader.frameSetIndex();
-            noteX[i] = LevelLoader.slotIds[0][noteRow[i]];
-            noteY[i] = LevelLoader.slotIds[1][noteCol[i]];
+            noteGroupSlot[i] = LevelLoader.groupIndex();
+            noteFrameSetSlot[i] = LevelLoader.frameSetIndex();
+            noteGroupId[i] = LevelLoader.slotIds[0][noteGroupSlot[i]];
+            noteFrameSetId[i] = LevelLoader.slotIds[1][noteFrameSetSlot[i]];
 
             notes[i] = new AnimSprite();
-            notes[i].setFrameSet(LevelLoader.frameSets[noteCol[i]]);
+            notes[i].setFrameSet(LevelLoader.frameSets[noteFrameSetSlot[i]]);
             // Frame 9 matches neither updateNotes branch (below 4, or exactly 8), so a new unit
             // stays inert until it gets another frame.
             notes[i].setFrame(9);
@@ -399,7 +399,7 @@ public class GameScene extends BaseScreen {
                         board.finishTarget(laneOfNote[i], i);
 
                         // Even slots use frame 4 and odd slots use frame 6.
-                        noteTrack.addSprite(noteX[i], noteY[i], 2 * (laneOfNote[i] % 2) + 4, notes[i].getX(), notes[i].getY());
+                        noteTrack.addSprite(noteGroupId[i], noteFrameSetId[i], 2 * (laneOfNote[i] % 2) + 4, notes[i].getX(), notes[i].getY());
                         notes[i].setFrame(9);
 
                     } else if (notes[i].getState() == 8 && notes[i].getLoopsLeft() == 0) {
@@ -408,7 +408,7 @@ public class GameScene extends BaseScreen {
 
                         board.scoreTarget(laneOfNote[i], i);
 
-                        noteTrack.addSprite(noteX[i], noteY[i], 8, 0, 0);
+                        noteTrack.addSprite(noteGroupId[i], noteFrameSetId[i], 8, 0, 0);
                         notes[i].setFrame(9);
 
                     }
@@ -579,8 +579,8 @@ public class GameScene extends BaseScreen {
 
         // Clear grid cells used this stage
 
-        for (int i = 0; i < noteRow.length; i++) {
-            LevelLoader.unload(noteRow[i], noteCol[i]);
+        for (int i = 0; i < noteGroupSlot.length; i++) {
+            LevelLoader.unload(noteGroupSlot[i], noteFrameSetSlot[i]);
         }
 
         if (score < StageData.scoreTable[StageData.scoreTable.length - 1]) {

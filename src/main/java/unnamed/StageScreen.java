@@ -298,13 +298,13 @@ public class StageScreen extends BaseScreen  {
                         if ((notes[i].getState()%2==1)){
                            board.scoreTarget(laneOfNote[i], i);
                            noteTrack
-                                   .addSprite(noteX[i], noteY[i], 8, 0, 0);
+                                   .addSprite(noteGroupId[i], noteFrameSetId[i], 8, 0, 0);
                            notes[i].setFrame(9);
                         }
                         else {
                            board.finishTarget(laneOfNote[i], i);
                            noteTrack
-                              .addSprite(noteX[i], noteY[i], 2 * (laneOfNote[i] % 2) + 4, notes[i].getX(), notes[i].getY());
+                              .addSprite(noteGroupId[i], noteFrameSetId[i], 2 * (laneOfNote[i] % 2) + 4, notes[i].getX(), notes[i].getY());
                            notes[i].setFrame(9);
                            if (GameProgress.tutorialOn && Main.progress.story<17) {
                               showStageFourHint();
