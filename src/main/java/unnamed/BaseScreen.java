@@ -572,34 +572,22 @@ public abstract class BaseScreen extends BaseMenuScene {
 	protected void initLevel() {
 		// One entry per spawn slot in every parallel array. board, patterns and patternLengths are
 		// read here and must already be set when this runs.
-		int mx = Config.spawnCount;
-		notes = new AnimSprite[mx];
-		effects = new AnimSprite[mx];
-		noteGroupId = new int[mx];
-		noteGroupSlot = new int[mx];
-		noteFrameSetId = new int[mx];
-		noteFrameSetSlot = new int[mx];
-		laneOfNote = new int[mx];
-		noteOffset = new int[mx];
-		patternIndex = new int[mx];
-		patternStep = new int[mx];
-		int signature = Main.currentStage;
-		int totalBars = GameProgress.stats[signature][4];
-		int totalStreams = 0;
-
-		// totalBars is inclusive, so bars 0 to totalBars are summed.
-		for (int i = 0; i <= totalBars; i++) {
-			totalStreams += StageData.chartTable[signature][0][i];
-		}
-
-		int totalNoteColumns = 0;
-
-		for (int i = 0; i <= totalBars; i++) {
-			totalNoteColumns += StageData.chartTable[signature][1][i];
-		}
+		int spawnCount = Config.spawnCount;
+		notes = new AnimSprite[spawnCount];
+		effects = new AnimSprite[spawnCount];
+		noteGroupId = new int[spawnCount];
+		noteGroupSlot = new int[spawnCount];
+		noteFrameSetId = new int[spawnCount];
+		noteFrameSetSlot = new int[spawnCount];
+		laneOfNote = new int[spawnCount];
+		noteOffset = new int[spawnCount];
+		patternIndex = new int[spawnCount];
+		patternStep = new int[spawnCount];
+		int stage = Main.currentStage;
+		int totalBars = GameProgress.stats[stage][4];
 
 		int lastTarget = -1;
-		int idx = 0;
+		int lane = 0;
 		int offset = 0;
 		int pattern = 0;
 		int toggle = 1;
@@ -609,16 +597,16 @@ public abstract class BaseScreen extends BaseMenuScene {
 		// != 0) a lane is drawn at random. If it equals the previous run's lane it is shifted by
 		// one, so consecutive runs never share a lane. For example, with the last lane 2 and a
 		// draw of 2, the lane becomes 1; with the last lane 0, it becomes 1.
-		for (int sIdx = 0; sIdx < mx; sIdx++) {
+		for (int sIdx = 0; sIdx < spawnCount; sIdx++) {
 			if (toggle != 0) {
 				totalNotes++;
-				idx = Main.nextRandom() % board.getCapacity();
+				lane = Main.nextRandom() % board.getCapacity();
 
-				if (idx == lastTarget) {
+				if (lane == lastTarget) {
 					if (lastTarget == 0) {
-						idx++;
+						lane++;
 					} else {
-						idx--;
+						lane--;
 					}
 				}
 
@@ -627,19 +615,19 @@ public abstract class BaseScreen extends BaseMenuScene {
 				// bar 2 with row-0 counts {3, 4} before it turns a local offset of 1 into 1 + 3 +
 				// 4 = 8.
 				int bar = (totalBars == 0) ? 0 : (Main.nextRandom() % (totalBars + 1));
-				int patternSize = StageData.chartTable[signature][0][bar];
+				int patternSize = StageData.chartTable[stage][0][bar];
 				offset = Main.nextRandom() % ((patternSize == 0) ? 1 : patternSize);
-				pattern = Main.nextRandom() % StageData.chartTable[signature][1][bar];
+				pattern = Main.nextRandom() % StageData.chartTable[stage][1][bar];
 
 				if (bar > 0) {
 					for (int i = 0; i < bar; i++) {
-						offset += StageData.chartTable[signature][0][i];
-						pattern += StageData.chartTable[signature][1][i];
+						offset += StageData.chartTable[stage][0][i];
+						pattern += StageData.chartTable[stage][1][i];
 					}
 				}
 
 				// If the chosen pattern would run past the last slot, pattern 0 is used instead.
-				if (sIdx + patterns[pattern].length > mx) {
+				if (sIdx + patterns[pattern].length > spawnCount) {
 					pattern = 0;
 				}
 
@@ -650,13 +638,13 @@ public abstract class BaseScreen extends BaseMenuScene {
 
 			// patternStep counts the notes left in the run. A run of length 3 gets steps 2, 1, 0;
 			// reaching 0 records the run's lane and starts a new run on the next slot.
-			laneOfNote[sIdx] = idx;
+			laneOfNote[sIdx] = lane;
 			noteOffset[sIdx] = offset;
 			patternIndex[sIdx] = pattern;
 			patternStep[sIdx] = streak;
 
 			if (streak == 0) {
-				lastTarget = idx;
+				lastTarget = lane;
 				toggle = 1;
 			} else {
 				streak--;
@@ -665,9 +653,9 @@ public abstract class BaseScreen extends BaseMenuScene {
 
 		notes = new AnimSprite[Config.spawnCount];
 
-		// Each slot takes a cell from LevelLoader, keyed by the pattern's id and length at that
-		// step. The cell's row and column give the start coordinates and the sprite image;
-		// checkLevelResult releases these cells for every slot.
+		// Each slot loads a pair from LevelLoader, keyed by the pattern's group and frame set at
+		// that step. The ids are kept for the effect sprites and the slots for release;
+		// checkLevelResult releases them for every slot.
 		for (int sIdx = 0; sIdx < notes.length; sIdx++) {
 			LevelLoader.load(patterns[patternIndex[sIdx]][patternStep[sIdx]],
 					patternLengths[patternIndex[sIdx]][patternStep[sIdx]]);

@@ -261,15 +261,6 @@ public class GameScene extends BaseScreen {
         int stage = Main.currentStage;
         int set = 0;
         int target = 0;
-        int level = GameProgress.stats[stage][4];
-
-        for (int i = 0; i < level + 1; i++) {
-            target += StageData.chartTable[stage][0][i];
-        }
-
-        for (int i = 0; i < level + 1; i++) {
-            set += StageData.chartTable[stage][1][i];
-        }
 
         // Row used by the previous group.
         int prevRow = -1;
@@ -337,8 +328,8 @@ public class GameScene extends BaseScreen {
         notes = new AnimSprite[Config.spawnCount];
         for (int i = 0; i < notes.length; i++)
         {
-            // cellX and cellY are later passed as the first two arguments when the unit's sprite
-            // is added to the unit layer.
+            // noteGroupId and noteFrameSetId are later passed as the first two arguments when the
+            // unit's sprite is added to the unit layer.
             LevelLoader.load(patterns[patternIndex[i]][patternStep[i]], patternLengths[patternIndex[i]][patternStep[i]]);
             noteGroupSlot[i] = LevelLoader.groupIndex();
             noteFrameSetSlot[i] = LevelLoader.frameSetIndex();
