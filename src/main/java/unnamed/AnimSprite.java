@@ -125,11 +125,9 @@ public class AnimSprite extends SpriteBase {
         int fw = frameSet.frameWords[frameBase + offset];
         // Frame word: bits 12–21 hold the signed X offset and bits 2–11 the signed Y offset (−512
         // to 511 each), bits 0–1 the interpolation flag and bits 22–31 the sheet frame.
-        int offX_ = fw << 10 >> 22;
-        int offY_ = fw << 20 >> 22;
         frameProgress = 0;
-        startX = (short) offX_;
-        startY = (short) offY_;
+        startX = (short) (fw << 10 >> 22);
+        startY = (short) (fw << 20 >> 22);
         playIndex = (short) offset;
         currentIndex = playIndex;
         // Sequence byte: bits 6–7 hold the priority and bits 0–5 the index into frameDurations.
@@ -172,9 +170,9 @@ public class AnimSprite extends SpriteBase {
                 playIndex = 0;
                 // On wrap, startX and startY are taken relative to the last frame, so movement
                 // continues from where the loop ended instead of jumping back.
-                int check = frameSet.frameWords[frameBase + frameCount - 1];
-                startX -= check << 10 >> 22;
-                startY -= check << 20 >> 22;
+                int lastWord = frameSet.frameWords[frameBase + frameCount - 1];
+                startX -= lastWord << 10 >> 22;
+                startY -= lastWord << 20 >> 22;
             }
             int sd = (frameSet.sequenceData[frameBase + playIndex] >> 6) & 3;
             // A higher-priority frame already reached keeps being shown. Priority 3 stops stepping

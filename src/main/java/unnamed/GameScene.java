@@ -385,8 +385,6 @@ public class GameScene extends BaseScreen {
 
 
                     if (notes[i].getState() < 4 && notes[i].getLoopsLeft() == 0) {
-                        int frameIdx = board.getSpriteFrameIndex(laneOfNote[i]);
-
                         board.finishTarget(laneOfNote[i], i);
 
                         // Even slots use frame 4 and odd slots use frame 6.
@@ -394,8 +392,6 @@ public class GameScene extends BaseScreen {
                         notes[i].setFrame(9);
 
                     } else if (notes[i].getState() == 8 && notes[i].getLoopsLeft() == 0) {
-
-                        int frameIdx2 = board.getSpriteFrameIndex(laneOfNote[i]);
 
                         board.scoreTarget(laneOfNote[i], i);
 
@@ -677,9 +673,8 @@ public class GameScene extends BaseScreen {
                                         continue;
                                     }
                                     laneOfNote[spawnedCount] = j;
-                                    int reference = j;
                                     for (int i = 0; i < slotSpan; i++) {
-                                        laneOfNote[spawnedCount + i] = reference;
+                                        laneOfNote[spawnedCount + i] = j;
                                     }
                                     place = true;
 

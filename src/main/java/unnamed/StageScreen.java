@@ -260,18 +260,18 @@ public class StageScreen extends BaseScreen  {
     public void updatePlay() {
        super.updatePlay();
        if (GameProgress.tutorialOn && Main.progress.story<17) {
-          int selnum=0;
-          // Scanning downward and overwriting leaves selnum at the lowest index up to maxIndex
-          // whose unit is in a state above 3 and not 9. When none qualifies, selnum stays 0 and
+          int hinted=0;
+          // Scanning downward and overwriting leaves hinted at the lowest index up to spawnedCount
+          // whose unit is in a state above 3 and not 9. When none qualifies, hinted stays 0 and
           // the check below falls on unit 0.
           for (int i=Math.min(spawnedCount,notes.length-1); i>=0; i--) {
              if ((notes[i]!=null) && (notes[i].getState()!=9)&&(notes[i].getState()>3)) {
-                selnum=i;
+                hinted=i;
              }
           }
-          if ((notes[selnum]!=null) && (notes[selnum].getState()!=9)&&(notes[selnum].getState()>3)&&(notes[selnum].getCurrentIndex()>0)) {
+          if ((notes[hinted]!=null) && (notes[hinted].getState()!=9)&&(notes[hinted].getState()>3)&&(notes[hinted].getCurrentIndex()>0)) {
              board.animate();
-             hintUnit=selnum;
+             hintUnit=hinted;
              selectUnitTarget();
           }
        }
@@ -283,7 +283,7 @@ public class StageScreen extends BaseScreen  {
      */
     protected void updateNotes() {
         if (notes != null) {
-            int realIndex=0;
+            int untargeted=0;
            for (int i = 0; i < notes.length; i++) {
                 if (notes[i] != null) {
                    if (GameProgress.tutorialOn && Main.progress.story<17) {
@@ -314,12 +314,12 @@ public class StageScreen extends BaseScreen  {
 
                     }
                 }
-               // Units with no target (-1) have no effect sprite, so realIndex counts them and i -
-               // realIndex is this unit's index in the effect layer. For example, if only unit 1
+               // Units with no target (-1) have no effect sprite, so untargeted counts them and i -
+               // untargeted is this unit's index in the effect layer. For example, if only unit 1
                // lacks a target, unit 3's effect is sprite 2.
                if ((noteTrack != null) && (noteTrack.getCapacity() != 0)) {
                   if (laneOfNote[i]==-1) {
-                     realIndex++;
+                     untargeted++;
                   }
                   else {
                      int frame = board.getSpriteFrameIndex(laneOfNote[i]);
@@ -332,7 +332,7 @@ public class StageScreen extends BaseScreen  {
                         }
                         // Frames 7, 14 and so on pay once. The effect must still report a frame
                         // other than -1, and it is removed right after the score is added.
-                        if (noteTrack.getSpriteFrameIndex(i-realIndex)!=-1) {
+                        if (noteTrack.getSpriteFrameIndex(i-untargeted)!=-1) {
                            int multiplier=StageData.chartTable[Main.currentStage][2][patternIndex[i]];
                            // Sprite 3's HUD frame sets the rate. Frames 0 to 2 pay the base, 3 and
                            // 4 pay 3/2 (10 becomes 15, and 5 becomes 7 by integer division), and 5
@@ -354,11 +354,11 @@ public class StageScreen extends BaseScreen  {
                            }
                             
                            bonusLabel.setTextAt(0, ""+bonusPoints);
-                           noteTrack.removeSprite(i-realIndex);
+                           noteTrack.removeSprite(i-untargeted);
                         }
                      }
                      else if ((direction<=1)||(direction>=6)) {
-                        noteTrack.removeSprite(i-realIndex);
+                        noteTrack.removeSprite(i-untargeted);
                      }
                   }
                }
@@ -437,11 +437,11 @@ public class StageScreen extends BaseScreen  {
                 drawn=false;
                 refreshChoices();
                 {
-                   int[] ts=findPlayableIndices();
+                   int[] playable=findPlayableIndices();
                    int[] choiceKeys=findPlayableKinds();
                    boolean pressed=false;
-                        if (ts.length>0) {
-                           for (i=0; i<ts.length; i++) {
+                        if (playable.length>0) {
+                           for (i=0; i<playable.length; i++) {
                               // Only the first pressed choice key is acted on.
                               if (!pressed && keys.isPressed(0+choiceKeys[i]+10)) {
                                   setDialogOpen(false);
@@ -452,7 +452,7 @@ public class StageScreen extends BaseScreen  {
                                  if (Main.progress.story==2) {
                                     Main.progress.story++;
                                  }
-                                 registerHit(ts[i]);
+                                 registerHit(playable[i]);
                                  pressed=true;
                               }
                            }
@@ -508,14 +508,14 @@ public class StageScreen extends BaseScreen  {
            switch (phase) {
               case 0:
                  // lowest-index unit whose state is above 3
-                 int selnum=-1;
+                 int target=-1;
                  for (int i=Math.min(spawnedCount,notes.length-1); i>=0; i--) {
                     if ((notes[i]!=null) && (notes[i].getState()!=9)&&(notes[i].getState()>3)) {
-                       selnum=i;
+                       target=i;
                     }
                  }
                  // If no unit qualifies, nothing changes and phase stays 0.
-                 if (selnum!=-1) {
+                 if (target!=-1) {
                     dialogOpen=true;
                     setDialogOpen(true);
                     if (BaseMenuScene.popupLayer!=null) {
@@ -527,13 +527,13 @@ public class StageScreen extends BaseScreen  {
                     setFadeOpen(true);
                     BaseMenuScene.fadeLayer.setSpriteFrame(0, 1);
                     // State 6 gets tooltip frame 3; states 4 and 5 get frame 2.
-                    if (notes[selnum].getState()>5) {
+                    if (notes[target].getState()>5) {
                        BaseMenuScene.fadeLayer.setSpriteFrame(1, 3);
                     }
                     else {
                        BaseMenuScene.fadeLayer.setSpriteFrame(1, 2);
                     }
-                    pos = keyLayer.getSpriteBounds(notes[selnum].getState()-4, 0);
+                    pos = keyLayer.getSpriteBounds(notes[target].getState()-4, 0);
                     int x = pos[0] + pos[2] / 2;
                     int y = pos[1] + pos[3] / 2;
                     BaseMenuScene.fadeLayer.setSpritePosition(1, x, y);
