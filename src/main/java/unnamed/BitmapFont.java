@@ -48,7 +48,7 @@ public class BitmapFont
 			// same table again leaves it unchanged.
 			glyphs[3].metric = 0;
 			
-			short yo = 0;
+			short code = 0;
 			for(int i = 0; i < glyphs.length; i++)
 			{
 				BaseSprite glyph = glyphs[i];
@@ -56,12 +56,12 @@ public class BitmapFont
 				// Each code is a running sum of 16-bit steps, with offsetX as the high byte and
 				// offsetY as the low byte: steps 65 and 1 give codes 65 and 66. The offsets then
 				// take the old code and subCode values.
-				yo += (glyph.offsetX << 8) + (glyph.offsetY & 0xFF);
+				code += (glyph.offsetX << 8) + (glyph.offsetY & 0xFF);
 				
 				glyph.offsetX = glyph.code;
 				glyph.offsetY = glyph.subCode;
 				
-				glyph.code = yo;
+				glyph.code = code;
 			}
 		}
 

@@ -145,23 +145,23 @@ public class GameScene extends BaseScreen {
                         keyLayer.allocate(4);
 
                         // Three sprites spread evenly across the 240-pixel width.
-                        int prevw = 0;
-                        int w;
-                        int h;
+                        int keyWidth = 0;
+                        int right;
+                        int x;
                         // Uses frames 0, 2 and 4. All three are spaced by sprite 0's width.
                         for (int i = 0; i < 3; i++) {
                             keyLayer.addSprite(4100, 4096, i * 2, 0, 0);
 
-                            if (prevw == 0) {
-                                prevw = keyLayer.getSpriteWidth(0);
+                            if (keyWidth == 0) {
+                                keyWidth = keyLayer.getSpriteWidth(0);
                             }
                             // Four equal gaps around three sprites. For a width of 40, the gap is
-                            // 30 and h is 50, 120 and 190, the centre of each sprite.
-                            int mid = (240 - (prevw * 3)) / 4;
+                            // 30 and x is 50, 120 and 190, the centre of each sprite.
+                            int gap = (240 - (keyWidth * 3)) / 4;
 
-                            w = (prevw + mid) * (i + 1);
-                            h = w - prevw / 2;
-                            keyLayer.setSpritePosition(i, h, 320 - (keyLayer.getSpriteHeight(i) * 2));
+                            right = (keyWidth + gap) * (i + 1);
+                            x = right - keyWidth / 2;
+                            keyLayer.setSpritePosition(i, x, 320 - (keyLayer.getSpriteHeight(i) * 2));
                         }
 
                         addItem(keyLayer);
