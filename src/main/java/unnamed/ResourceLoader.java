@@ -58,16 +58,14 @@ public class ResourceLoader {
                 ResourceLoader.codes = new byte[10];
                 ResourceLoader.values = new short[10];
             }
-            int flagIndex;
-            for(flagIndex = 0; flagIndex < 4; ++flagIndex) {
+            for(int flagIndex = 0; flagIndex < 4; ++flagIndex) {
                 ResourceLoader.flags[16 + flagIndex] = (countBits & bit) != 0;
                 bit >>= 1;
             }
             // The low 12 bits are the sprite count, so at most 4095; e.g. 0x8003 gives 3 sprites
             // with flags[16] set.
             countBits = (char)(countBits & 0xFFF);
-            int maskBit;
-            for(maskBit = 0; maskBit < 16; ++maskBit) {
+            for(int maskBit = 0; maskBit < 16; ++maskBit) {
                 ResourceLoader.flags[maskBit] = (fieldMask >> maskBit & 1) == 0;
             }
             // code per field: 0 = absent, 1 = one byte, 2 = two bytes
@@ -83,7 +81,7 @@ public class ResourceLoader {
                 }
             }
 
-            int index = 0;
+            int index;
             ensureInit();
             BaseSprite[] sprites = new BaseSprite[countBits];
             for(index = 0; index < countBits; ++index) {

@@ -59,27 +59,22 @@ public class TextDialog extends TextLabel {
         // every draw while locked.
         if(this.locked) {
             Main.audio.playSound(3);
-            int item = 0;
             int[][] rects = new int[this.itemCount][5];
-            while(item < this.itemCount) {
-                if(item < this.itemCount) {
-                    this.sprite.getBox(0, rects[item], item + 3);
-                    rects[item][0] += this.spriteX;
-                    rects[item][1] += this.spriteY;
-                    if(item == this.selectedIndex) {
-                        this.icon = LevelLoader.frameSets[this.iconFrameSetSlot].getFrame(1);
-                    }
-                    else {
-                        this.icon = LevelLoader.frameSets[this.iconFrameSetSlot].getFrame(2);
-                    }
-
-                    this.icon.draw(graphics, rects[item][0], rects[item][1], 0);
-                    // The label is centered across anchorX and vertically within anchorY. An
-                    // anchorY of 30 with a 12-pixel font puts the text 9 pixels down.
-                    Main.font.drawString(graphics, Main.strings.get(this.items[item]), rects[item][0] + this.anchorX / 2, rects[item][1] + (this.anchorY - Main.font.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+            for(int item = 0; item < this.itemCount; ++item) {
+                this.sprite.getBox(0, rects[item], item + 3);
+                rects[item][0] += this.spriteX;
+                rects[item][1] += this.spriteY;
+                if(item == this.selectedIndex) {
+                    this.icon = LevelLoader.frameSets[this.iconFrameSetSlot].getFrame(1);
+                }
+                else {
+                    this.icon = LevelLoader.frameSets[this.iconFrameSetSlot].getFrame(2);
                 }
 
-                ++item;
+                this.icon.draw(graphics, rects[item][0], rects[item][1], 0);
+                // The label is centered across anchorX and vertically within anchorY. An
+                // anchorY of 30 with a 12-pixel font puts the text 9 pixels down.
+                Main.font.drawString(graphics, Main.strings.get(this.items[item]), rects[item][0] + this.anchorX / 2, rects[item][1] + (this.anchorY - Main.font.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
