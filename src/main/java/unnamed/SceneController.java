@@ -483,10 +483,6 @@ public class SceneController extends BaseMenuScene {
     }
     
     private void handleExtrasInput() {
-        if (keys.isPressed(14)) {
-		}
-        if (keys.isPressed(16)) {
-		}
         if (keys.isPressed(22) || keys.isPressed(13) || keys.isPressed(21)) {
             setScreenId(2);
             resetScreen();
