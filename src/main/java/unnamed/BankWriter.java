@@ -222,7 +222,7 @@ public class BankWriter {
         set = null;
     }
 
-    /** Group records in ResourceLoader.parseFrameSet's layout, every field two bytes wide. */
+    /** Group records in ResourceLoader.parseGroup's layout, every field two bytes wide. */
     private static byte[] group(int image, int[][] rects, int[] band, int bandWidth) throws IOException {
         int n = rects.length;
         int[][] fields = new int[10][n];

@@ -1,5 +1,5 @@
 /*
- * One record of a group (ResourceLoader.parseFrameSet): a rectangle cut from the image the
+ * One record of a group (ResourceLoader.parseGroup): a rectangle cut from the image the
  * record's key names, drawn at an offset, with a bounds box. Field order of the record: 0
  * offsetX, 1 offsetY, 2 imageX, 3 imageY, 4 frameWidth, 5 frameHeight, 6 posX, 7 posY, 8
  * boundsWidth, 9 boundsHeight. A glyph reads 6 and 7 as code and subCode, 4 as width, 8 as

@@ -19,7 +19,7 @@ public class LevelLoader {
     public static void load(int groupId, int frameSetId) {
         lastGroup = slot(0, groupId);
         if (groups[lastGroup] == null) {
-            groups[lastGroup] = ResourceLoader.loadFrameSet(groupId);
+            groups[lastGroup] = ResourceLoader.loadGroup(groupId);
             if (groups[lastGroup] == null) {
                 throw new RuntimeException("group " + groupId + " missing");
             }

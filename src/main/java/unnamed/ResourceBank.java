@@ -50,7 +50,6 @@ public class ResourceBank
 	public byte[] readBytes(int resId) {
 		selectBank(resId);
 		resId &= 0x03FF;
-		ResourceLoader.ensureInit();
 		byte[] bytes = new byte[this.sizes[resId]];
 
 		if (this.inMemory) {
@@ -126,13 +125,11 @@ public class ResourceBank
 		reset();
 		if (bank > 0) {
 			try {
-				ResourceLoader.ensureInit();
 				DataInputStream in = openBank(bank);
 				if (in != null) {
 					readIndex(in);
 					in.close();
 				}
-				ResourceLoader.ensureInit();
 			} catch (Exception exception) {
 			}
 			// Recorded even when opening or parsing threw, so a repeat request for the same bank
@@ -190,7 +187,6 @@ public class ResourceBank
 		this.memoryData = null;
 		currentBank = -1;
 		onReset();
-		ResourceLoader.ensureInit();
 	}
 
 	public DataInputStream openResource(String path) {

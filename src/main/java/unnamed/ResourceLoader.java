@@ -1,6 +1,6 @@
 /*
  * Static entry point for resources. Most calls forward to a shared ResourceBank cache.
- * parseFrameSet turns a packed record into an array of BaseSprite, and swapPayload exchanges bytes
+ * parseGroup turns a packed record into an array of BaseSprite, and swapPayload exchanges bytes
  * inside the PLTE chunk of PNG data in place. The parser keeps its scratch tables (flags, codes,
  * values, keyHeader) in static fields reused on every call. findChunkSize leaves its position in
  * dataOffset for swapPayload to read right after.
@@ -32,15 +32,15 @@ public class ResourceLoader {
         bankCache = new ResourceBank();
     }
     
-    public static BaseSprite[] loadFrameSet(int id) {
-        return loadFrameSetData(id, null);
+    public static BaseSprite[] loadGroup(int id) {
+        return loadGroupData(id, null);
     }
     
-    public static BaseSprite[] loadFrameSetData(int id, byte[] extraData) {
-        return parseFrameSet(id, extraData, openStream(id), null);
+    public static BaseSprite[] loadGroupData(int id, byte[] extraData) {
+        return parseGroup(id, extraData, openStream(id), null);
     }
     
-    private static BaseSprite[] parseFrameSet(int id, byte[] extraData, DataInputStream stream, DataInputStream extraStream) {
+    private static BaseSprite[] parseGroup(int id, byte[] extraData, DataInputStream stream, DataInputStream extraStream) {
         try {
             // The record's key keeps its own low 10 bits and takes the top 6 bits from id.
             ResourceLoader.keyHeader = (char)(stream.readChar() & 0x3FF | id & 0xFC00);
@@ -53,7 +53,6 @@ public class ResourceLoader {
             stream.readFully(data);
             int bit = 0x8000;
             if(ResourceLoader.flags == null) {
-                ensureInit();
                 ResourceLoader.flags = new boolean[20];
                 ResourceLoader.codes = new byte[10];
                 ResourceLoader.values = new short[10];
@@ -82,7 +81,6 @@ public class ResourceLoader {
             }
 
             int index;
-            ensureInit();
             BaseSprite[] sprites = new BaseSprite[countBits];
             for(index = 0; index < countBits; ++index) {
                 sprites[index] = new BaseSprite();
@@ -135,10 +133,7 @@ public class ResourceLoader {
     }
     
     public static Image createImage(byte[] data, int offset, int length) {
-        ensureInit();
-        Image image = Image.createImage(data, offset, length);
-        ensureInit();
-        return image;
+        return Image.createImage(data, offset, length);
     }
     
     public static Image loadImage(int id, byte[] palette) {
@@ -212,7 +207,7 @@ public class ResourceLoader {
         return stream;
     }
     
-    public static byte readByte(int id) {
+    public static byte readFlag(int id) {
         return ResourceLoader.bankCache.getFlag(id);
     }
     
@@ -224,14 +219,10 @@ public class ResourceLoader {
         ResourceLoader.bankCache.reset();
     }
     
-    public static FrameSet loadPalette(int id) {
+    public static FrameSet loadFrameSet(int id) {
         return FrameSet.load(id);
     }
 
-    public static void ensureInit()
-    {
-    }
-    
     public static DataInputStream openInputStream(byte[] data, int offset, int length) {
         return new DataInputStream(new ByteArrayInputStream(data, offset, length));
     }

@@ -20,14 +20,14 @@ public class ResourceTest {
 
     @Test
     public void aGroupRecordGivesSignedOffsetsSizesAndItsImage() {
-        BaseSprite[] marks = ResourceLoader.loadFrameSet(0x808);
+        BaseSprite[] marks = ResourceLoader.loadGroup(0x808);
         assertEquals(1, marks.length);
         assertEquals(-44, marks[0].offsetX);
         assertEquals(-22, marks[0].offsetY);
         assertEquals(40, marks[0].frameWidth);
         assertEquals(18, marks[0].boundsHeight);
         assertNotNull(marks[0].image);
-        assertEquals(8, ResourceLoader.loadFrameSet(3077).length);
+        assertEquals(8, ResourceLoader.loadGroup(3077).length);
     }
 
     @Test
@@ -35,7 +35,7 @@ public class ResourceTest {
         // key 5; mask: fields 0-5 present, one byte each, 6-9 absent; two records, column by column
         byte[] record = {0, 5, 0, 0, 16, (byte) 0xFF, (byte) 0xFC, 0, 2,
             (byte) 0xF0, 3, 1, 2, (byte) 0xC8, 4, 5, 6, 7, 8, 9, 10};
-        java.lang.reflect.Method parse = ResourceLoader.class.getDeclaredMethod("parseFrameSet",
+        java.lang.reflect.Method parse = ResourceLoader.class.getDeclaredMethod("parseGroup",
                 int.class, byte[].class, DataInputStream.class, DataInputStream.class);
         parse.setAccessible(true);
         BaseSprite[] s = (BaseSprite[]) parse.invoke(null, 0x1400,
