@@ -13,7 +13,7 @@ public class AnimSprite extends SpriteBase {
     /**
      * Animation id (index into {@link FrameSet#frameDefs}); -1 when not assigned.
      */
-    private short type = -1;
+    private short animation = -1;
 
     /**
      * Number of frames in the current animation (0 when it has none).
@@ -99,12 +99,12 @@ public class AnimSprite extends SpriteBase {
         return getBox(flip, out, box);
     }
 
-    public void setFrame(int sheetIndex) {
-        type = (short) sheetIndex;
+    public void setFrame(int animation) {
+        this.animation = (short) animation;
         frameInfo = null;
         // frameDefs word: bits 0–9 hold the frame count, bits 10–15 the signed loop count (−32 to
         // 31, negative loops forever) and bits 16–31 the base.
-        int d = frameSet.frameDefs[sheetIndex];
+        int d = frameSet.frameDefs[animation];
         frameCount = (char) (d & 0x3FF);
         frameBase = (char) (d >>> 16);
         loops = (byte) (d << 16 >> 26);
@@ -114,7 +114,7 @@ public class AnimSprite extends SpriteBase {
     }
 
     public int getState() {
-        return type;
+        return animation;
     }
 
     public int getCurrentIndex() {
@@ -260,7 +260,7 @@ public class AnimSprite extends SpriteBase {
 
     public FrameInfo getFrameInfo() {
         if (frameInfo == null) {
-            frameInfo = frameSet.getInfo(type);
+            frameInfo = frameSet.getInfo(animation);
         }
         return frameInfo;
     }
