@@ -62,11 +62,11 @@ public class SpriteLayer extends BaseLayer {
 		return this.capacity;
 	}
 
-	public void addTemplateSprite (int tid)
+	public void addTemplateSprite (int groupId)
 	{
 		// Uses entry 0 of the selected group; setSpriteFrame on kind 0 later picks other entries
 		// of the same group.
-		LevelLoader.load(tid, -1);
+		LevelLoader.load(groupId, -1);
 		groupSlots[spriteCount] = LevelLoader.groupIndex();
 		frameSetSlots[spriteCount] = LevelLoader.frameSetIndex();
 		sprites[spriteCount] = LevelLoader.groups[groupSlots[spriteCount]][0];

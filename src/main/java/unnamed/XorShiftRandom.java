@@ -20,7 +20,7 @@ public class XorShiftRandom extends Random {
 
     protected int next(int numberOfBits) {
         if (numberOfBits <= 0) {
-            throw new IllegalArgumentException("FastRandom.nextInt() numberOfBits must be positive");
+            throw new IllegalArgumentException("XorShiftRandom.next() numberOfBits must be positive");
         }
         long seed = nextLong();
         // Keeps the low numberOfBits bits; 32 yields a full int.
