@@ -48,7 +48,7 @@ public class StageScreen2 extends BaseScreen
 						this.mainLayer.setBackgroundColor(12435657);
 						this.mainLayer.setBackgroundEnabled(true);
 						
-						this.stepTimer = 10 + 1;						
+						this.stepTimer = 11;						
 						// Capacity is the 9 sprites from cases 3 to 11 plus two per target from
 						// case 2; with 4 targets it is 11 - 2 + 8 = 17.
 						this.mainLayer.allocate(this.stepTimer - 2 + StageData.slotCounts[level - 1][this.levelStat3] * 2);
