@@ -876,7 +876,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 	 * @param extraCount 同组中除当前音符外的音符数
 	 */
 	protected void spawnNote(int extraCount) {
-		// The last getSlotCount() sprites of mainLayer stand for the slots. The slot for this lane
+		// The last board.getCapacity() sprites of mainLayer stand for the slots. The slot for this lane
 		// shows frame 2 (even lane) or 6 (odd lane), and update() turns it back to 0 or 4 once the
 		// slot empties.
 		mainLayer.setSpriteFrame(mainLayer.getCapacity() - board.getCapacity()
@@ -1427,7 +1427,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 
 					// The anchor sprite's movement during animate() is measured and applied to the
 					// level's other sprites, so they move with it. Levels 4 and the default case
-					// skip sprite capacity - slotCount - 1.
+					// skip sprite capacity - board capacity - 1.
 					int oldX = mainLayer.getSpriteX(target);
 					int oldY = mainLayer.getSpriteY(target);
 					mainLayer.animate();

@@ -19,11 +19,11 @@ public class GameScene extends BaseScreen {
 
     protected void onGameStart() {
         // Twelve sets of lengths 1,1,1,1,1,2,2,2,2,3,3,3. A group of n units takes entries from
-        // the last to the first, because setOffset counts down. For {12323, 12322}, the first unit
-        // gets 12322 and the second gets 12323.
+        // the last to the first, because patternStep counts down. For {12323, 12322}, the first
+        // unit gets 12322 and the second gets 12323.
         patterns = new int[][]{{12317}, {12318}, {12319}, {12320}, {12321}, {12323, 12322}, {12325, 12324}, {12327, 12326}, {12329, 12328}, {12332, 12331, 12330}, {12335, 12334, 12333}, {12338, 12337, 12336}};
-        // Indexed with the same setIndex and setOffset as frameSets, so both tables must keep the
-        // same shape.
+        // Indexed with the same patternIndex and patternStep as patterns, so both tables must keep
+        // the same shape.
         patternLengths = new int[][]{{12290}, {12291}, {12292}, {12293}, {12294}, {12296, 12295}, {12298, 12297}, {12300, 12299}, {12302, 12301}, {12305, 12304, 12303}, {12308, 12307, 12306}, {12311, 12310, 12309}};
     }
 
@@ -353,7 +353,7 @@ public class GameScene extends BaseScreen {
         timeWarned = false;
 
 
-        // tickStep is 1000 / 30 = 33. warnTime is 500, or 700 when stats[5] is positive.
+        // gaugeStep is 1000 / 30 = 33. gauge starts at 500, or 700 when stats[5] is positive.
         maxGauge = 1000;
         gaugeStep = maxGauge / 30;
 
@@ -601,7 +601,7 @@ public class GameScene extends BaseScreen {
 
     /**
      * Gives the slot its first frame, 1 + slot × 5, and assigns frame + 1 consecutive units to it.
-     * spawnIndex 7 with frame 2 assigns {7, 8, 9}.
+     * spawnedCount 7 with frame 2 assigns {7, 8, 9}.
      */
     protected void spawnNote(int frame) {
         board.setSpriteFrame(laneOfNote[spawnedCount], 1 + (laneOfNote[spawnedCount] * 5));

@@ -1,8 +1,8 @@
 /*
- * Builds the second stage's screen one step per call. onStart sets the id tables, and loadPhase1
+ * Builds stage 5's screen one step per call. onGameStart sets the id tables, and loadPhase1
  * assembles mainLayer around a centered background sprite 0. loadPhase2 adds the note track,
  * panel, keys and board in state 0 and the play panel in state 1, and loadPhase3 places the bonus
- * label. Compared with the first stage it uses other ids, another background colour and five-row
+ * label. Compared with stage 6 it uses other ids, another background colour and five-row
  * tables, and one step picks some frames at random. stepTimer, stepTimer2, state and the layers
  * live in BaseScreen. The board step reads mainLayer's sprite 0, so loadPhase1 must complete
  * before it.
@@ -72,8 +72,8 @@ public class SecondStageScene extends BaseScreen {
                 break;
             }
             case 5: {
-                // Adds two sprites with frames 2 + r and 4 + r, where r = randomValue() % 2. That
-                // gives 2 or 3 and 4 or 5 for a non-negative random value.
+                // Adds two sprites with frames 2 + r and 4 + r, where r = Main.nextRandom() % 2.
+                // That gives 2 or 3 and 4 or 5 for a non-negative random value.
                 for(int frame = 1; frame < 3; ++frame) {
                     mainLayer.addAnimatedSprite(0x2422, 0x240E, Main.nextRandom() % 2 + 2 * frame, mainLayer.getSpriteX(0), mainLayer.getSpriteY(0));
                 }

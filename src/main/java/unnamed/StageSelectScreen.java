@@ -461,7 +461,7 @@ public class StageSelectScreen extends BaseMenuScene {
             return;
         }
         
-        // Runs once: messageStep goes past 4 and is never checked again here.
+        // Runs once: the loading phase goes past 4 and is never checked again here.
         if (GameProgress.tutorialOn && super.phase == 4) {
             super.phase++;
             showMessage();

@@ -428,7 +428,7 @@ public class UpgradeScreen extends BaseMenuScene     {
     public void update() {
         super.update();
         if (!loading) {
-         // Runs once, because tutorialStep moves past 4 before the prompt update.
+         // Runs once, because phase moves past 4 before the prompt update.
          if (GameProgress.tutorialOn&&phase==4) {
             phase++;
             onConfirm();
