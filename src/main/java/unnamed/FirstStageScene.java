@@ -1,10 +1,10 @@
 /*
  * Builds stage 6's screen in small steps, one per call, so the work is spread over several
  * calls. onGameStart fills the two id tables, and loadPhase1 assembles mainLayer, whose sprite 0
- * gives every slot position. loadPhase2 then builds the note track, panel, keys and board in state 0,
- * and swaps in the play panel in state 1. loadPhase3 adds the bonus label once state is 1. The
- * step counters stepTimer and stepTimer2 and the layer fields come from BaseScreen. The board step
- * reads mainLayer, so loadPhase1 has to finish first.
+ * gives every slot position. loadPhase2 then builds the note track, panel, keys and board in
+ * state 0, and swaps in the play panel in state 1. loadPhase3 adds the bonus label once state is 1.
+ * The step counters stepTimer and stepTimer2 and the layer fields come from BaseScreen. The board
+ * step reads mainLayer, so loadPhase1 has to finish first.
  */
 package unnamed;
 
