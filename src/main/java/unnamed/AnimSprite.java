@@ -87,16 +87,16 @@ public class AnimSprite extends SpriteBase {
      */
     public short prevY;
 
-    public int getBox(int flip, int[] out, int box) {
+    public int getFrameBounds(int flip, int[] out, int box) {
         int found = 0;
         if (frameCount > 0) {
-            found = frameSet.getBox(getFrameIndex(), flip, out, box);
+            found = frameSet.getFrameBounds(getFrameIndex(), flip, out, box);
         }
         return found;
     }
 
-    public int getBox(int[] out, int box) {
-        return getBox(flip, out, box);
+    public int getFrameBounds(int[] out, int box) {
+        return getFrameBounds(flip, out, box);
     }
 
     public void setFrame(int animation) {

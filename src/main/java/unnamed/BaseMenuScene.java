@@ -575,8 +575,8 @@ public abstract class BaseMenuScene {
 			textLayer.clearSprites();
 			textLayer = null;
 		}
-		// Shared dialogs are freed only while GameProgress.tutorialOn is true; otherwise they outlive
-		// this scene.
+		// Shared dialogs are freed only while GameProgress.tutorialOn is true; otherwise they
+		// outlive this scene.
 		if (GameProgress.tutorialOn) {
 			closeDialogs();
 		}

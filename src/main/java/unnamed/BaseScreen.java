@@ -50,7 +50,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 	/**
 	 * 显示奖励分数的文字框。
 	 */
-	protected TextLabel bonusLabel;
+	protected TextLabel scoreLabel;
 	/**
 	 * 按键图标显示容器。
 	 */
@@ -280,8 +280,8 @@ public abstract class BaseScreen extends BaseMenuScene {
 				}
 				break;
 			case 1:
-				if (bonusLabel != null) {
-					bonusLabel.drawContent(g);
+				if (scoreLabel != null) {
+					scoreLabel.drawContent(g);
 				}
 
 				paintGauge(g);
@@ -390,7 +390,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 										break;
 								}
 
-								bonusLabel.setTextAt(0, String.valueOf(bonusPoints));
+								scoreLabel.setTextAt(0, String.valueOf(bonusPoints));
 								noteTrack.removeSprite(n - removedCount);
 							}
 						} else if (mod <= 1 || mod >= 6) {
@@ -587,7 +587,7 @@ public abstract class BaseScreen extends BaseMenuScene {
 		int totalBars = GameProgress.stats[stage][4];
 
 		int lastTarget = -1;
-		int lane = 0;
+		int slotRow = 0;
 		int offset = 0;
 		int pattern = 0;
 		int toggle = 1;
@@ -600,13 +600,13 @@ public abstract class BaseScreen extends BaseMenuScene {
 		for (int sIdx = 0; sIdx < spawnCount; sIdx++) {
 			if (toggle != 0) {
 				totalNotes++;
-				lane = Main.nextRandom() % board.getCapacity();
+				slotRow = Main.nextRandom() % board.getCapacity();
 
-				if (lane == lastTarget) {
+				if (slotRow == lastTarget) {
 					if (lastTarget == 0) {
-						lane++;
+						slotRow++;
 					} else {
-						lane--;
+						slotRow--;
 					}
 				}
 
@@ -638,13 +638,13 @@ public abstract class BaseScreen extends BaseMenuScene {
 
 			// patternStep counts the notes left in the run. A run of length 3 gets steps 2, 1, 0;
 			// reaching 0 records the run's lane and starts a new run on the next slot.
-			laneOfNote[sIdx] = lane;
+			laneOfNote[sIdx] = slotRow;
 			noteOffset[sIdx] = offset;
 			patternIndex[sIdx] = pattern;
 			patternStep[sIdx] = streak;
 
 			if (streak == 0) {
-				lastTarget = lane;
+				lastTarget = slotRow;
 				toggle = 1;
 			} else {
 				streak--;
@@ -770,43 +770,43 @@ public abstract class BaseScreen extends BaseMenuScene {
 				}
 
 				if (type != -1) {
-					// runLeft is the number of notes left in the run, this one included. gapBefore
+					// slotSpan is the number of notes left in the run, this one included. gapBefore
 					// is the number of run notes already passed, so 0 means this is the first
-					// note. laneBefore and laneAfter are the lanes just before and just after the
-					// run. For example, with a length of 3 and a step of 2: runLeft = 3,
-					// gapBefore = 0 and laneAfter = lane[s+3].
-					int lane = laneOfNote[spawnedCount];
-					int runLeft = patternStep[spawnedCount] + 1;
-					int gapBefore = patterns[patternIndex[spawnedCount]].length - runLeft;
-					int laneBefore = (spawnedCount - gapBefore - 1 >= 0) ? laneOfNote[spawnedCount - gapBefore - 1] : -1;
-					int laneAfter = (spawnedCount + runLeft < laneOfNote.length) ? laneOfNote[spawnedCount + runLeft] : -1;
-					boolean placed = false;
+					// note. prevIdx and nextIdx are the lanes just before and just after the run.
+					// For example, with a length of 3 and a step of 2: slotSpan = 3, gapBefore = 0
+					// and nextIdx = laneOfNote[s+3].
+					int slot = laneOfNote[spawnedCount];
+					int slotSpan = patternStep[spawnedCount] + 1;
+					int gapBefore = patterns[patternIndex[spawnedCount]].length - slotSpan;
+					int prevIdx = (spawnedCount - gapBefore - 1 >= 0) ? laneOfNote[spawnedCount - gapBefore - 1] : -1;
+					int nextIdx = (spawnedCount + slotSpan < laneOfNote.length) ? laneOfNote[spawnedCount + slotSpan] : -1;
+					boolean place = false;
 
-					if (lane != -1) {
+					if (slot != -1) {
 						// A later note of the run, or a first note whose slot is empty, keeps its
 						// lane. A first note aimed at a busy slot is moved, with its whole run, to
 						// the first empty slot that differs from both neighbours. If there is
 						// none, the run gets lane -1 and is never shown.
 						if (gapBefore != 0 || board.getSpriteFrameIndex(laneOfNote[spawnedCount]) == 0) {
-							placed = true;
+							place = true;
 						} else {
 							for (int i = 0; i < board.getCapacity(); i++) {
-								if (!placed && (board.getSpriteFrameIndex(i) == 0
-										&& (i != laneBefore) && (i != laneAfter))) {
+								if (!place && (board.getSpriteFrameIndex(i) == 0
+										&& (i != prevIdx) && (i != nextIdx))) {
 									laneOfNote[spawnedCount] = i;
 
-									for (int k = 0; k < runLeft; k++) {
+									for (int k = 0; k < slotSpan; k++) {
 										laneOfNote[spawnedCount + k] = i;
 									}
 
-									placed = true;
+									place = true;
 								}
 							}
 
-							if (!placed) {
+							if (!place) {
 								laneOfNote[spawnedCount] = -1;
 
-								for (int k = 0; k < runLeft; k++) {
+								for (int k = 0; k < slotSpan; k++) {
 									laneOfNote[spawnedCount + k] = -1;
 								}
 							}
@@ -816,9 +816,9 @@ public abstract class BaseScreen extends BaseMenuScene {
 					// The first note into an empty slot places the whole run through spawnNote and
 					// uses position index 0. Notes into a busy slot extend it and use index
 					// gapBefore - 1.
-					if (placed) {
+					if (place) {
 						if (board.getSpriteFrameIndex(laneOfNote[spawnedCount]) == 0) {
-							spawnNote(runLeft - 1);
+							spawnNote(slotSpan - 1);
 							gapBefore = 1;
 						} else {
 							board.promote(laneOfNote[spawnedCount]);
@@ -876,9 +876,9 @@ public abstract class BaseScreen extends BaseMenuScene {
 	 * @param extraCount 同组中除当前音符外的音符数
 	 */
 	protected void spawnNote(int extraCount) {
-		// The last board.getCapacity() sprites of mainLayer stand for the slots. The slot for this lane
-		// shows frame 2 (even lane) or 6 (odd lane), and update() turns it back to 0 or 4 once the
-		// slot empties.
+		// The last board.getCapacity() sprites of mainLayer stand for the slots. The slot for this
+		// lane shows frame 2 (even lane) or 6 (odd lane), and update() turns it back to 0 or 4 once
+		// the slot empties.
 		mainLayer.setSpriteFrame(mainLayer.getCapacity() - board.getCapacity()
 				+ laneOfNote[spawnedCount],
 				2 + laneOfNote[spawnedCount] % 2 * 4);

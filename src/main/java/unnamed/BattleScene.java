@@ -298,14 +298,14 @@ public class BattleScene extends BaseScreen {
 
 	public void loadPhase3() {
 		if (state == 1) {
-			if (bonusLabel != null) {
-				bonusLabel.release();
+			if (scoreLabel != null) {
+				scoreLabel.release();
 			}
-			bonusLabel = new TextLabel();
-			bonusLabel.setCapacity(1);
+			scoreLabel = new TextLabel();
+			scoreLabel.setCapacity(1);
 			pos = panelLayer.getSpriteBounds(2, 0);
-			bonusLabel.addText(String.valueOf(bonusPoints), pos[0], pos[1]);
-			bonusLabel.setItemFont(0, 4);
+			scoreLabel.addText(String.valueOf(bonusPoints), pos[0], pos[1]);
+			scoreLabel.setItemFont(0, 4);
 		}
 	}
 

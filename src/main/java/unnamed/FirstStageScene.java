@@ -194,18 +194,18 @@ public class FirstStageScene extends BaseScreen {
     
     public void loadPhase3() {
         if(state == 1) {
-            if(bonusLabel != null) {
+            if(scoreLabel != null) {
                 // Any earlier label is released before a new one replaces it, so repeated calls
                 // leave just one.
-                bonusLabel.release();
+                scoreLabel.release();
             }
-            bonusLabel = new TextLabel();
-            bonusLabel.setCapacity(1);
+            scoreLabel = new TextLabel();
+            scoreLabel.setCapacity(1);
             // Relies on the state-1 panel from loadPhase2: the label goes at slot 0 of sprite 2's
             // bounds and shows bonusPoints as a decimal string in font 4.
             pos = panelLayer.getSpriteBounds(2, 0);
-            bonusLabel.addText(String.valueOf(bonusPoints), pos[0], pos[1]);
-            bonusLabel.setItemFont(0, 4);
+            scoreLabel.addText(String.valueOf(bonusPoints), pos[0], pos[1]);
+            scoreLabel.setItemFont(0, 4);
         }
     }
 }

@@ -54,8 +54,8 @@ public class Frame extends SpriteBase {
         this.frameSet.drawFrame(graphics, this.frameIndex, x, y, flip);
     }
     
-    public int getBox(int flip, int[] out, int box) {
-        return this.frameSet.getBox(this.frameIndex, flip, out, box);
+    public int getFrameBounds(int flip, int[] out, int box) {
+        return this.frameSet.getFrameBounds(this.frameIndex, flip, out, box);
     }
     
     public int getKind() {

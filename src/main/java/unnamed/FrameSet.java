@@ -117,7 +117,7 @@ public class FrameSet {
      * Box k of a frame into out[0..3] (x, y, width, height), mirrored by flip; a frame without
      * box k gives zeros. Returns how many boxes were found, 1 or 0.
      */
-    public int getBox(int frame, int flip, int[] out, int k) {
+    public int getFrameBounds(int frame, int flip, int[] out, int k) {
         short[] b = boxes[frame];
         if (k < 0 || k * 4 >= b.length) {
             out[0] = out[1] = out[2] = out[3] = 0;

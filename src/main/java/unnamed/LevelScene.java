@@ -201,15 +201,15 @@ public class LevelScene extends BaseScreen {
 	{
 		// The label is placed at HUD sprite 2, so hud must already hold its sprites.
 		if (state == 1) {
-			if (bonusLabel != null)
-				bonusLabel.release();
-			bonusLabel = new TextLabel();
-			bonusLabel.setCapacity(1);
+			if (scoreLabel != null)
+				scoreLabel.release();
+			scoreLabel = new TextLabel();
+			scoreLabel.setCapacity(1);
 			pos = panelLayer.getSpriteBounds(2, 0);
-			bonusLabel.addText(String.valueOf(score),
+			scoreLabel.addText(String.valueOf(score),
 			        pos[0],
 			        pos[1]);
-			bonusLabel.setItemFont(0, 4);
+			scoreLabel.setItemFont(0, 4);
 		}
 	}
 }

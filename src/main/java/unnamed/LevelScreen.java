@@ -253,15 +253,15 @@ public class LevelScreen
         // Needs the state-1 panelLayer from loadPhase2, because the label sits at the first box of
         // its sprite 2. An older label is released before the new one replaces it.
         if (this.state == 1) {
-            if (this.bonusLabel != null) {
-                this.bonusLabel.release();
+            if (this.scoreLabel != null) {
+                this.scoreLabel.release();
             }
 
-            this.bonusLabel = new TextLabel();
-            this.bonusLabel.setCapacity(1);
+            this.scoreLabel = new TextLabel();
+            this.scoreLabel.setCapacity(1);
             this.pos = this.panelLayer.getSpriteBounds(2, 0);
-            this.bonusLabel.addText(String.valueOf(this.bonusPoints), this.pos[0], this.pos[1]);
-            this.bonusLabel.setItemFont(0, 4);
+            this.scoreLabel.addText(String.valueOf(this.bonusPoints), this.pos[0], this.pos[1]);
+            this.scoreLabel.setItemFont(0, 4);
         }
     }
 }

@@ -181,8 +181,8 @@ public class SceneController extends BaseMenuScene {
 						// The needed value sits in the second half of the requirements array. With
 						// length 20 and stage 3, index 20 / 2 + 3 = 13 is read.
 						System.out.println("save = " + GameProgress.progress[Main.currentStage] + " & need = " + StageData.scoreTable[StageData.scoreTable.length / 2 + Main.currentStage]);
-						// This condition must match the one in handleStageClearInput. It decides both
-						// the sprite shown here and the branch taken on confirm.
+						// This condition must match the one in handleStageClearInput. It decides
+						// both the sprite shown here and the branch taken on confirm.
 						if (Main.currentStage == 5 && GameProgress.stats[5][11] == 1 && GameProgress.progress[6] == 0) {
 							mainLayer.addSprite(16403, 16393, 0, this.pos[0], this.pos[1]);
 						} else if (GameProgress.progress[Main.currentStage] >= StageData.scoreTable[StageData.scoreTable.length / 2 + Main.currentStage]) {

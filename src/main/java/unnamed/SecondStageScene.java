@@ -204,16 +204,16 @@ public class SecondStageScene extends BaseScreen {
     public void loadPhase3() {
         if(state == 1) {
             // Releases the previous label so only one exists after repeated calls.
-            if(bonusLabel != null) {
-                bonusLabel.release();
+            if(scoreLabel != null) {
+                scoreLabel.release();
             }
-            bonusLabel = new TextLabel();
-            bonusLabel.setCapacity(1);
+            scoreLabel = new TextLabel();
+            scoreLabel.setCapacity(1);
             // Positions the label at sprite 2 of the state-1 panel, the world marker, so
             // loadPhase2 state 1 must run first; bonusPoints is shown as decimal text in font 4.
             pos = panelLayer.getSpriteBounds(2, 0);
-            bonusLabel.addText(String.valueOf(bonusPoints), pos[0], pos[1]);
-            bonusLabel.setItemFont(0, 4);
+            scoreLabel.addText(String.valueOf(bonusPoints), pos[0], pos[1]);
+            scoreLabel.setItemFont(0, 4);
         }
     }
 }

@@ -216,12 +216,12 @@ public class SpriteLayer extends BaseLayer {
 				r[3] = LevelLoader.groups[groupSlots[index]][0].boundsHeight;
 				break;
 			case 1:
-				LevelLoader.frameSets[frameSetSlots[index]].getBox(frameIndices[index], 0, r, frame);
+				LevelLoader.frameSets[frameSetSlots[index]].getFrameBounds(frameIndices[index], 0, r, frame);
 				break;
 			// Animated bounds are relative to the sprite, so its position is added; offsets stay
 			// zero for this kind.
 			case 2:
-				animatedSprites[index].getBox(r, frame);
+				animatedSprites[index].getFrameBounds(r, frame);
 				r[0] += animatedSprites[index].getX();
 				r[1] += animatedSprites[index].getY();
 				break;

@@ -235,15 +235,15 @@ public class StageScreen extends BaseScreen  {
     
     public void loadPhase3() {
         if (this.state==1) {
-            if (bonusLabel != null) {
-                bonusLabel.release();
+            if (scoreLabel != null) {
+                scoreLabel.release();
             }
-            bonusLabel = new TextLabel();
-            bonusLabel.setCapacity(1);
+            scoreLabel = new TextLabel();
+            scoreLabel.setCapacity(1);
             // Needs the HUD from scene phase 1; the bonus is item 0.
             pos = panelLayer.getSpriteBounds(2, 0);
-            bonusLabel.addText(""+bonusPoints, pos[0], pos[1]);
-            bonusLabel.setItemFont(0, 4);
+            scoreLabel.addText(""+bonusPoints, pos[0], pos[1]);
+            scoreLabel.setItemFont(0, 4);
             if (GameProgress.tutorialOn && Main.progress.story<17) {
                showStageOneHint();
             }
@@ -353,7 +353,7 @@ public class StageScreen extends BaseScreen  {
                                  break;
                            }
                             
-                           bonusLabel.setTextAt(0, ""+bonusPoints);
+                           scoreLabel.setTextAt(0, ""+bonusPoints);
                            noteTrack.removeSprite(i-untargeted);
                         }
                      }

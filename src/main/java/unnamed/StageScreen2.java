@@ -240,18 +240,18 @@ public class StageScreen2 extends BaseScreen
 		if(this.state == 1)
 		{			
 			// create message
-			if(this.bonusLabel != null)
-				this.bonusLabel.release();
+			if(this.scoreLabel != null)
+				this.scoreLabel.release();
 			
 			// Any earlier label was released, so repeated calls keep one label with a single text
 			// item.
-			this.bonusLabel = new TextLabel();
-			this.bonusLabel.setCapacity(1);
+			this.scoreLabel = new TextLabel();
+			this.scoreLabel.setCapacity(1);
 			
 			this.pos = this.panelLayer.getSpriteBounds(2, 0);
 			
-			this.bonusLabel.addText(String.valueOf(this.bonusPoints), this.pos[0], this.pos[1]);
-			this.bonusLabel.setItemFont(0, 4);
+			this.scoreLabel.addText(String.valueOf(this.bonusPoints), this.pos[0], this.pos[1]);
+			this.scoreLabel.setItemFont(0, 4);
 		}
 	}
 }

@@ -16,7 +16,7 @@ public class TextDialog extends TextLabel {
     public void loadSprite(int id) {
         super.loadSprite(id);
         int[] rect = new int[5];
-        this.sprite.getBox(0, rect, 1);
+        this.sprite.getFrameBounds(0, rect, 1);
         this.hasSprite = true;
         // The icon set is loaded once. While iconId already holds 0x807, icon keeps whatever frame
         // drawContent last assigned, and the anchor comes from that frame.
@@ -39,7 +39,7 @@ public class TextDialog extends TextLabel {
     public void onShow() {
         this.locked = true;
         int[] rect = new int[5];
-        this.sprite.getBox(0, rect, 2);
+        this.sprite.getFrameBounds(0, rect, 2);
         if(this.iconId != 0x807) {
             this.iconId = 0x807;
             LevelLoader.load(this.iconId, 0x803);
@@ -61,7 +61,7 @@ public class TextDialog extends TextLabel {
             Main.audio.playSound(3);
             int[][] rects = new int[this.itemCount][5];
             for(int item = 0; item < this.itemCount; ++item) {
-                this.sprite.getBox(0, rects[item], item + 3);
+                this.sprite.getFrameBounds(0, rects[item], item + 3);
                 rects[item][0] += this.spriteX;
                 rects[item][1] += this.spriteY;
                 if(item == this.selectedIndex) {

@@ -196,7 +196,7 @@ public class TextLabel extends BaseLayer
         int[] box = new int[5];
         // The box filled for argument 1 places the text area relative to the sprite. A 200 by 100
         // sprite is centred at (20, 110), so a box at (10, 8) starts the text at (30, 118).
-        this.sprite.getBox(0, box, 1);
+        this.sprite.getFrameBounds(0, box, 1);
         this.spriteWidth = this.sprite.getWidth(0);
         this.spriteHeight = this.sprite.getHeight(0);
         this.spriteX = (240 - this.spriteWidth) / 2;
@@ -210,7 +210,7 @@ public class TextLabel extends BaseLayer
         // With exactly one item, the box for argument 0 becomes that item's point and size, so
         // drawContent centres it there when the box has a size.
         if (this.capacity == 1) {
-            this.sprite.getBox(0, box, 0);
+            this.sprite.getFrameBounds(0, box, 0);
             this.positions[0][0] = this.spriteX + box[0];
             this.positions[0][1] = this.spriteY + box[1];
             this.widths[0] = box[2];
